@@ -1,0 +1,6 @@
+package com.syranix.appexpress.app;
+
+public abstract class SyncProcessObserver {
+    public abstract void onProcessStarted();
+    public abstract void onProcessFinished(int countArticles);
+}

@@ -1,0 +1,36 @@
+package com.syranix.appexpress.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.syranix.appexpress.R;
+import com.syranix.quotes.shared.model.Collection;
+
+ public class CantDeleteOwnedAppNoticeDialogFragment extends DialogFragment {
+ 	protected Collection theCollection;
+ 	
+ 	public static CantDeleteOwnedAppNoticeDialogFragment newInstance(Collection theCollection) {
+ 		CantDeleteOwnedAppNoticeDialogFragment frag = new CantDeleteOwnedAppNoticeDialogFragment();
+ 		frag.setTheCollection(theCollection);
+ 		return frag;
+ 	}
+ 	
+ 	public void setTheCollection(Collection col) {
+ 		this.theCollection = col;
+ 	}
+ 	
+ 	@Override
+ 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+ 		String s = (theCollection!=null)?theCollection.getTitle():"";
+ 			
+ 		return new AlertDialog.Builder(getActivity())
+ 		.setMessage(String.format(getResources().getString(R.string.dialog_cant_unsus_owned_app_text), s))
+ 		.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+ 			public void onClick(DialogInterface dialog, int whichButton) {
+ 			} })
+ 			.create();
+ 	} 
+ }

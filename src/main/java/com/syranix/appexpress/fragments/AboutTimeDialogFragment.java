@@ -1,0 +1,42 @@
+package com.syranix.appexpress.fragments;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.text.format.DateFormat;
+import android.widget.TimePicker;
+
+import com.syranix.appexpress.app.AppExpressApp;
+import com.syranix.appexpress.interfaces.AboutTimeDialogFragmentListener;
+import com.syranix.appexpress.views.MyTimePickerDialog;
+
+public class AboutTimeDialogFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+
+	private AboutTimeDialogFragmentListener mListener;
+
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		setRetainInstance(true);
+
+		AppExpressApp.getInstance();
+		return new MyTimePickerDialog(getActivity(), this, 1, 2,
+				DateFormat.is24HourFormat(this.getActivity()));
+
+	}
+
+	@Override
+	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+
+		AppExpressApp.getInstance();
+
+		if(mListener!=null) {
+			mListener.onTimeChanged();
+		}
+	}
+	
+	public void setAboutTimeDialogFragmentListener(AboutTimeDialogFragmentListener mAboutTimeDialogFragmentListener) {
+		this.mListener = mAboutTimeDialogFragmentListener;
+	}
+}

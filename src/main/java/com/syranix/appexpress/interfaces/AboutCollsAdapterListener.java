@@ -1,0 +1,6 @@
+package com.syranix.appexpress.interfaces;
+
+public interface AboutCollsAdapterListener
+{
+	void onItemAboutCollsClicked (int position, boolean checked);
+}

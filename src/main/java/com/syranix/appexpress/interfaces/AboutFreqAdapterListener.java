@@ -1,0 +1,6 @@
+package com.syranix.appexpress.interfaces;
+
+public interface AboutFreqAdapterListener
+{
+	void onItemAboutFreqClicked (int position, boolean checked);
+}

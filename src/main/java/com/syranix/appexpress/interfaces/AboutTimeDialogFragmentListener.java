@@ -1,0 +1,5 @@
+package com.syranix.appexpress.interfaces;
+
+public interface AboutTimeDialogFragmentListener {
+	void onTimeChanged ();
+}

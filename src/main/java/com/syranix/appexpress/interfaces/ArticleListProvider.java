@@ -1,0 +1,7 @@
+package com.syranix.appexpress.interfaces;
+
+public interface ArticleListProvider
+{
+	public void startRetrievingArticles ();
+	public void cancelRetrieve ();
+}

@@ -1,0 +1,6 @@
+package com.syranix.appexpress.interfaces;
+
+public interface FilterDialogFragmentListener
+{
+	public void onCategorySelected ();
+}

@@ -1,0 +1,10 @@
+package com.syranix.appexpress.interfaces;
+
+import com.syranix.quotes.shared.model.Article;
+
+import java.util.List;
+
+public interface FirstArticleInList
+{
+	public List<Article> setFirtsArticleInList(List<Article> articles);
+}

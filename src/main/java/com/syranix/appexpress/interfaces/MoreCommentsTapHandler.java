@@ -1,0 +1,6 @@
+package com.syranix.appexpress.interfaces;
+
+public interface MoreCommentsTapHandler
+{
+	public void onMoreCommentsTap ();
+}

@@ -1,0 +1,5 @@
+package com.syranix.appexpress.model;
+
+public class AppDetailsCollection {
+	public AppDetails[] applications;
+}

@@ -1,0 +1,5 @@
+package com.syranix.appexpress.model;
+
+public class AppSearchResponse {
+	public AppDetails[] applications;
+}

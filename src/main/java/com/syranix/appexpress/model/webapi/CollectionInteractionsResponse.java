@@ -1,0 +1,7 @@
+package com.syranix.appexpress.model.webapi;
+
+public class CollectionInteractionsResponse {
+
+    public CollectionInteractionsDetails[] results;
+
+}

@@ -1,0 +1,6 @@
+package com.syranix.appexpress.model.webapi;
+
+public class DiscoveryByCollectionsResponse {
+    public DiscoveryCategoryDetails[] categories;
+    public DiscoveryCollectionDetails[] highlightedCollections;
+}

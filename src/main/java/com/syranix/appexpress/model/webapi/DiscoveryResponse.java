@@ -1,0 +1,7 @@
+package com.syranix.appexpress.model.webapi;
+
+@Deprecated
+public class DiscoveryResponse {
+
+    public DiscoveryDetails[] data;
+}

@@ -1,0 +1,18 @@
+package com.syranix.appexpress.model.webapi;
+
+public class NotisfListRequest {
+
+    private String from;
+    private String limit;
+
+    public NotisfListRequest(String from, String limit) {
+        this.from = from;
+        this.limit = limit;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+    public String getLimit() { return limit; }
+
+}
