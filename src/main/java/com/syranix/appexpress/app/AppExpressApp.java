@@ -150,6 +150,7 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 	
 	public void onInit() {
 		if (itsFirstRun()) {
+			setFirstRun(false);
 		}
 	}
 	

@@ -1,10 +1,12 @@
 package com.syranix.appexpress.broadcastreceivers;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -12,11 +14,16 @@ import android.support.v4.app.TaskStackBuilder;
 import com.syranix.appexpress.R;
 import com.syranix.appexpress.app.AppExpressApp;
 import com.syranix.appexpress.model.notifications.NotifAppExpress;
+import com.syranix.appexpress.model.notifications.Notifications;
+import com.syranix.appexpress.utils.RegenerateNotifsTask;
 import com.syranix.quotes.shared.utils.ImageDisplayer;
 import com.syranix.quotes.shared.utils.UserTask;
 
 public class NotifsAlertReceiver extends BroadcastReceiver{
 	
+	// 1 es la de push (GcmListener)
+	private static final int NOTIF_ID = 2;
+
 	NotifAppExpress appNotif;
 
 	AppExpressApp app = AppExpressApp.getInstance();
@@ -24,6 +31,25 @@ public class NotifsAlertReceiver extends BroadcastReceiver{
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		SharedPreferences prefs = app.getPreferences();
+		Notifications notifs = Notifications.getInstance(prefs);
+		if (notifs.hasNotifsToShow()) {
+			appNotif = notifs.getNotifToShow(prefs);
+			notifs.deleteNotifShown(prefs);
+		}
+		//Proxima alarma: con notifs pendientes a n dias, sino se regeneran (y se setea la alarma)
+		if (notifs.hasNotifsToShow()) {
+			notifs.setAlarm(prefs, notifs.getActualFrequency().cantDias);
+		} else {
+			new RegenerateNotifsTask().execute();
+		}
+		if (appNotif != null) {
+			if (appNotif.getThumbUrl() != null && !appNotif.getThumbUrl().equals("")) {
+				new GetImageTask().execute(appNotif.getThumbUrl());
+			} else {
+				processNotif(null);
+			}
+		}
 	}
 
 	
@@ -42,6 +68,8 @@ public class NotifsAlertReceiver extends BroadcastReceiver{
 	}
 	
     private void processNotif(Bitmap img) {
+    	NotificationManager notifMgr = (NotificationManager) app.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+    	notifMgr.notify(NOTIF_ID, createAndroidNotif(img));
     }	
 	
     private Notification createAndroidNotif(Bitmap img) {

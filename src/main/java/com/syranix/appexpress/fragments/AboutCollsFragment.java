@@ -1,5 +1,6 @@
 package com.syranix.appexpress.fragments;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
@@ -10,9 +11,12 @@ import android.widget.ListView;
 
 import com.syranix.appexpress.R;
 import com.syranix.appexpress.adapters.AboutCollsAdapter;
+import com.syranix.appexpress.app.AppExpressApp;
 import com.syranix.appexpress.interfaces.AboutCollsAdapterListener;
 import com.syranix.appexpress.interfaces.AboutCollsFragmentListener;
+import com.syranix.appexpress.model.notifications.Notifications;
 import com.syranix.appexpress.model.notifications.NotifsCollectionItem;
+import com.syranix.quotes.shared.model.Collection;
 
 import java.util.ArrayList;
 
@@ -30,6 +34,14 @@ public class AboutCollsFragment extends ListFragment implements AboutCollsAdapte
 		// retain this fragment
 		setRetainInstance(true);
 		mNotifsColls = new ArrayList<NotifsCollectionItem>();
+		//Las colecciones locales, marcadas segun lo guardado en las notifs
+		ArrayList<NotifsCollectionItem> savedColls = Notifications.getInstance(AppExpressApp.getInstance().getPreferences()).getNotifsColls();
+		for (Collection coll : AppExpressApp.getInstance().getLocalCollections()) {
+			NotifsCollectionItem item = new NotifsCollectionItem(coll.getId(), coll.getIcon(), coll.getTitle(), false);
+			int index = savedColls.indexOf(item);
+			item.setInNotifs(index >= 0 && savedColls.get(index).getInNotifs());
+			mNotifsColls.add(item);
+		}
 	}
 
 	@Override
@@ -56,12 +68,19 @@ public class AboutCollsFragment extends ListFragment implements AboutCollsAdapte
 			
 			saveButton.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
+					SharedPreferences prefs = AppExpressApp.getInstance().getPreferences();
+					Notifications notifs = Notifications.getInstance(prefs);
+					notifs.deleteNotifsColls(prefs);
+					notifs.saveNotifsColls(prefs, mNotifsColls);
+					if(mListener!=null) {
+						mListener.onNotifsCollsChanged();
+					}
 				}
 			});
 
 	}
 	
-	public void AboutCollsFragmentListener(AboutCollsFragmentListener mAboutCollsFragmentListener) {
+	public void setAboutCollsFragmentListener(AboutCollsFragmentListener mAboutCollsFragmentListener) {
 		this.mListener = mAboutCollsFragmentListener;
 	}
 	

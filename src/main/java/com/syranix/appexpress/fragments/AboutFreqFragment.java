@@ -1,5 +1,6 @@
 package com.syranix.appexpress.fragments;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import com.syranix.appexpress.app.AppExpressApp;
 import com.syranix.appexpress.interfaces.AboutFreqAdapterListener;
 import com.syranix.appexpress.interfaces.AboutFreqFragmentListener;
 import com.syranix.appexpress.model.notifications.Frequency;
+import com.syranix.appexpress.model.notifications.Notifications;
 
 import java.util.List;
 
@@ -47,7 +49,7 @@ public class AboutFreqFragment extends ListFragment implements AboutFreqAdapterL
 
 		
 			adapter = new AboutFreqAdapter(getActivity(), getFreqsList(), 
-					null);
+					Notifications.getInstance(AppExpressApp.getInstance().getPreferences()).getActualFrequency());
 			freqsListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			freqsListView.setAdapter(adapter);
 			adapter.setAboutFreqAdapterListener(this);
@@ -57,7 +59,8 @@ public class AboutFreqFragment extends ListFragment implements AboutFreqAdapterL
 	@Override
 	public void onItemAboutFreqClicked(int position, boolean checked) {
 		
-		AppExpressApp.getInstance();
+		SharedPreferences prefs = AppExpressApp.getInstance().getPreferences();
+		Notifications.getInstance(prefs).saveActualFrequency(prefs, getFreqsList().get(position));
 		if(mListener!=null) {
 			mListener.onListFreqItemClicked();
 		}

@@ -2,6 +2,7 @@ package com.syranix.appexpress.fragments;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.format.DateFormat;
@@ -9,6 +10,7 @@ import android.widget.TimePicker;
 
 import com.syranix.appexpress.app.AppExpressApp;
 import com.syranix.appexpress.interfaces.AboutTimeDialogFragmentListener;
+import com.syranix.appexpress.model.notifications.Notifications;
 import com.syranix.appexpress.views.MyTimePickerDialog;
 
 public class AboutTimeDialogFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
@@ -20,8 +22,9 @@ public class AboutTimeDialogFragment extends DialogFragment implements TimePicke
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		setRetainInstance(true);
 
-		AppExpressApp.getInstance();
-		return new MyTimePickerDialog(getActivity(), this, 1, 2,
+		SharedPreferences prefs = AppExpressApp.getInstance().getPreferences();
+		Notifications notifs = Notifications.getInstance(prefs);
+		return new MyTimePickerDialog(getActivity(), this, notifs.loadActualHour(prefs), notifs.loadActualMinutes(prefs),
 				DateFormat.is24HourFormat(this.getActivity()));
 
 	}
@@ -29,7 +32,8 @@ public class AboutTimeDialogFragment extends DialogFragment implements TimePicke
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-		AppExpressApp.getInstance();
+		SharedPreferences prefs = AppExpressApp.getInstance().getPreferences();
+		Notifications.getInstance(prefs).saveActualTime(prefs, hourOfDay, minute);
 
 		if(mListener!=null) {
 			mListener.onTimeChanged();

@@ -71,7 +71,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 
 		MenuAdapter adapter = new MenuAdapter(getActivity(), menuItems);
 		setListAdapter(adapter);
-
+		getLocalCollections();
 	}
 	
 	@Override
@@ -142,6 +142,10 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 			menuItem.setIntentToPerform(new ComponentIntent(currentActivity,					
 									AboutAppExpress.class));
 			menuItems.add(menuItem);
+
+			if (currentsCollections != null) {
+				menuItems.addAll(currentsCollections);
+			}
 		}
 		
 		return menuItems;

@@ -25,9 +25,9 @@ public class AppUpdateSyncHandler {
         appToSyncDetails = appDetails;
     }
 
-    public Object generateBatchList(AppUpdateResponse appUpdateJson, boolean onlyLatestQuotes, boolean resetNewContent) {
+    public ArrayList<ContentProviderOperation> generateBatchList(AppUpdateResponse appUpdateJson, boolean onlyLatestQuotes, boolean resetNewContent) {
         ArrayList<ContentProviderOperation> batchList = Lists.newArrayList();
-        Object result = batchList;
+        ArrayList<ContentProviderOperation> result = batchList;
         if (appUpdateJson == null || appUpdateJson.applications[0] == null) {
             result = generateOnErrorBatchList();
         } else {
@@ -160,7 +160,7 @@ public class AppUpdateSyncHandler {
     /**
      * Gestiona el error de la respuesta y los intentos de sincronización
      */
-    public Object generateOnErrorBatchList() {
+    public ArrayList<ContentProviderOperation> generateOnErrorBatchList() {
         ArrayList<ContentProviderOperation> batchList = Lists.newArrayList();
         if (appToSyncDetails != null && appToSyncDetails.applicationId != null) {
             //Actualizar el numero de intentos y si ya se ha llegado al máximo, lo eliminamos de la lista

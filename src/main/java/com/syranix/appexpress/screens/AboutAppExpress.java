@@ -6,12 +6,18 @@
  * leaves an EmailIntentData in Communicator and then starts SendEmailActivity. The lifecycle
  * callbacks report a screen view on start, send a default event when the app returns from
  * background, and let the application check for backgrounding on stop.
+ * It also hosts the reminder settings: the frequency list (AboutFreqFragment), the reminder time
+ * (AboutTimeDialogFragment) and the local collections to remind about (AboutCollsFragment). The
+ * fragments save each choice through Notifications, and this screen then regenerates the
+ * reminders, which re-arms their alarm (RegenerateNotifsTask).
  */
 package com.syranix.appexpress.screens;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -20,6 +26,14 @@ import android.widget.TextView;
 
 import com.syranix.appexpress.R;
 import com.syranix.appexpress.app.AppExpressApp;
+import com.syranix.appexpress.fragments.AboutCollsFragment;
+import com.syranix.appexpress.fragments.AboutFreqFragment;
+import com.syranix.appexpress.fragments.AboutTimeDialogFragment;
+import com.syranix.appexpress.interfaces.AboutCollsFragmentListener;
+import com.syranix.appexpress.interfaces.AboutFreqFragmentListener;
+import com.syranix.appexpress.interfaces.AboutTimeDialogFragmentListener;
+import com.syranix.appexpress.model.notifications.Notifications;
+import com.syranix.appexpress.utils.RegenerateNotifsTask;
 import com.syranix.appexpress.utils.Utils;
 import com.syranix.quotes.shared.io.Communicator;
 import com.syranix.quotes.shared.model.EmailIntentData;
@@ -29,6 +43,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 public class AboutAppExpress extends BaseSherlockFragmentActivity 
+	implements AboutFreqFragmentListener, AboutCollsFragmentListener, AboutTimeDialogFragmentListener
 {
 	/**
 	 * Language codes compared with the device locale to pick a localized support recipient; any
@@ -36,9 +51,11 @@ public class AboutAppExpress extends BaseSherlockFragmentActivity
 	 */
 	private static final String LENG_ESPANOL = "es";
 	private static final String LENG_PORTUGUES = "pt";
+	private static final String TIME_DIALOG_TAG = "about_time_dialog";
 		
 	private TextView versionNumberText;
 	private RelativeLayout contactSupportLine;
+	private TextView reminderTimeText;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -81,11 +98,73 @@ public class AboutAppExpress extends BaseSherlockFragmentActivity
 			}
 		});
     	
+    	initReminders();
+    	
     	// The loading panel is hidden only after the version text and the click listener are in
     	// place, so the content never appears half set up.
     	linearWaiting.setVisibility(View.GONE);
     	scrollAbout.setVisibility(View.VISIBLE);
     }
+
+	private void initReminders()
+	{
+		FragmentManager fm = getSupportFragmentManager();
+		AboutFreqFragment freqFragment = (AboutFreqFragment) fm.findFragmentById(R.id.about_freq_container);
+		AboutCollsFragment collsFragment = (AboutCollsFragment) fm.findFragmentById(R.id.about_colls_container);
+		// Retained fragments come back after a recreation: only the first time are they added.
+		if (freqFragment == null)
+		{
+			freqFragment = new AboutFreqFragment();
+			collsFragment = new AboutCollsFragment();
+			fm.beginTransaction().add(R.id.about_freq_container, freqFragment)
+				.add(R.id.about_colls_container, collsFragment).commit();
+		}
+		freqFragment.setAboutFreqFragmentListener(this);
+		collsFragment.setAboutCollsFragmentListener(this);
+		AboutTimeDialogFragment timeFragment = (AboutTimeDialogFragment) fm.findFragmentByTag(TIME_DIALOG_TAG);
+		if (timeFragment != null)
+		{
+			timeFragment.setAboutTimeDialogFragmentListener(this);
+		}
+
+		reminderTimeText = (TextView) findViewById(R.id.reminder_time_text);
+		showReminderTime();
+		findViewById(R.id.reminder_time_line).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				AboutTimeDialogFragment timeFragment = new AboutTimeDialogFragment();
+				timeFragment.setAboutTimeDialogFragmentListener(AboutAppExpress.this);
+				timeFragment.show(getSupportFragmentManager(), TIME_DIALOG_TAG);
+			}
+		});
+	}
+
+	private void showReminderTime()
+	{
+		SharedPreferences prefs = AppExpressApp.getInstance().getPreferences();
+		reminderTimeText.setText(Notifications.getInstance(prefs).actualTimeToString());
+	}
+
+	@Override
+	public void onListFreqItemClicked()
+	{
+		new RegenerateNotifsTask().execute();
+	}
+
+	@Override
+	public void onNotifsCollsChanged()
+	{
+		new RegenerateNotifsTask().execute();
+	}
+
+	@Override
+	public void onTimeChanged()
+	{
+		showReminderTime();
+		new RegenerateNotifsTask().execute();
+	}
 
 	private void sendEmailSupport()
     {

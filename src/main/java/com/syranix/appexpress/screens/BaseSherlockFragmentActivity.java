@@ -133,6 +133,7 @@ public abstract class BaseSherlockFragmentActivity extends SlidingFragmentActivi
 	
 	        if(this.getSupportActionBar() != null)
 	        {
+	        	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	        }
 	        
 	        Utils.checkForDataSync();

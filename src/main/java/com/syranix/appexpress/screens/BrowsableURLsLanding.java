@@ -50,11 +50,8 @@ public class BrowsableURLsLanding extends FragmentActivity
 		
 		if(intent != null)
 		{
-			// Las actividades previas que fueron borradas del stack
+			// Las actividades previas que fueron borradas del stack, y el target
 			sBuilder.addNextIntentWithParentStack(intent);
-
-			// EL target 
-			sBuilder.addNextIntent(intent);
 		}
 
 		// All stacked intents start at once. finish() then keeps this trampoline out of the back

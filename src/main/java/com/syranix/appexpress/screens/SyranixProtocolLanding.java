@@ -34,6 +34,11 @@ public class SyranixProtocolLanding extends FragmentActivity {
 			if (mScheme.equals("appexpress") || mScheme.equals("AppExpress")) {
 				mTrigger = true;
 				mAppId = mUri.getQueryParameter("id");
+				if (mAppId == null) {
+					// Links the app makes: appexpress://?c=<id>, appexpress://open/?c=<id>&p=<id>
+					mAppId = Utils.getAppIdFromSchemaUri(mUri);
+					mArticleId = Utils.getPostIdFromSchemaUri(mUri);
+				}
 				AppExpressApp.getInstance().setFirstClickFree(true);
 			} else {
 				if (mScheme.equals("syranix")) {

@@ -34,7 +34,7 @@ import com.syranix.appexpress.app.AppExpressApp;
 import com.syranix.appexpress.interfaces.CollectionSelectedListener;
 import com.syranix.appexpress.model.webapi.UserProfileRequest;
 import com.syranix.appexpress.model.webapi.UserPublicSubscriptionsResponse;
-import com.syranix.appexpress.model.webapi.UserSubscriptionDetails;
+import com.syranix.appexpress.model.webapi.UserSuscriptionsDetails;
 import com.syranix.appexpress.utils.UIUtils;
 import com.syranix.appexpress.views.utils.EmptyAwareRecyclerView;
 import com.syranix.appexpress.webapi.WebApiHelper;
@@ -180,7 +180,7 @@ public class UserProfileActivity extends BaseSherlockFragmentActivity implements
                     // tiles from an earlier load are cleared while the empty message shows.
                     if (userProfileResponse.subscriptions.length > 0){
                     	for (int x=0; x< userProfileResponse.subscriptions.length; x++){
-                    		UserSubscriptionDetails sd = userProfileResponse.subscriptions[x];
+                    		UserSuscriptionsDetails sd = userProfileResponse.subscriptions[x];
                     		// Each tile's Collection carries only id, title and the 512 icon taken
                     		// from the subscription details.
                     		Collection c = new Collection();

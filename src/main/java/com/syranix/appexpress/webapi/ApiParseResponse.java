@@ -6,7 +6,6 @@ import com.syranix.appexpress.model.QuoteDetails;
 import com.syranix.appexpress.model.webapi.DiscoveryByCollectionsResponse;
 import com.syranix.appexpress.model.webapi.DiscoveryCategoryContentsResponse;
 import com.syranix.appexpress.model.webapi.DiscoveryCategoryDetails;
-import com.syranix.appexpress.model.webapi.DiscoveryCollectionDetails;
 import com.syranix.appexpress.model.webapi.DiscoveryDetails;
 import com.syranix.appexpress.model.webapi.DiscoveryResponse;
 import com.syranix.appexpress.model.webapi.PostDataResponse;
@@ -65,7 +64,7 @@ public class ApiParseResponse {
 	public static List<Collection> parseDiscoveryResponseCollections(DiscoveryByCollectionsResponse response) {
 		List<Collection> collections = new ArrayList<Collection>();
 		for (int i = 0; i < response.highlightedCollections.length; i++) {
-			DiscoveryCollectionDetails item = (DiscoveryCollectionDetails) response.highlightedCollections[i];
+			SearchDetails item = (SearchDetails) response.highlightedCollections[i];
 			Collection c = new Collection();
 			c.setId(item.getApplicationId());
 			c.setTitle(item.getApplicationTitle());
@@ -95,9 +94,9 @@ public class ApiParseResponse {
 			
 			List<Collection> collections = new ArrayList<Collection>();
 			if (item.getSampleCollections()!=null) {
-				DiscoveryCollectionDetails colls[] = item.getSampleCollections();
+				SearchDetails colls[] = item.getSampleCollections();
 				for (int h=0; h < colls.length; h++) {
-					DiscoveryCollectionDetails itemC = colls[h];
+					SearchDetails itemC = colls[h];
 					Collection c = new Collection();
 					c.setId(itemC.getApplicationId());
 					c.setTitle(itemC.getApplicationTitle());
@@ -120,7 +119,7 @@ public class ApiParseResponse {
 	public static List<Collection> parseDiscoveryCategoryContentsResponse(DiscoveryCategoryContentsResponse response) {
 		List<Collection> collections = new ArrayList<Collection>();
 		for (int i = 0; i < response.collections.length; i++) {
-			DiscoveryCollectionDetails item = (DiscoveryCollectionDetails) response.collections[i];
+			SearchDetails item = (SearchDetails) response.collections[i];
 
 			Collection c = new Collection();
 			c.setId(item.getApplicationId());

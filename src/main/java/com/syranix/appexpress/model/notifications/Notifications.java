@@ -472,7 +472,8 @@ public class Notifications {
 		for (int i = 0; index >= i; i++) {
 			NotifAppExpress aItem = new NotifAppExpress();
 			aItem.loadNotif(preferences, i);
-			if (aItem.getAppId() == null) {
+			//La genérica no tiene appId: el fin de la lista es un item sin título
+			if (aItem.getTitle() == null) {
 				break;
 			}
 			getNotifs().add(aItem);

@@ -2,5 +2,5 @@ package com.syranix.appexpress.model.webapi;
 
 public class DiscoveryByCollectionsResponse {
     public DiscoveryCategoryDetails[] categories;
-    public DiscoveryCollectionDetails[] highlightedCollections;
+    public SearchDetails[] highlightedCollections;
 }

@@ -2,6 +2,6 @@ package com.syranix.appexpress.model.webapi;
 
 public class DiscoveryCategoryContentsResponse {
 
-    public DiscoveryCollectionDetails[] collections;
+    public SearchDetails[] collections;
 
 }

@@ -9,7 +9,7 @@ public class UserPublicSubscriptionsResponse {
     private String externalProfileUrl;
     private int countSubscriptions;
 
-    public UserSubscriptionDetails[] subscriptions;
+    public UserSuscriptionsDetails[] subscriptions;
 
     public String getId() {
         return id;

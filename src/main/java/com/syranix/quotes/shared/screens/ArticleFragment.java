@@ -91,6 +91,9 @@ public class ArticleFragment extends Fragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (((BaseSherlockFragmentActivity) getActivity()).getApplicationClass().getActiveCollection() != null) {
+            onFragmentLoaded();
+        }
     }
 
     //TODO refactor this
