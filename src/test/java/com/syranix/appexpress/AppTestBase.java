@@ -38,7 +38,8 @@ public abstract class AppTestBase {
 		resetStatic(AppExpressApp.class, "userSession", null);
 		resetStatic(com.syranix.quotes.shared.app.QuotesApp.class, "activeCollection", null);
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		server = new BackendServer().start(BackendServer.DEFAULT_PORT);
+		String endpoint = RuntimeEnvironment.getApplication().getString(R.string.api_endpoint);
+		server = new BackendServer().start(android.net.Uri.parse(endpoint).getPort());
 	}
 
 	@After
