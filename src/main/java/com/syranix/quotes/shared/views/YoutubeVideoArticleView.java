@@ -16,8 +16,8 @@ import com.syranix.quotes.shared.themes.ThemeProperties;
 import com.syranix.quotes.shared.utils.ImageDisplayer;
 
 /**
- * YouTube article: the video's thumbnail with a play control; a tap opens the
- * video.
+ * YouTube article: the post's thumbnail (thumbUrl) with a play control; a tap
+ * opens the video.
  */
 public class YoutubeVideoArticleView extends ArticleView {
 
@@ -35,9 +35,9 @@ public class YoutubeVideoArticleView extends ArticleView {
 
 		imageBox = new ImageView(context);
 		imageBox.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		if (videoId != null) {
+		if (article.getThumbUrl() != null) {
 			ImageDisplayer.getInstance().displayRemoteImage(context,
-					"https://img.youtube.com/vi/" + videoId + "/0.jpg", imageBox);
+					article.getThumbUrl(), imageBox);
 		}
 		addView(imageBox);
 
