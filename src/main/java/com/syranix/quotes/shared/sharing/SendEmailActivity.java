@@ -10,7 +10,7 @@ import com.syranix.quotes.shared.model.EmailIntentData;
 
 /**
  * Takes the EmailIntentData left in Communicator and opens the chooser of the
- * apps that send it (email).
+ * apps that send it (email, or text for SendGenericShare).
  */
 public class SendEmailActivity extends Activity {
 
