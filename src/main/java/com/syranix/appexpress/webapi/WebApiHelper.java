@@ -80,7 +80,7 @@ public class WebApiHelper {
 					@Override
 					public void intercept(RequestFacade request) {
 						UserSession session = AppExpressApp.getUserSession();
-						if (session != null && session.isActive()) {
+						if (session != null && session.getAccessToken() != null && !session.accessTokenExpired()) {
 							request.addHeader("Authorization", "Bearer " + session.getAccessToken());
 						}
 					}
