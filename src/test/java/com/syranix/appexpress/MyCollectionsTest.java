@@ -1,0 +1,210 @@
+package com.syranix.appexpress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProviderClient;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syranix.appexpress.app.AppExpressApp;
+import com.syranix.appexpress.app.OnCollectionLoadListener;
+import com.syranix.appexpress.app.OnCollectionSubscriptionListener;
+import com.syranix.appexpress.dialogs.CantDeleteOwnedAppNoticeDialogFragment;
+import com.syranix.appexpress.provider.QuotesLibContract;
+import com.syranix.appexpress.provider.QuotesLibDatabase;
+import com.syranix.appexpress.screens.CollectionHomeActivity;
+import com.syranix.appexpress.screens.DiscoveryViewActivity;
+import com.syranix.appexpress.screens.MyCollectionsViewActivity;
+import com.syranix.quotes.shared.model.Collection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MyCollectionsTest extends AppTestBase {
+
+	@Before
+	public void passAccountGate() throws Exception {
+		freshDatabase();
+		accountCreated();
+	}
+
+	@After
+	public void closeDatabase() throws Exception {
+		resetStatic(QuotesLibDatabase.class, "instance", null);
+	}
+
+	@Test
+	public void listsTheLocalCollectionsByTitleThenTheDiscoverTile() throws Exception {
+		subscribe("11");
+		subscribe("10");
+		MyCollectionsViewActivity home = start(MyCollectionsViewActivity.class, intentFor(MyCollectionsViewActivity.class));
+		RecyclerView grid = grid(home);
+
+		assertEquals(3, grid.getAdapter().getItemCount());
+		assertEquals("Daily Stoic Quotes", title(row(grid, 0)));
+		assertEquals("Wanderlust Photos", title(row(grid, 1)));
+		assertNull(row(grid, 2).findViewById(R.id.collection_title));
+		assertTrue(home.findViewById(R.id.suggest_footer).isShown());
+		assertFalse(home.findViewById(R.id.screen_loading_empty).isShown());
+
+		row(grid, 2).performClick();
+		assertEquals(DiscoveryViewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		row(grid, 1).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(CollectionHomeActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("11", open.getStringExtra("appId"));
+		assertEquals("Wanderlust Photos", open.getStringExtra("collectionTitle"));
+		assertEquals(server.getBaseUrl() + "/img/coll11_512x512.png", open.getStringExtra("collectionIcon"));
+	}
+
+	@Test
+	public void aSyncShowsTheUpdatingSignAndTheNewItemBadges() throws Exception {
+		subscribe("10");
+		subscribe("11");
+		subscribe("12");
+		MyCollectionsViewActivity home = start(MyCollectionsViewActivity.class, intentFor(MyCollectionsViewActivity.class));
+		RecyclerView grid = grid(home);
+		View sign = home.findViewById(R.id.loading_sign);
+		assertFalse(sign.isShown());
+		assertFalse(badge(row(grid, 0)).isShown());
+
+		app().syncProcessStarted();
+		assertTrue(sign.isShown());
+		setNewItems("10", 3);
+		setNewItems("11", 12);
+		waitFor(() -> badge(row(grid, 0)).isShown() && badge(row(grid, 2)).isShown());
+		app().syncProcessEnded(2);
+
+		assertFalse(sign.isShown());
+		assertEquals("3", badge(row(grid, 0)).getText().toString());
+		assertFalse(badge(row(grid, 1)).isShown());
+		assertEquals("+9", badge(row(grid, 2)).getText().toString());
+	}
+
+	@Test
+	public void unsubscribingThroughTheDialogTellsTheServerAndRemovesTheCollection() throws Exception {
+		signIn("twitter", "20002");   // leo, a subscriber of 10, which marta owns
+		subscribe("10");
+		MyCollectionsViewActivity home = start(MyCollectionsViewActivity.class, intentFor(MyCollectionsViewActivity.class));
+
+		row(grid(home), 0).performLongClick();
+		waitFor(() -> true);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Unsubscribe from Daily Stoic Quotes?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		waitFor(() -> home.findViewById(R.id.screen_loading_empty).isShown());
+		assertFalse(server.getBackend().subscribers("10").contains("2"));
+		assertFalse(isLocal("10"));
+		assertFalse(home.findViewById(R.id.suggest_footer).isShown());
+	}
+
+	@Test
+	public void theOwnerCannotUnsubscribeFromHisOwnCollection() throws Exception {
+		signIn("facebook", "10001");   // marta owns 10
+		subscribe("10");
+		MyCollectionsViewActivity home = start(MyCollectionsViewActivity.class, intentFor(MyCollectionsViewActivity.class));
+
+		row(grid(home), 0).performLongClick();
+		waitFor(() -> true);
+		assertTrue(home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof CantDeleteOwnedAppNoticeDialogFragment);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("You own Daily Stoic Quotes, so you cannot unsubscribe from it.", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+
+		assertTrue(isLocal("10"));
+		assertTrue(server.getBackend().subscribers("10").contains("1"));
+		assertEquals(2, grid(home).getAdapter().getItemCount());
+	}
+
+	/** Puts a collection in the local DB as subscribing from its home does: load it from the backend, then subscribe. */
+	static void subscribe(String appId) throws Exception {
+		Collection[] loaded = new Collection[1];
+		app().loadActiveCollection(appId, null, new OnCollectionLoadListener() {
+			@Override
+			public void onCollectionLoad(Collection collection) {
+				loaded[0] = collection;
+			}
+
+			@Override
+			public void onCollectionLoadError() {
+			}
+		}, false);
+		waitFor(() -> loaded[0] != null);
+		boolean[] done = new boolean[1];
+		app().subscribeToCollection(loaded[0], new OnCollectionSubscriptionListener() {
+			@Override
+			public void onSubscription(Collection collection) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onSubscriptionFailed() {
+			}
+		});
+		waitFor(() -> done[0] && (!AppExpressApp.getUserSession().isActive() || "synced".equals(syncState(appId))));
+	}
+
+	/** The database helper is a process-wide singleton that outlives a test's app: each test opens a database of its own. */
+	static void freshDatabase() throws Exception {
+		resetStatic(QuotesLibDatabase.class, "instance", null);
+		try (ContentProviderClient provider = RuntimeEnvironment.getApplication().getContentResolver()
+				.acquireContentProviderClient(QuotesLibContract.CONTENT_AUTHORITY)) {
+			provider.getLocalContentProvider().onCreate();
+		}
+	}
+
+	static String syncState(String appId) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(QuotesLibContract.AppConfigs.CONTENT_URI,
+				new String[] { "sync_state" }, "application_id=?", new String[] { appId }, null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
+	}
+
+	private static boolean isLocal(String appId) {
+		return syncState(appId) != null;
+	}
+
+	/** What the sync's news count writes for a collection. */
+	private static void setNewItems(String appId, int count) {
+		ContentValues values = new ContentValues();
+		values.put("sync_new_items", count);
+		RuntimeEnvironment.getApplication().getContentResolver().update(QuotesLibContract.AppConfigs.CONTENT_URI, values,
+				"application_id=?", new String[] { appId });
+	}
+
+	private static RecyclerView grid(Activity home) throws Exception {
+		RecyclerView grid = (RecyclerView) home.findViewById(R.id.recycler_view);
+		waitFor(() -> grid.getAdapter() != null);
+		return grid;
+	}
+
+	static View row(RecyclerView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 6000);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private static String title(View row) {
+		return ((TextView) row.findViewById(R.id.collection_title)).getText().toString();
+	}
+
+	private static TextView badge(View row) {
+		return (TextView) row.findViewById(R.id.collection_new_content_counter);
+	}
+}
