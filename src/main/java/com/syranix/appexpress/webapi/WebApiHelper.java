@@ -80,7 +80,8 @@ public class WebApiHelper {
 					@Override
 					public void intercept(RequestFacade request) {
 						UserSession session = AppExpressApp.getUserSession();
-						if (session != null && session.isActive()) {
+						// While a session opens, the token comes before the profile that isActive() also asks for
+						if (session != null && session.getAccessToken() != null && !session.accessTokenExpired()) {
 							request.addHeader("Authorization", "Bearer " + session.getAccessToken());
 						}
 					}
