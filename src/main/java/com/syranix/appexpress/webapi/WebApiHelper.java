@@ -80,7 +80,8 @@ public class WebApiHelper {
 					@Override
 					public void intercept(RequestFacade request) {
 						UserSession session = AppExpressApp.getUserSession();
-						if (session != null && session.isActive()) {
+						// the profile request of a sign-in carries the new token before the session has its user
+						if (session != null && session.getAccessToken() != null && !session.accessTokenExpired()) {
 							request.addHeader("Authorization", "Bearer " + session.getAccessToken());
 						}
 					}
