@@ -27,6 +27,7 @@ public class Backend {
 
 	static final long TOKEN_LIFETIME = 3600;   // seconds
 	static final int COMMENTS_PAGE_SIZE = 10;
+	static final int NOTIFICATIONS_PAGE_SIZE = 10;   // when the request names no limit (the app's first page)
 
 	// ---- data (field names as in seed.json) ----
 	static class User { String id, nick, pictureUrl, externalProfileUrl, loginType, providerId; int state; }
@@ -386,7 +387,7 @@ public class Backend {
 
 	private Reply notificationsList(JsonObject req, User me) {
 		List<Notif> mine = notificationsOf(me.id);
-		return ok(map("notifications", page(mine, intOf(req, "from", 0), intOf(req, "limit", mine.size()))));
+		return ok(map("notifications", page(mine, intOf(req, "from", 0), intOf(req, "limit", NOTIFICATIONS_PAGE_SIZE))));
 	}
 
 	private Reply pushOpened(String notificationId) {
