@@ -468,10 +468,12 @@ public class NotifsDialogFragment extends DialogFragment {
         relNoNotifs.setVisibility(View.GONE);
 
         notifsList.setVisibility(View.VISIBLE);
-        notifsMore.setTextColor(getResources().getColor(R.color.dialog_label));
+        // en la ultima pagina el MAS_MENSAJES queda deshabilitado
+        boolean onLast = (getCallingState() == CallingState.ON_LAST);
+        notifsMore.setTextColor(getResources().getColor(onLast ? R.color.dialog_label_disabled : R.color.dialog_label));
 
         notifsFoot.setBackgroundColor(getResources().getColor(android.R.color.white));
-        notifsFoot.setEnabled(true);
+        notifsFoot.setEnabled(!onLast);
     }
 
     private void setProgressViews() {
