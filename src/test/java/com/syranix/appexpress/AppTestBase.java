@@ -4,11 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 
 import com.syranix.appexpress.app.AppExpressApp;
 import com.syranix.appexpress.app.UserSession;
 import com.syranix.appexpress.backend.BackendServer;
+import com.syranix.appexpress.provider.QuotesLibContract;
+import com.syranix.appexpress.provider.QuotesLibDatabase;
 import com.syranix.appexpress.utils.Utils;
 import com.syranix.quotes.shared.model.Collection;
 
@@ -37,6 +40,7 @@ public abstract class AppTestBase {
 	public void startBackend() throws Exception {
 		resetStatic(AppExpressApp.class, "userSession", null);
 		resetStatic(com.syranix.quotes.shared.app.QuotesApp.class, "activeCollection", null);
+		freshDatabase();
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		String endpoint = RuntimeEnvironment.getApplication().getString(R.string.api_endpoint);
 		server = new BackendServer().start(android.net.Uri.parse(endpoint).getPort());
@@ -110,6 +114,16 @@ public abstract class AppTestBase {
 			} else if (!started.isFinishing() || shadowOf(started).peekNextStartedActivity() != null) {
 				current = started;
 			}
+		}
+	}
+
+	/** The database helper is a process-wide singleton that outlives a test's app: each test opens a database of its own. */
+	private static void freshDatabase() throws Exception {
+		resetStatic(QuotesLibDatabase.class, "instance", null);
+		resetStatic(QuotesLibDatabase.class, "sqliteDb", null);
+		try (ContentProviderClient provider = RuntimeEnvironment.getApplication().getContentResolver()
+				.acquireContentProviderClient(QuotesLibContract.CONTENT_AUTHORITY)) {
+			provider.getLocalContentProvider().onCreate();
 		}
 	}
 

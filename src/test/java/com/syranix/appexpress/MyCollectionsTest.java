@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,13 +20,11 @@ import com.syranix.appexpress.app.OnCollectionLoadListener;
 import com.syranix.appexpress.app.OnCollectionSubscriptionListener;
 import com.syranix.appexpress.dialogs.CantDeleteOwnedAppNoticeDialogFragment;
 import com.syranix.appexpress.provider.QuotesLibContract;
-import com.syranix.appexpress.provider.QuotesLibDatabase;
 import com.syranix.appexpress.screens.CollectionHomeActivity;
 import com.syranix.appexpress.screens.DiscoveryViewActivity;
 import com.syranix.appexpress.screens.MyCollectionsViewActivity;
 import com.syranix.quotes.shared.model.Collection;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,13 +34,7 @@ public class MyCollectionsTest extends AppTestBase {
 
 	@Before
 	public void passAccountGate() throws Exception {
-		freshDatabase();
 		accountCreated();
-	}
-
-	@After
-	public void closeDatabase() throws Exception {
-		resetStatic(QuotesLibDatabase.class, "instance", null);
 	}
 
 	@Test
@@ -157,15 +148,6 @@ public class MyCollectionsTest extends AppTestBase {
 			}
 		});
 		waitFor(() -> done[0] && (!AppExpressApp.getUserSession().isActive() || "synced".equals(syncState(appId))));
-	}
-
-	/** The database helper is a process-wide singleton that outlives a test's app: each test opens a database of its own. */
-	static void freshDatabase() throws Exception {
-		resetStatic(QuotesLibDatabase.class, "instance", null);
-		try (ContentProviderClient provider = RuntimeEnvironment.getApplication().getContentResolver()
-				.acquireContentProviderClient(QuotesLibContract.CONTENT_AUTHORITY)) {
-			provider.getLocalContentProvider().onCreate();
-		}
 	}
 
 	static String syncState(String appId) {

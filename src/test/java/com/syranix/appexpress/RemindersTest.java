@@ -22,14 +22,12 @@ import com.syranix.appexpress.app.OnCollectionLoadListener;
 import com.syranix.appexpress.app.OnCollectionSubscriptionListener;
 import com.syranix.appexpress.broadcastreceivers.NotifsAlertReceiver;
 import com.syranix.appexpress.model.notifications.Notifications;
-import com.syranix.appexpress.provider.QuotesLibDatabase;
 import com.syranix.appexpress.screens.AboutAppExpress;
 import com.syranix.appexpress.screens.CollectionHomeActivityDeprecated;
 import com.syranix.appexpress.screens.MyCollectionsViewActivity;
 import com.syranix.quotes.shared.app.QuotesApp;
 import com.syranix.quotes.shared.model.Collection;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,13 +52,6 @@ public class RemindersTest extends AppTestBase {
 		resetStatic(Notifications.class, "notifsLastIndex", -1);
 		alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		accountCreated();
-	}
-
-	/** The local database is a process-wide singleton too: what is subscribed here stays out of later tests. */
-	@After
-	public void dropLocalDatabase() throws Exception {
-		resetStatic(QuotesLibDatabase.class, "instance", null);
-		resetStatic(QuotesLibDatabase.class, "sqliteDb", null);
 	}
 
 	/** Subscribes to a collection as its home screen does: loaded from the backend, then kept locally. */

@@ -12,12 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syranix.appexpress.app.AppExpressApp;
-import com.syranix.appexpress.provider.QuotesLibDatabase;
 import com.syranix.appexpress.screens.CollectionHomeActivity;
 import com.syranix.appexpress.screens.LoginAppExpress;
 import com.syranix.appexpress.screens.MyCollectionsViewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,13 +25,7 @@ public class SideMenuTest extends AppTestBase {
 
 	@Before
 	public void passAccountGate() throws Exception {
-		MyCollectionsTest.freshDatabase();
 		accountCreated();
-	}
-
-	@After
-	public void closeDatabase() throws Exception {
-		resetStatic(QuotesLibDatabase.class, "instance", null);
 	}
 
 	@Test
