@@ -80,7 +80,8 @@ public class WebApiHelper {
 					@Override
 					public void intercept(RequestFacade request) {
 						UserSession session = AppExpressApp.getUserSession();
-						if (session != null && session.isActive()) {
+						// The token goes with every call once issued: the profile asked right after the login needs it.
+						if (session != null && session.getAccessToken() != null && !session.accessTokenExpired()) {
 							request.addHeader("Authorization", "Bearer " + session.getAccessToken());
 						}
 					}
