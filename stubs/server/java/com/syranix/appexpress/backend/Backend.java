@@ -108,6 +108,24 @@ public class Backend {
 		startup.exiturl = exitUrl;
 	}
 
+	/** Adds text posts "Post 1".."Post n" to a collection, newer than its others, so that it holds more than a page. */
+	public synchronized void addTextPosts(String collectionId, int count) {
+		Coll c = collections.get(collectionId);
+		long newest = updateTime(c);
+		for (int i = 1; i <= count; i++) {
+			Post p = new Post();
+			p.id = newId();
+			p.applicationId = c.id;
+			p.type = "T";
+			p.text = "Post " + i;
+			p.updateTime = newest + i;
+			p.tags = new String[0];
+			p.favs = new LinkedHashSet<>();
+			c.posts.add(0, p);   // newest first
+			posts.put(p.id, p);
+		}
+	}
+
 	public synchronized List<String> commentTexts(String postId) {
 		return commentsOf(postId).stream().map(c -> c.text).collect(Collectors.toList());
 	}
@@ -406,8 +424,9 @@ public class Backend {
 
 	// ---- helpers ----
 
+	/** Posts of a collection with a tag; no tag or an empty one (the app's "All") means all of them. */
 	private List<Post> postsOf(Coll c, String tag) {
-		return c.posts.stream().filter(p -> tag == null || Arrays.asList(p.tags).contains(tag)).collect(Collectors.toList());
+		return c.posts.stream().filter(p -> tag == null || tag.isEmpty() || Arrays.asList(p.tags).contains(tag)).collect(Collectors.toList());
 	}
 
 	private List<Comment> commentsOf(String postId) {
