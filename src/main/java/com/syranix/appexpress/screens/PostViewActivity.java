@@ -145,6 +145,9 @@ public class PostViewActivity extends BaseSherlockFragmentActivity implements Ar
 					comment.setAvatar(details.getAvatar());
 					comments.add(comment);
 				}
+				// The first page comes again after a new comment: it replaces the list (the list changes with its notice).
+				if (page == 1)
+					mAdapter.onReloadComments();
 				mAdapter.updateComments(comments, data.totalPages > page);
 			}
 
@@ -172,7 +175,6 @@ public class PostViewActivity extends BaseSherlockFragmentActivity implements Ar
 			@Override
 			public void success(CommentAddResponse data, Response response) {
 				mCommentText.setText("");
-				mAdapter.onReloadComments();
 				loadComments(1);
 			}
 
