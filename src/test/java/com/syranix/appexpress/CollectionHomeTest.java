@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.syranix.appexpress.provider.QuotesLibDatabase;
 import com.syranix.appexpress.screens.CollectionHomeActivity;
 import com.syranix.appexpress.screens.ConfigCollAppExpress;
 import com.syranix.appexpress.screens.LoginAppExpress;
@@ -21,14 +23,22 @@ import com.syranix.appexpress.screens.ModerateSuggAppExpress;
 import com.syranix.appexpress.screens.PostViewActivity;
 import com.syranix.appexpress.utils.Utils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class CollectionHomeTest extends AppTestBase {
+
+	/** The local database is a process-wide singleton: the next test opens its own, as a new install does. */
+	@After
+	public void forgetTheDatabase() throws Exception {
+		resetStatic(QuotesLibDatabase.class, "instance", null);
+	}
 
 	private static final String POST_101 = "We suffer more often in imagination than in reality.";
 
@@ -143,6 +153,26 @@ public class CollectionHomeTest extends AppTestBase {
 		assertEquals(POST_101, text(post101, R.id.article_main_text));
 		assertTrue(text(post101, R.id.contribution_extra_data).endsWith(" · 2 stars"));
 		assertTrue(((ToggleButton) post101.findViewById(R.id.favorite_toggle)).isChecked());
+	}
+
+	@Test
+	public void pullToRefreshPutsTheNewPostsInFront() throws Exception {
+		Activity home = open("10", "Daily Stoic Quotes");
+		server.getBackend().addTextPosts("10", 1);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh_layout);
+		pull(swipe);
+		waitFor(() -> list(home).getAdapter().getItemCount() == 8);
+		assertEquals("Post 1", text(row(home, 1), R.id.article_main_text));
+		assertEquals(POST_101, text(row(home, 2), R.id.article_main_text));
+		assertFalse(swipe.isRefreshing());
+	}
+
+	/** What a pull-down gesture ends in: the layout calls the screen's refresh listener. */
+	static void pull(SwipeRefreshLayout swipe) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 	}
 
 	@Test

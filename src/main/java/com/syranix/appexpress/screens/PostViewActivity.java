@@ -145,7 +145,7 @@ public class PostViewActivity extends BaseSherlockFragmentActivity implements Ar
 					comment.setAvatar(details.getAvatar());
 					comments.add(comment);
 				}
-				// The first page comes again after a new comment: it replaces the list (the list changes with its notice).
+				// After a new comment the first page comes again and replaces the list, emptied only as the adapter is told.
 				if (page == 1)
 					mAdapter.onReloadComments();
 				mAdapter.updateComments(comments, data.totalPages > page);

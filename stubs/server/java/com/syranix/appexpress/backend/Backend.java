@@ -108,10 +108,10 @@ public class Backend {
 		startup.exiturl = exitUrl;
 	}
 
-	/** Adds text posts "Post 1".."Post n" to a collection, newer than its others, so that it holds more than a page. */
+	/** Adds text posts "Post 1".."Post n" to a collection, as if just posted (newer than its others and than now). */
 	public synchronized void addTextPosts(String collectionId, int count) {
 		Coll c = collections.get(collectionId);
-		long newest = updateTime(c);
+		long newest = Math.max(updateTime(c), now());
 		for (int i = 1; i <= count; i++) {
 			Post p = new Post();
 			p.id = newId();

@@ -1,0 +1,166 @@
+package com.syranix.appexpress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.syranix.appexpress.app.OnCollectionLoadListener;
+import com.syranix.appexpress.data.AppExpressDataAccessLayer;
+import com.syranix.appexpress.app.OnCollectionSubscriptionListener;
+import com.syranix.appexpress.provider.QuotesLibDatabase;
+import com.syranix.appexpress.screens.CollectionHomeActivityDeprecated;
+import com.syranix.appexpress.screens.CollectionInviteActivity;
+import com.syranix.appexpress.screens.ConfigCollAppExpress;
+import com.syranix.appexpress.screens.InfoAppExpress;
+import com.syranix.appexpress.screens.SuggestionsFormAppExpress;
+import com.syranix.appexpress.utils.Utils;
+import com.syranix.appexpress.views.CirclePageIndicator;
+import com.syranix.appexpress.views.CollHomeItemBirdView;
+import com.syranix.appexpress.views.ItemBirdView;
+import com.syranix.quotes.shared.model.Collection;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+public class BirdViewHomeTest extends AppTestBase {
+
+	/** The local database is a process-wide singleton: the next test opens its own, as a new install does. */
+	@After
+	public void forgetTheDatabase() throws Exception {
+		resetStatic(QuotesLibDatabase.class, "instance", null);
+	}
+
+	/** Subscribes to a collection through the app, as My Collections' collections come to the device. */
+	private static void subscribed(String appId) throws Exception {
+		final Collection[] loaded = new Collection[1];
+		app().loadActiveCollection(appId, null, new OnCollectionLoadListener() {
+			public void onCollectionLoad(Collection c) { loaded[0] = c; }
+			public void onCollectionLoadError() { }
+		}, false);
+		waitFor(() -> loaded[0] != null);
+		final boolean[] done = new boolean[1];
+		app().subscribeToCollection(loaded[0], new OnCollectionSubscriptionListener() {
+			public void onSubscription(Collection c) { done[0] = true; }
+			public void onSubscriptionFailed() { }
+		});
+		waitFor(() -> done[0]);
+		app().clearActiveCollection();
+	}
+
+	/** Opens the screen with the intent a reminder notification carries (NotifsAlertReceiver). */
+	private static Activity open(String appId, String articleId) throws Exception {
+		accountCreated();
+		Intent intent = intentFor(CollectionHomeActivityDeprecated.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+				.putExtra("appId", appId).putExtra("articlePositioning", "PLACE_FIRST").putExtra("articleId", articleId);
+		Activity home = start(CollectionHomeActivityDeprecated.class, intent);
+		waitFor(() -> home.findViewById(R.id.recyclerview) != null || home.findViewById(R.id.error_text) != null);
+		return home;
+	}
+
+	private static RecyclerView grid(Activity home) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		return (RecyclerView) home.findViewById(R.id.recyclerview);
+	}
+
+	private static String cell(Activity home, int position) {
+		grid(home).scrollToPosition(position);
+		View cell = grid(home).findViewHolderForAdapterPosition(position).itemView;
+		TextView text = cell instanceof CollHomeItemBirdView ? ((CollHomeItemBirdView) cell).getArticleText()
+				: ((ItemBirdView) cell).getArticleText();
+		return text.getText().toString();
+	}
+
+	@Test
+	public void theReminderOpensTheCollectionFromTheLocalDatabaseWithItsHeaderAndThePostFirst() throws Exception {
+		subscribed("10");
+		server.stop();
+		Activity home = open("10", "103");
+
+		ViewPager pager = (ViewPager) home.findViewById(R.id.collHomeHeaderPager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertTrue(home.findViewById(R.id.collHomeHeaderIndicator) instanceof CirclePageIndicator);
+		assertEquals("Daily Stoic Quotes", ((TextView) pager.findViewById(R.id.textCollTitle)).getText().toString());
+		assertEquals("One line of ancient calm for every morning.",
+				((TextView) pager.findViewById(R.id.collDescriptionText)).getText().toString());
+		assertEquals(6, grid(home).getAdapter().getItemCount());
+		assertTrue(cell(home, 1).startsWith("First say to yourself"));
+		assertTrue(cell(home, 2).startsWith("We suffer more often"));
+
+		home.findViewById(R.id.coll_header_bottom_invite_friends).performClick();
+		Intent invite = shadowOf(home).getNextStartedActivity();
+		assertEquals(CollectionInviteActivity.class.getName(), invite.getComponent().getClassName());
+		assertEquals("10", invite.getStringExtra("appId"));
+	}
+
+	@Test
+	public void theTagFilterNarrowsTheGrid() throws Exception {
+		subscribed("10");
+		Activity home = open("10", "101");
+		Spinner spinner = (Spinner) home.findViewById(R.id.actionbar_spinner);
+		assertEquals(7, spinner.getAdapter().getCount());   // All and the six tags
+
+		spinner.setSelection(5);   // mind
+		assertEquals(4, grid(home).getAdapter().getItemCount());
+		assertTrue(cell(home, 3).startsWith("No man is free"));
+		spinner.setSelection(0);
+		assertEquals(6, grid(home).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void pullToRefreshBringsTheNewPostsAndStoresThem() throws Exception {
+		subscribed("10");
+		Activity home = open("10", "101");
+		server.getBackend().addTextPosts("10", 1);
+		CollectionHomeTest.pull((SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh_layout));
+		waitFor(() -> grid(home).getAdapter().getItemCount() == 7);
+		assertTrue(cell(home, 2).startsWith("Post 1"));
+		waitFor(() -> ((AppExpressDataAccessLayer) app().getDataAccessLayer())
+				.getCollectionArticles(RuntimeEnvironment.getApplication(), "10").size() == 6);
+	}
+
+	@Test
+	public void subscribingFromHereStoresTheCollectionThenTheButtonSuggestsAPost() throws Exception {
+		signIn("googleplus", "30004");
+		Activity home = open("11", "111");
+		View fab = home.findViewById(R.id.fab_image_button);
+
+		fab.performClick();
+		waitFor(() -> Utils.appIsLocal("11", RuntimeEnvironment.getApplication().getContentResolver())
+				&& server.getBackend().subscribers("11").contains("4"));
+		fab.performClick();
+		Intent suggest = shadowOf(home).getNextStartedActivity();
+		assertEquals(SuggestionsFormAppExpress.class.getName(), suggest.getComponent().getClassName());
+		assertEquals("11", suggest.getStringExtra("appId"));
+	}
+
+	@Test
+	public void theOwnerGetsConfigurationAndModerationAndEveryoneTheInfo() throws Exception {
+		signIn("facebook", "10001");
+		Activity home = open("13", "131");
+		home.findViewById(R.id.coll_header_bottom_not_approved_warning).performClick();
+		assertEquals(ConfigCollAppExpress.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		Menu menu = ((Toolbar) home.findViewById(R.id.toolbar_actionbar)).getMenu();
+		assertTrue(menu.findItem(R.id.menu_config).isVisible());
+		assertTrue(menu.findItem(R.id.menu_moderate).isVisible());
+		home.onOptionsItemSelected(menu.findItem(R.id.menu_info));
+		Intent info = shadowOf(home).getNextStartedActivity();
+		assertEquals(InfoAppExpress.class.getName(), info.getComponent().getClassName());
+		assertEquals("Poetry Corner", info.getStringExtra("appTitle"));
+	}
+}
