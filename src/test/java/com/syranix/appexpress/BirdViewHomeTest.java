@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.syranix.appexpress.app.OnCollectionLoadListener;
 import com.syranix.appexpress.data.AppExpressDataAccessLayer;
 import com.syranix.appexpress.app.OnCollectionSubscriptionListener;
-import com.syranix.appexpress.provider.QuotesLibDatabase;
 import com.syranix.appexpress.screens.CollectionHomeActivityDeprecated;
 import com.syranix.appexpress.screens.CollectionInviteActivity;
 import com.syranix.appexpress.screens.ConfigCollAppExpress;
@@ -31,19 +30,12 @@ import com.syranix.appexpress.views.CollHomeItemBirdView;
 import com.syranix.appexpress.views.ItemBirdView;
 import com.syranix.quotes.shared.model.Collection;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 public class BirdViewHomeTest extends AppTestBase {
-
-	/** The local database is a process-wide singleton: the next test opens its own, as a new install does. */
-	@After
-	public void forgetTheDatabase() throws Exception {
-		resetStatic(QuotesLibDatabase.class, "instance", null);
-	}
 
 	/** Subscribes to a collection through the app, as My Collections' collections come to the device. */
 	private static void subscribed(String appId) throws Exception {

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.syranix.appexpress.provider.QuotesLibDatabase;
 import com.syranix.appexpress.screens.CollectionHomeActivity;
 import com.syranix.appexpress.screens.ConfigCollAppExpress;
 import com.syranix.appexpress.screens.LoginAppExpress;
@@ -23,7 +22,6 @@ import com.syranix.appexpress.screens.ModerateSuggAppExpress;
 import com.syranix.appexpress.screens.PostViewActivity;
 import com.syranix.appexpress.utils.Utils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -33,12 +31,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class CollectionHomeTest extends AppTestBase {
-
-	/** The local database is a process-wide singleton: the next test opens its own, as a new install does. */
-	@After
-	public void forgetTheDatabase() throws Exception {
-		resetStatic(QuotesLibDatabase.class, "instance", null);
-	}
 
 	private static final String POST_101 = "We suffer more often in imagination than in reality.";
 

@@ -21,8 +21,12 @@ public class PostViewTest extends AppTestBase {
 
 	/** Opens post 101 (11 comments) as a post link opens it. */
 	private static Activity open() throws Exception {
+		return open("101");
+	}
+
+	private static Activity open(String articleId) throws Exception {
 		accountCreated();
-		Activity post = start(PostViewActivity.class, intentFor(PostViewActivity.class).putExtra("articleId", "101")
+		Activity post = start(PostViewActivity.class, intentFor(PostViewActivity.class).putExtra("articleId", articleId)
 				.putExtra("showArticleView", "YES").putExtra("shouldAutoupdateCollection", "YES"));
 		waitFor(() -> list(post).getAdapter() != null);
 		return post;
@@ -57,6 +61,11 @@ public class PostViewTest extends AppTestBase {
 		row(post, 11).findViewById(R.id.screen_more).performClick();
 		waitFor(() -> list(post).getAdapter().getItemCount() == 12 && row(post, 11).findViewById(R.id.comment_text) != null);
 		assertEquals("leo - So true before every exam.", text(row(post, 11), R.id.comment_text));
+	}
+
+	@Test
+	public void aPostWithoutCommentsShowsThePostAlone() throws Exception {
+		assertEquals(1, list(open("131")).getAdapter().getItemCount());
 	}
 
 	@Test

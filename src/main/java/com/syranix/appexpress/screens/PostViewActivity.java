@@ -112,7 +112,7 @@ public class PostViewActivity extends BaseSherlockFragmentActivity implements Ar
 				getSupportActionBar().setTitle(article.getCollection().getTitle());
 				mCommentsPage = 1;
 				mAdapter = new PostViewRVAdapter(showArticleView ? article : null,
-						new ArrayList<Comment>(article.getComments()), data.comments.totalPages > mCommentsPage);
+						article.hasComments() ? new ArrayList<Comment>(article.getComments()) : null, data.comments.totalPages > mCommentsPage);
 				mAdapter.setArticleVideoPlayHandler(PostViewActivity.this);
 				mAdapter.setArticleShareHandler(PostViewActivity.this);
 				mAdapter.setUserTapHandler(PostViewActivity.this);
