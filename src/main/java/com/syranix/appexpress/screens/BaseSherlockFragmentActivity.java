@@ -59,6 +59,7 @@ import com.syranix.quotes.shared.adapters.ArrayAdapterWithIcon;
 import com.syranix.quotes.shared.app.QuotesApp;
 import com.syranix.quotes.shared.io.Communicator;
 import com.syranix.quotes.shared.model.Article;
+import com.syranix.quotes.shared.model.User;
 import com.syranix.quotes.shared.model.EmailIntentData;
 import com.syranix.quotes.shared.model.FacebookShare;
 import com.syranix.quotes.shared.model.Screen;
@@ -1161,4 +1162,22 @@ public abstract class BaseSherlockFragmentActivity extends SlidingFragmentActivi
 		mQuotesApp.setCategorySelected("");
 	}
 
+
+	/**
+	 * What an article card's share, contributor and video taps do on every screen that lists articles.
+	 */
+	public void onArticleShare(Article article) {
+		share(article);
+	}
+
+	public void onUserTap(User user) {
+		Intent intent = new Intent(this, UserProfileActivity.class);
+		intent.putExtra("userId", user.getId());
+		intent.putExtra("userName", user.getNick());
+		startActivity(intent);
+	}
+
+	public void onArticleVideoPlay(Article article) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(article.getMediaUrl())));
+	}
 }

@@ -1,7 +1,6 @@
 package com.syranix.appexpress.screens;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v7.widget.LinearLayoutManager;
@@ -30,7 +29,6 @@ import com.syranix.appexpress.webapi.ApiParseResponse;
 import com.syranix.appexpress.webapi.WebApiHelper;
 import com.syranix.quotes.shared.model.Article;
 import com.syranix.quotes.shared.model.Comment;
-import com.syranix.quotes.shared.model.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,24 +188,6 @@ public class PostViewActivity extends BaseSherlockFragmentActivity implements Ar
 		// The comment written before the login is sent once the user is signed in.
 		if (requestCode == LOGIN_FOR_COMMENT_REQUESTCODE && AppExpressApp.getUserSession().isActive())
 			sendComment();
-	}
-
-	@Override
-	public void onArticleShare(Article article) {
-		share(article);
-	}
-
-	@Override
-	public void onUserTap(User user) {
-		Intent intent = new Intent(this, UserProfileActivity.class);
-		intent.putExtra("userId", user.getId());
-		intent.putExtra("userName", user.getNick());
-		startActivity(intent);
-	}
-
-	@Override
-	public void onArticleVideoPlay(Article article) {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(article.getMediaUrl())));
 	}
 
 	@Override
