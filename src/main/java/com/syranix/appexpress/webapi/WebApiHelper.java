@@ -56,7 +56,7 @@ import retrofit.converter.GsonConverter;
 /**
  * Punto de acceso al API del backend (ApiSyranixService).
  * El endpoint y la API key (cabecera Referer) salen de los recursos (values/api.xml);
- * mientras la sesión del usuario está activa, cada petición lleva su access token.
+ * mientras la sesión tenga un access token sin caducar, cada petición lo lleva (también la del perfil, que abre la sesión).
  * Los callbacks asíncronos llegan en el hilo principal (executor Android de Retrofit);
  * los métodos síncronos se llaman desde hilos de trabajo.
  */
@@ -80,7 +80,7 @@ public class WebApiHelper {
 					@Override
 					public void intercept(RequestFacade request) {
 						UserSession session = AppExpressApp.getUserSession();
-						if (session != null && session.isActive()) {
+						if (session != null && session.getAccessToken() != null && !session.accessTokenExpired()) {
 							request.addHeader("Authorization", "Bearer " + session.getAccessToken());
 						}
 					}
