@@ -45,6 +45,7 @@ public class BackendServer {
 	private final Path seedFile;
 	private ServerSocket serverSocket;
 	private ExecutorService workers;
+	private Thread acceptor;
 	private Backend backend;
 
 	/** Seeded from stubs/server/seed.json, relative to the working directory (the project root). */
@@ -64,7 +65,7 @@ public class BackendServer {
 		String seed = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8).replace("{base}", getBaseUrl());
 		backend = new Backend(seed, getBaseUrl());
 		workers = Executors.newCachedThreadPool();
-		Thread acceptor = new Thread(this::acceptLoop, "BackendServer-" + getPort());
+		acceptor = new Thread(this::acceptLoop, "BackendServer-" + getPort());
 		acceptor.setDaemon(true);
 		acceptor.start();
 		return this;
@@ -73,7 +74,8 @@ public class BackendServer {
 	public synchronized void stop() {
 		try {
 			serverSocket.close();
-		} catch (IOException ignored) {
+			acceptor.join();   // the port refuses connections only once the acceptor has left accept()
+		} catch (IOException | InterruptedException ignored) {
 		}
 		workers.shutdownNow();
 	}
