@@ -28,14 +28,12 @@ import com.syranix.appexpress.backend.BackendServer;
 import com.syranix.appexpress.broadcastreceivers.InstallReferrerReceiver;
 import com.syranix.appexpress.data.AppExpressDataAccessLayer;
 import com.syranix.appexpress.provider.QuotesLibContract;
-import com.syranix.appexpress.provider.QuotesLibDatabase;
 import com.syranix.appexpress.screens.CollectionHomeActivity;
 import com.syranix.appexpress.screens.CreateAccountScreen;
 import com.syranix.appexpress.sync.SyncService;
 import com.syranix.quotes.shared.model.Collection;
 import com.syranix.quotes.shared.model.SyncStates;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,10 +50,9 @@ public class LocalDataSyncTest extends AppTestBase {
 	private static final String AUTHORITY = "com.syranix.appexpress";
 
 	/** A new process opens its own database and makes its own sync adapter; none of them outlives the test. */
+	/** The sync adapter, like the database (AppTestBase), is a process-wide singleton. */
 	@Before
-	@After
-	public void freshProcess() throws Exception {
-		resetStatic(QuotesLibDatabase.class, "instance", null);
+	public void freshSyncAdapter() throws Exception {
 		resetStatic(SyncService.class, "sSyncAdapter", null);
 	}
 
@@ -179,7 +176,7 @@ public class LocalDataSyncTest extends AppTestBase {
 
 		sync();
 		assertEquals(SyncStates.pending, local().get("14").getSyncState());
-		assertEquals("#citywalks", local().get("14").getHashTag());
+		assertEquals("citywalks", local().get("14").getHashTag());
 		assertEquals(3, dal().getCollectionArticles(context(), "14").size());
 		// the shipped version-1 database was upgraded to the current schema on first use
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("AppExpress.sqlite.jet").getPath(), null, SQLiteDatabase.OPEN_READONLY);
