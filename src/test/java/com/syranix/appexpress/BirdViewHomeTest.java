@@ -119,7 +119,7 @@ public class BirdViewHomeTest extends AppTestBase {
 		Activity home = open("10", "101");
 		server.getBackend().addTextPosts("10", 1);
 		CollectionHomeTest.pull((SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh_layout));
-		waitFor(() -> grid(home).getAdapter().getItemCount() == 7);
+		waitFor(() -> grid(home) != null && grid(home).getAdapter() != null && grid(home).getAdapter().getItemCount() == 7);
 		assertTrue(cell(home, 2).startsWith("Post 1"));
 		waitFor(() -> ((AppExpressDataAccessLayer) app().getDataAccessLayer())
 				.getCollectionArticles(RuntimeEnvironment.getApplication(), "10").size() == 6);
