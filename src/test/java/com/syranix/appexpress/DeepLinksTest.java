@@ -14,28 +14,33 @@ import android.support.v7.app.AppCompatActivity;
 import com.syranix.appexpress.screens.BrowsableURLsLanding;
 import com.syranix.appexpress.screens.CollectionHomeActivity;
 import com.syranix.appexpress.screens.PostViewActivity;
+import com.syranix.appexpress.screens.SplashScreenAppExpress;
 import com.syranix.appexpress.screens.SyranixProtocolLanding;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class DeepLinksTest extends AppTestBase {
 
 	/** The screens the landing for this link started, in order; the landing has finished. */
 	private static List<Intent> open(Class<? extends Activity> landing, String link) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
-		if (link != null) {
-			// the system picks the landing through the manifest's intent filters
-			assertEquals(landing.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-					.resolveActivity(intent, 0).activityInfo.name);
-		}
-		Activity activity = Robolectric.buildActivity(landing, intent.setClass(RuntimeEnvironment.getApplication(), landing))
-				.setup().get();
+		// the system picks the landing through the manifest's intent filters
+		assertEquals(landing.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(intent, 0).activityInfo.name);
+		return started(Robolectric.buildActivity(landing, intent.setClass(RuntimeEnvironment.getApplication(), landing))
+				.setup().get());
+	}
+
+	/** The screens a finished activity started, in order. */
+	private static List<Intent> started(Activity activity) {
 		assertTrue(activity.isFinishing());
 		List<Intent> started = new ArrayList<>();
 		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -76,20 +81,30 @@ public class DeepLinksTest extends AppTestBase {
 		assertEquals("111", started.get(0).getStringExtra("articleId"));
 	}
 
+	/** The screens the launcher opens after the splash. */
+	private static List<Intent> launch() {
+		Activity splash = Robolectric.buildActivity(SplashScreenAppExpress.class, intentFor(SplashScreenAppExpress.class)).setup().get();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		return started(splash);
+	}
+
 	@Test
-	public void withNoLinkTheStoredReferrerOpensItsCollectionOnce() {
-		Intent referral = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "ref%3Dinvite%26app%3D11");
+	public void fromTheLauncherTheStoredReferralOpensItsCollectionOnce() {
+		Intent referral = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "ref%3Dmailing%26app%3D12");
 		RuntimeEnvironment.getApplication().sendBroadcast(referral);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs_randomquotes", 0);
-		assertEquals("11", prefs.getString("app", null));
+		assertEquals("12", prefs.getString("app", null));
+		app().setFirstRun(false);
 
-		List<Intent> started = open(SyranixProtocolLanding.class, null);
+		List<Intent> started = launch();
+		assertEquals("MyCollectionsViewActivity SyranixProtocolLanding", screens(started));
+		started = started(Robolectric.buildActivity(SyranixProtocolLanding.class, started.get(1)).setup().get());
 		assertEquals("CollectionHomeActivity", screens(started));
-		assertEquals("11", started.get(0).getStringExtra("appId"));
+		assertEquals("12", started.get(0).getStringExtra("appId"));
 		assertNull(prefs.getString("app", null));
 		assertNull(prefs.getString("ref", null));
-		assertEquals("", screens(open(SyranixProtocolLanding.class, null)));
+		assertEquals("MyCollectionsViewActivity", screens(launch()));
 	}
 
 	@Test

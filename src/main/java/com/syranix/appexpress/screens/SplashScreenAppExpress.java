@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.syranix.appexpress.R;
 import com.syranix.appexpress.app.AppExpressApp;
+import com.syranix.appexpress.broadcastreceivers.InstallReferrerReceiver;
 import com.syranix.appexpress.fragments.TutorialFragment;
 import com.syranix.appexpress.views.CirclePageIndicator;
 import com.syranix.quotes.shared.screens.SplashScreen;
@@ -67,6 +68,9 @@ public class SplashScreenAppExpress extends SplashScreen {
 		if (isFinishing())
 			return;
 		startActivity(new Intent(this, MyCollectionsViewActivity.class));
+		// A stored install referral opens its collection once, through the landing of the app's links.
+		if (!InstallReferrerReceiver.getReferredApp(this).equals(""))
+			startActivity(new Intent(this, SyranixProtocolLanding.class));
 		finish();
 	}
 }
