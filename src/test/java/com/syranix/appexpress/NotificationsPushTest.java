@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -200,7 +201,13 @@ public class NotificationsPushTest extends AppTestBase {
 		assertEquals("302", open.getStringExtra("PUSHID"));
 
 		assertFalse(server.getBackend().openedNotifications().contains("302"));
-		start(PostViewActivity.class, open);
-		waitFor(() -> server.getBackend().openedNotifications().contains("302"));
+		PostViewActivity post = start(PostViewActivity.class, open);
+		waitFor(() -> server.getBackend().openedNotifications().contains("302") && post.getSupportActionBar().getTitle() != null);
+
+		// Back: the system creates the parent from its plain intent, and it shows the post's collection
+		CollectionHomeActivity home = start(CollectionHomeActivity.class, stack[1]);
+		RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+		waitFor(() -> list.getAdapter().getItemCount() == 7);
+		assertEquals("Daily Stoic Quotes", activeCollection().getTitle());
 	}
 }

@@ -88,8 +88,10 @@ public class ConfigCollAppExpress extends WebViewActivity {
     private void getIntentParameters() {
         // Get parameters from intent
         Intent startIntent = getIntent();
-        if (startIntent != null && startIntent.hasExtra("appId"))
+        if (startIntent != null && startIntent.hasExtra("appId")) {
             appId = startIntent.getStringExtra("appId");
+            AppExpressApp.getInstance().setAppIdSelected(appId);
+        }
     }
 
     @Override

@@ -60,6 +60,7 @@ public class ModerateSuggAppExpress extends WebViewActivity {
 		if(getIntent()!=null) {
 			if(getIntent().hasExtra("appId")) {
 				appId = getIntent().getStringExtra("appId");
+				AppExpressApp.getInstance().setAppIdSelected(appId);
 			} 
 		}
 	}

@@ -107,6 +107,8 @@ public class PostViewActivity extends BaseSherlockFragmentActivity implements Ar
 				Article article = ApiParseResponse.parsePostDataResponse(data);
 				if (appId == null)
 					appId = article.getCollectionId();
+				// Back to a parent CollectionHomeActivity opened with no extras (push, web link) shows this collection.
+				AppExpressApp.getInstance().setAppIdSelected(appId);
 				getSupportActionBar().setTitle(article.getCollection().getTitle());
 				mCommentsPage = 1;
 				mAdapter = new PostViewRVAdapter(showArticleView ? article : null,
