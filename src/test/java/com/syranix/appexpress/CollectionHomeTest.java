@@ -139,8 +139,9 @@ public class CollectionHomeTest extends AppTestBase {
 		Activity home = open("10", "Daily Stoic Quotes");
 		assertEquals(47, list(home).getAdapter().getItemCount());
 
-		// posts 31 on come in the second page of interactions, asked for as the list scrolls there
-		waitFor(() -> "11 comments".equals(text(row(home, 41), R.id.comments_count)));
+		// posts 31 on come in the second page of interactions, asked for as the list scrolls there: each try scrolls
+		// there again from the top, as a page is asked for on a scroll once the one before has come
+		waitFor(() -> row(home, 0) != null && "11 comments".equals(text(row(home, 41), R.id.comments_count)));
 		View post101 = row(home, 41);
 		assertEquals(POST_101, text(post101, R.id.article_main_text));
 		assertTrue(text(post101, R.id.contribution_extra_data).endsWith(" · 2 stars"));
