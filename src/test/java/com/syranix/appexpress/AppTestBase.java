@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.syranix.appexpress.app.AppExpressApp;
+import com.syranix.appexpress.app.OnCollectionLoadListener;
+import com.syranix.appexpress.app.OnCollectionSubscriptionListener;
 import com.syranix.appexpress.app.UserSession;
 import com.syranix.appexpress.backend.BackendServer;
 import com.syranix.appexpress.provider.QuotesLibContract;
@@ -139,5 +142,45 @@ public abstract class AppTestBase {
 
 	protected static Collection activeCollection() {
 		return app().getActiveCollection();
+	}
+
+	/** Loads a collection from the backend as its home screen does. */
+	protected static Collection load(String appId) throws Exception {
+		final Collection[] loaded = new Collection[1];
+		app().loadActiveCollection(appId, null, new OnCollectionLoadListener() {
+			@Override
+			public void onCollectionLoad(Collection collection) {
+				loaded[0] = collection;
+			}
+
+			@Override
+			public void onCollectionLoadError() {
+			}
+		}, false);
+		waitFor(() -> loaded[0] != null);
+		return loaded[0];
+	}
+
+	/** Puts a collection in the local DB as subscribing from its home does: load it from the backend, then subscribe. */
+	protected static void subscribe(String appId) throws Exception {
+		boolean[] done = new boolean[1];
+		app().subscribeToCollection(load(appId), new OnCollectionSubscriptionListener() {
+			@Override
+			public void onSubscription(Collection collection) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onSubscriptionFailed() {
+			}
+		});
+		waitFor(() -> done[0] && (!AppExpressApp.getUserSession().isActive() || "synced".equals(syncState(appId))));
+	}
+
+	protected static String syncState(String appId) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(QuotesLibContract.AppConfigs.CONTENT_URI,
+				new String[] { "sync_state" }, "application_id=?", new String[] { appId }, null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
 	}
 }

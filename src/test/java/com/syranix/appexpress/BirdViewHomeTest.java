@@ -16,9 +16,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.syranix.appexpress.app.OnCollectionLoadListener;
 import com.syranix.appexpress.data.AppExpressDataAccessLayer;
-import com.syranix.appexpress.app.OnCollectionSubscriptionListener;
 import com.syranix.appexpress.screens.CollectionHomeActivityDeprecated;
 import com.syranix.appexpress.screens.CollectionInviteActivity;
 import com.syranix.appexpress.screens.ConfigCollAppExpress;
@@ -28,7 +26,6 @@ import com.syranix.appexpress.utils.Utils;
 import com.syranix.appexpress.views.CirclePageIndicator;
 import com.syranix.appexpress.views.CollHomeItemBirdView;
 import com.syranix.appexpress.views.ItemBirdView;
-import com.syranix.quotes.shared.model.Collection;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,18 +36,7 @@ public class BirdViewHomeTest extends AppTestBase {
 
 	/** Subscribes to a collection through the app, as My Collections' collections come to the device. */
 	private static void subscribed(String appId) throws Exception {
-		final Collection[] loaded = new Collection[1];
-		app().loadActiveCollection(appId, null, new OnCollectionLoadListener() {
-			public void onCollectionLoad(Collection c) { loaded[0] = c; }
-			public void onCollectionLoadError() { }
-		}, false);
-		waitFor(() -> loaded[0] != null);
-		final boolean[] done = new boolean[1];
-		app().subscribeToCollection(loaded[0], new OnCollectionSubscriptionListener() {
-			public void onSubscription(Collection c) { done[0] = true; }
-			public void onSubscriptionFailed() { }
-		});
-		waitFor(() -> done[0]);
+		subscribe(appId);
 		app().clearActiveCollection();
 	}
 

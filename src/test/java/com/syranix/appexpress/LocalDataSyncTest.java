@@ -19,7 +19,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Process;
 
-import com.syranix.appexpress.app.OnCollectionLoadListener;
 import com.syranix.appexpress.app.OnCollectionSubscriptionListener;
 import com.syranix.appexpress.app.OnCollectionUnsubscribeListener;
 import com.syranix.appexpress.app.SyncProcessObserver;
@@ -59,20 +58,8 @@ public class LocalDataSyncTest extends AppTestBase {
 	@Test
 	public void subscribingToALoadedCollectionStoresItAndItsPostsAndTellsTheServer() throws Exception {
 		signIn("twitter", "20002");
-		final Collection[] loaded = new Collection[1];
-		app().loadActiveCollection("12", null, new OnCollectionLoadListener() {
-			@Override
-			public void onCollectionLoad(Collection collection) {
-				loaded[0] = collection;
-			}
-
-			@Override
-			public void onCollectionLoadError() {
-			}
-		}, false);
-		waitFor(() -> loaded[0] != null);
 		final Collection[] subscribed = new Collection[1];
-		app().subscribeToCollection(loaded[0], new OnCollectionSubscriptionListener() {
+		app().subscribeToCollection(load("12"), new OnCollectionSubscriptionListener() {
 			@Override
 			public void onSubscription(Collection collection) {
 				subscribed[0] = collection;

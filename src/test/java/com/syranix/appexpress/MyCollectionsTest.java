@@ -10,20 +10,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syranix.appexpress.app.AppExpressApp;
-import com.syranix.appexpress.app.OnCollectionLoadListener;
-import com.syranix.appexpress.app.OnCollectionSubscriptionListener;
 import com.syranix.appexpress.dialogs.CantDeleteOwnedAppNoticeDialogFragment;
 import com.syranix.appexpress.provider.QuotesLibContract;
 import com.syranix.appexpress.screens.CollectionHomeActivity;
 import com.syranix.appexpress.screens.DiscoveryViewActivity;
 import com.syranix.appexpress.screens.MyCollectionsViewActivity;
-import com.syranix.quotes.shared.model.Collection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,41 +115,6 @@ public class MyCollectionsTest extends AppTestBase {
 		assertTrue(isLocal("10"));
 		assertTrue(server.getBackend().subscribers("10").contains("1"));
 		assertEquals(2, grid(home).getAdapter().getItemCount());
-	}
-
-	/** Puts a collection in the local DB as subscribing from its home does: load it from the backend, then subscribe. */
-	static void subscribe(String appId) throws Exception {
-		Collection[] loaded = new Collection[1];
-		app().loadActiveCollection(appId, null, new OnCollectionLoadListener() {
-			@Override
-			public void onCollectionLoad(Collection collection) {
-				loaded[0] = collection;
-			}
-
-			@Override
-			public void onCollectionLoadError() {
-			}
-		}, false);
-		waitFor(() -> loaded[0] != null);
-		boolean[] done = new boolean[1];
-		app().subscribeToCollection(loaded[0], new OnCollectionSubscriptionListener() {
-			@Override
-			public void onSubscription(Collection collection) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onSubscriptionFailed() {
-			}
-		});
-		waitFor(() -> done[0] && (!AppExpressApp.getUserSession().isActive() || "synced".equals(syncState(appId))));
-	}
-
-	static String syncState(String appId) {
-		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(QuotesLibContract.AppConfigs.CONTENT_URI,
-				new String[] { "sync_state" }, "application_id=?", new String[] { appId }, null)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		}
 	}
 
 	private static boolean isLocal(String appId) {

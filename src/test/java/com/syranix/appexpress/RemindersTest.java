@@ -18,15 +18,12 @@ import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.syranix.appexpress.app.OnCollectionLoadListener;
-import com.syranix.appexpress.app.OnCollectionSubscriptionListener;
 import com.syranix.appexpress.broadcastreceivers.NotifsAlertReceiver;
 import com.syranix.appexpress.model.notifications.Notifications;
 import com.syranix.appexpress.screens.AboutAppExpress;
 import com.syranix.appexpress.screens.CollectionHomeActivityDeprecated;
 import com.syranix.appexpress.screens.MyCollectionsViewActivity;
 import com.syranix.quotes.shared.app.QuotesApp;
-import com.syranix.quotes.shared.model.Collection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,22 +49,6 @@ public class RemindersTest extends AppTestBase {
 		resetStatic(Notifications.class, "notifsLastIndex", -1);
 		alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		accountCreated();
-	}
-
-	/** Subscribes to a collection as its home screen does: loaded from the backend, then kept locally. */
-	private static void subscribe(String appId) throws Exception {
-		final Collection[] coll = new Collection[1];
-		final boolean[] done = new boolean[1];
-		app().loadActiveCollection(appId, null, new OnCollectionLoadListener() {
-			public void onCollectionLoad(Collection c) { coll[0] = c; }
-			public void onCollectionLoadError() { }
-		}, false);
-		waitFor(() -> coll[0] != null);
-		app().subscribeToCollection(coll[0], new OnCollectionSubscriptionListener() {
-			public void onSubscription(Collection c) { done[0] = true; }
-			public void onSubscriptionFailed() { }
-		});
-		waitFor(() -> done[0]);
 	}
 
 	private static void tapRow(AboutAppExpress settings, int listContainer, int row) throws Exception {

@@ -30,8 +30,8 @@ public class SideMenuTest extends AppTestBase {
 
 	@Test
 	public void theMenuListsTheLocalCollectionsAndARowOpensItsCollection() throws Exception {
-		MyCollectionsTest.subscribe("12");
-		MyCollectionsTest.subscribe("11");
+		subscribe("12");
+		subscribe("11");
 		MyCollectionsViewActivity home = start(MyCollectionsViewActivity.class, intentFor(MyCollectionsViewActivity.class));
 		shadowOf(home).clickMenuItem(android.R.id.home);
 		assertTrue(home.getSlidingMenu().isMenuShowing());

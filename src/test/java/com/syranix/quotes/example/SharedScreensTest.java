@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syranix.appexpress.AppTestBase;
-import com.syranix.appexpress.app.OnCollectionLoadListener;
 import com.syranix.quotes.shared.R;
 import com.syranix.quotes.shared.app.QuotesApp;
 import com.syranix.quotes.shared.model.Answer;
@@ -246,21 +245,5 @@ public class SharedScreensTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	private static Collection load(String appId) throws Exception {
-		final Collection[] loaded = new Collection[1];
-		app().loadActiveCollection(appId, null, new OnCollectionLoadListener() {
-			@Override
-			public void onCollectionLoad(Collection collection) {
-				loaded[0] = collection;
-			}
-
-			@Override
-			public void onCollectionLoadError() {
-			}
-		}, false);
-		waitFor(() -> loaded[0] != null);
-		return loaded[0];
 	}
 }
