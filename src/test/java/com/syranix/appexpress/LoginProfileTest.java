@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.model.people.Person;
 import com.syranix.appexpress.screens.CollectionHomeActivity;
 import com.syranix.appexpress.screens.LoginAppExpress;
 import com.syranix.appexpress.screens.MyCollectionsViewActivity;
@@ -28,6 +30,9 @@ import com.syranix.appexpress.screens.UserProfileActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +103,39 @@ public class LoginProfileTest extends AppTestBase {
 		assertFalse(getUserSession().isOpened());
 		assertFalse(login.isFinishing());
 		assertEquals(View.GONE, login.findViewById(R.id.frenyslogin_progress).getVisibility());
+	}
+
+	/** Google sign-in stand-ins refuse every call; these answer as a connected client would. */
+	@Implements(className = "com.google.android.gms.plus.Plus$People")
+	public static class ShadowPeople {
+		static Person person;
+
+		@Implementation
+		protected Person getCurrentPerson(GoogleApiClient client) {
+			return person;
+		}
+	}
+
+	@Implements(className = "com.google.android.gms.plus.Plus$Account")
+	public static class ShadowPlusAccount {
+		@Implementation
+		protected String getAccountName(GoogleApiClient client) {
+			return "marta@example.com";
+		}
+	}
+
+	@Test
+	@Config(shadows = { ShadowPeople.class, ShadowPlusAccount.class }, instrumentedPackages = "com.google.android.gms.plus")
+	public void aGoogleSignInWithoutAProfileOrAGoogleTokenShowsConnectingFailed() throws Exception {
+		for (Person person : new Person[] { null, () -> "g-1" }) {
+			ShadowPeople.person = person;
+			ShadowToast.reset();
+			LoginAppExpress login = start(LoginAppExpress.class, intentFor(LoginAppExpress.class));
+			login.onConnected(null);
+			waitFor(() -> login.getString(R.string.connecting_failed).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, login.findViewById(R.id.frenyslogin_progress).getVisibility());
+			assertFalse(getUserSession().isOpened());
+		}
 	}
 
 	@Test

@@ -449,6 +449,7 @@ public class LoginAppExpress extends AppCompatActivity implements OnClickListene
     			String token = null;
     			try {
     				Person profile = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+    				if (profile == null) return null;
         			String userId =  profile.getId().toString();
         			Log.i(TAG,"UserId " + userId);
     		        String accountName = Plus.AccountApi.getAccountName(mGoogleApiClient);
@@ -458,7 +459,7 @@ public class LoginAppExpress extends AppCompatActivity implements OnClickListene
     	        	openSyranixSession(userId,token, LOGIN_TYPE_GOOGLE);
 
 	            } catch (IOException transientEx) {
-	            	token = "null";
+	            	token = null;
 	            } catch (UserRecoverableAuthException e2) {
 	            	Log.i(TAG,e2.getMessage());
 	            	token = null;
@@ -466,9 +467,9 @@ public class LoginAppExpress extends AppCompatActivity implements OnClickListene
 	                // Failure. The call is not expected to ever succeed so it should not be
 	                // retried.
 	            	Log.i(TAG,authEx.getMessage());
-	            	token = "null";
+	            	token = null;
 	            } catch (Exception e) {
-	                 throw new RuntimeException(e);
+	                 token = null;
 	            }
     			return token;
     	    }
@@ -476,6 +477,7 @@ public class LoginAppExpress extends AppCompatActivity implements OnClickListene
     	    @Override
     	    protected void onPostExecute(String token) {
     	        Log.i(TAG, "Access token retrieved:" + (token != null));
+    	        if (token == null) syranixSessionError(LOGIN_TYPE_GOOGLE, null, false);
     	    }
     	    
     	};
