@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -103,6 +105,20 @@ public class WebScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void comingBackToTheInfoPageWhileItLoadsLeavesOneLoadingDialog() throws Exception {
+		ActivityController<InfoAppExpress> info = Robolectric.buildActivity(InfoAppExpress.class,
+				intentFor(InfoAppExpress.class).putExtra("appId", "10").putExtra("appTitle", "Daily Stoic Quotes")).setup();
+		Dialog first = ShadowDialog.getLatestDialog();
+		assertTrue(first.isShowing());
+		info.pause().stop().restart().resume();
+		Dialog second = ShadowDialog.getLatestDialog();
+		assertFalse(first.isShowing());
+		WebView infoPage = (WebView) ((ViewGroup) info.get().findViewById(android.R.id.content)).getChildAt(1);
+		shadowOf(infoPage).getWebViewClient().onPageFinished(infoPage, shadowOf(infoPage).getLastLoadedUrl());
+		assertFalse(second.isShowing());
+	}
+
+	@Test
 	public void aBlankLinkLeavesTheWebViewForTheMatchingScreenOrTheBrowser() throws Exception {
 		accountCreated();
 		signIn("facebook", "10001");
@@ -154,7 +170,7 @@ public class WebScreensTest extends AppTestBase {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void theFileChoosersHandThePickedImageToThePage() throws Exception {
+	public void theFileChoosersHandThePickedImageOrACancelToThePage() throws Exception {
 		accountCreated();
 		WebViewActivity web = start(NewCollAppExpress.class, intentFor(NewCollAppExpress.class));
 		File photo = new File(web.getCacheDir(), "photo.jpg");
@@ -184,6 +200,12 @@ public class WebScreensTest extends AppTestBase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
 		shadowOf(web).receiveResult(chooser.intent, Activity.RESULT_OK, picked);
 		assertEquals(picked.getData(), chosen[0][0]);
+
+		boolean[] answered = new boolean[1];
+		shadowOf(webView(web)).getWebChromeClient().onShowFileChooser(webView(web), files -> { answered[0] = true; chosen[0] = files; }, null);
+		shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue("a cancelled chooser answers the page", answered[0]);
+		assertNull(chosen[0]);
 	}
 
 	@Test

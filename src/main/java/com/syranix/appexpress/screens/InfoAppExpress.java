@@ -161,6 +161,7 @@ public class InfoAppExpress extends ActionBarActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (progressBar != null) progressBar.dismiss();
 		progressBar = ProgressDialog.show(this, "", getResources().getString(
 				R.string.message_in_loading_dialog), true);
 		infoWebView.clearView();
@@ -177,6 +178,11 @@ public class InfoAppExpress extends ActionBarActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (progressBar != null) progressBar.dismiss();
+		if (infoWebView != null) {
+			((ViewGroup) infoWebView.getParent()).removeView(infoWebView);
+			infoWebView.destroy();
+		}
 	}
 
 	@Override

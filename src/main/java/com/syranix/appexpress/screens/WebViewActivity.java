@@ -38,6 +38,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -193,9 +194,9 @@ public abstract class WebViewActivity extends BaseSherlockFragmentActivity {
         // The chooser was started by MyWebChromeClient for a page file input.
         if (requestCode == FILECHOOSER_REQUESTCODE) {
 
-            // If no callback is waiting, or the user did not return RESULT_OK, the result goes to
-            // the superclass and nothing is delivered.
-            if ((mUploadMessage == null && mUploadMessageLollipop == null) || resultCode != RESULT_OK) {
+            // If no callback is waiting, the result goes to the superclass and nothing is
+            // delivered. A cancelled chooser answers the waiting callback with null.
+            if (mUploadMessage == null && mUploadMessageLollipop == null) {
                 super.onActivityResult(requestCode, resultCode, intent);
                 return;
             }
@@ -209,7 +210,7 @@ public abstract class WebViewActivity extends BaseSherlockFragmentActivity {
                 mUploadMessage.onReceiveValue(result);
                 mUploadMessage = null;
             } else {
-                Uri[] results = new Uri[]{intent == null || resultCode != RESULT_OK ? null : intent.getData()};
+                Uri[] results = intent == null || resultCode != RESULT_OK ? null : new Uri[]{intent.getData()};
                 mUploadMessageLollipop.onReceiveValue(results);
                 mUploadMessageLollipop = null;
             }
@@ -230,7 +231,9 @@ public abstract class WebViewActivity extends BaseSherlockFragmentActivity {
                 try {
                     // The decoded bitmap is turned upright using the rotation read from the
                     // image's EXIF data before it is compressed.
-                    Bitmap bit = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageURI), null, op);
+                    InputStream input = getContentResolver().openInputStream(selectedImageURI);
+                    Bitmap bit = BitmapFactory.decodeStream(input, null, op);
+                    input.close();
                     bit = FileUtils.getRotatedBitmap(bit, FileUtils.getExifRotationFromImageUri(this, selectedImageURI));
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
