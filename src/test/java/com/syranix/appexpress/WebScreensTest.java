@@ -43,6 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +99,8 @@ public class WebScreensTest extends AppTestBase {
 			assertTrue(webView(web).isShown());
 			assertFalse(web.findViewById(R.id.mWebView_loading).isShown());
 		}
+		Activity odd = start(ConfigCollAppExpress.class, intentFor(ConfigCollAppExpress.class).putExtra("appId", "a+b&c=d"));
+		assertEquals("app=a%2Bb%26c%3Dd&token=" + token + "&versioncode=" + sdk, posted(odd).postedBody);
 
 		Activity info = start(InfoAppExpress.class, intentFor(InfoAppExpress.class).putExtra("appId", "10").putExtra("appTitle", "Daily Stoic Quotes"));
 		WebView infoPage = (WebView) ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(1);
@@ -147,6 +150,13 @@ public class WebScreensTest extends AppTestBase {
 		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", posted(newColl).postedUrl);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(newColl.getString(R.string.connecting_failed)));
 		assertTrue(page.isShown());
+
+		Activity change = start(ChangeSuggAppExpress.class, intentFor(ChangeSuggAppExpress.class).putExtra("postId", "101").putExtra("suggestionId", "7"));
+		WebView changePage = webView(change);
+		shadowOf(changePage).getWebViewClient().onReceivedError(changePage, -2, "net::ERR_NAME_NOT_RESOLVED", "https://webviews.appmaker.example/webview/postWithChanges.php");
+		assertFalse(changePage.isShown());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("net::ERR_NAME_NOT_RESOLVED", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ package com.syranix.appexpress.screens;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.util.Log;
@@ -83,7 +84,7 @@ public class ChangeSuggAppExpress extends WebViewActivity
 	    			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 	    			{					
 	    				setScreenContent();					
-	    				if(getParent()!=null && !getParent().isFinishing())
+	    				if(!isFinishing())
 	    				{
 		    				view.setVisibility(View.GONE);				    
 		    				mAlertDialog.setTitle("Error");
@@ -160,13 +161,13 @@ public class ChangeSuggAppExpress extends WebViewActivity
 	{
 		// Form body: for example, ids "12" and "7" give "quoteId=12&suggestionId=7". The token
 		// pair is appended only with an active session.
-		String postData ="quoteId="+postId;
-		postData+="&suggestionId="+suggestionId;
+		String postData ="quoteId="+Uri.encode(postId);
+		postData+="&suggestionId="+Uri.encode(suggestionId);
 		if(AppExpressApp.getUserSession().isActive())
 		{
-			postData+="&token="+AppExpressApp.getUserSession().getAccessToken();
+			postData+="&token="+Uri.encode(AppExpressApp.getUserSession().getAccessToken());
 		}
-		return EncodingUtils.getBytes(postData, "BASE64");
+		return EncodingUtils.getBytes(postData, "UTF-8");
 	}
 	
 	

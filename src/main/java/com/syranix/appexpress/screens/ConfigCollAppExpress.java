@@ -10,6 +10,7 @@
 package com.syranix.appexpress.screens;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
@@ -104,15 +105,15 @@ public class ConfigCollAppExpress extends WebViewActivity {
         // Form body of key=value pairs joined by &. For example, app id abc with no active session
         // on SDK level 23 gives app=abc&versioncode=23, and an active session inserts &token= plus
         // the access token before versioncode.
-        String postData = "app=" + appId;
+        String postData = "app=" + Uri.encode(appId);
 
         // 1. If login is active send token
         if (AppExpressApp.getUserSession().isActive())
-            postData += "&token=" + AppExpressApp.getUserSession().getAccessToken();
+            postData += "&token=" + Uri.encode(AppExpressApp.getUserSession().getAccessToken());
 
         postData += "&versioncode=" + Build.VERSION.SDK_INT;
 
-        byte[] parsePostData = EncodingUtils.getBytes(postData, "BASE64");
+        byte[] parsePostData = EncodingUtils.getBytes(postData, "UTF-8");
 
         return parsePostData;
     }

@@ -1,6 +1,7 @@
 package com.syranix.appexpress.screens;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
@@ -93,11 +94,11 @@ public class ModerateSuggAppExpress extends WebViewActivity {
 	
 	@SuppressWarnings("deprecation")
 	private byte[] getPostData() {
-		String post = "app=" + appId;
+		String post = "app=" + Uri.encode(appId);
 		if(AppExpressApp.getUserSession().isActive()) {
-			post = post + "&token=" + AppExpressApp.getUserSession().getAccessToken();
+			post = post + "&token=" + Uri.encode(AppExpressApp.getUserSession().getAccessToken());
 		}
-		return EncodingUtils.getBytes(post, "BASE64");
+		return EncodingUtils.getBytes(post, "UTF-8");
 	}
 	
 	public void onResume() {

@@ -126,20 +126,20 @@ public class SuggestionsFormAppExpress extends WebViewActivity {
 		String postdata = null;
 		
 		if (appId != null) {
-			postdata = "app=" + appId;
+			postdata = "app=" + Uri.encode(appId);
 		}
 		
 		if (AppExpressApp.getUserSession().isActive()) {
 			if (postdata != null) {
-				postdata += "&token=" + AppExpressApp.getUserSession().getAccessToken();
+				postdata += "&token=" + Uri.encode(AppExpressApp.getUserSession().getAccessToken());
 			} else {
-				postdata = "token=" + AppExpressApp.getUserSession().getAccessToken();
+				postdata = "token=" + Uri.encode(AppExpressApp.getUserSession().getAccessToken());
 			}
 		}
 		
 		postdata += "&versioncode=" + Build.VERSION.SDK_INT;
 		
-		return EncodingUtils.getBytes(postdata, "BASE64");
+		return EncodingUtils.getBytes(postdata, "UTF-8");
 	}
 
 	@Override
@@ -181,6 +181,7 @@ public class SuggestionsFormAppExpress extends WebViewActivity {
 					op.inSampleSize = 2;
 					
 					Bitmap bit = BitmapFactory.decodeStream(input, null, op); 
+					input.close();
 					bit = FileUtils.getRotatedBitmap(bit, FileUtils.getExifRotationFromImageUri(context, sendImageUri));
 	
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -193,12 +194,15 @@ public class SuggestionsFormAppExpress extends WebViewActivity {
 				} catch (FileNotFoundException ex) {
 					ex.printStackTrace();
 					Log.i(TAG, "FileNotFoundException: " + ex.getMessage());
+					processOk = false;
 				} catch (OutOfMemoryError ex) {
 					ex.printStackTrace();
 					Log.i(TAG, "OutOfMemoryError: " + ex.getMessage());
+					processOk = false;
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					Log.i(TAG, "Throwable: " + ex.getMessage());
+					processOk = false;
 				}
 			}
 			
