@@ -61,6 +61,7 @@ public class WebApiSessionTest extends AppTestBase {
 	@Test
 	public void anExpiredTokenIsRefreshedAndOnlyARejectedRefreshEndsTheSession() throws Exception {
 		signIn("twitter", "20002");
+		restore(true);   // an active session has nothing to refresh
 		String firstToken = AppExpressApp.getUserSession().getAccessToken();
 		expireAndRestore(true);
 		assertTrue(AppExpressApp.getUserSession().isActive());
@@ -77,6 +78,7 @@ public class WebApiSessionTest extends AppTestBase {
 		expireAndRestore(false);
 		assertFalse(AppExpressApp.getUserSession().isOpened());
 		assertNull(prefs().getString("SYRANIX_USER_SESSION_USER_ID", null));
+		restore(false);   // none to restore
 	}
 
 	@Test
@@ -139,6 +141,10 @@ public class WebApiSessionTest extends AppTestBase {
 	private static void expireAndRestore(boolean expectSuccess) throws Exception {
 		prefs().edit().putLong("SYRANIX_USER_SESSION_ACCESS_TOKEN_EXP", 0L).commit();
 		newProcess();
+		restore(expectSuccess);
+	}
+
+	private static void restore(boolean expectSuccess) throws Exception {
 		final Boolean[] ok = new Boolean[1];
 		AppExpressApp.getUserSession().restoreSession(new UserSession.UserSessionOpenCallback() {
 			@Override

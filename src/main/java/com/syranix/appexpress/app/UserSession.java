@@ -176,6 +176,12 @@ public class UserSession {
                     }
                 }
             });
+        } else if (callback != null) {
+            if (isActive()) {
+                callback.success(currentUserProfile);
+            } else {
+                callback.failure(new IllegalStateException("No session to restore"));
+            }
         }
     }
 
