@@ -82,7 +82,11 @@ public class RemindersTest extends AppTestBase {
 		Notifications reminders = Notifications.getInstance(app().getPreferences());
 		int hour = reminders.getActualHour(), minute = reminders.getActualMinute();   // the time it starts with: now
 		waitForAlarm(hour, minute, 3);   // "now and then": in three days
+		reminders.resetAlarm(app().getPreferences());   // as after a restart: the days left
+		waitForAlarm(hour, minute, 3);
 		tapRow(settings, R.id.about_freq_container, 2);   // daily: from tomorrow, as the minute has begun
+		waitForAlarm(hour, minute, 1);
+		reminders.resetAlarm(app().getPreferences());
 		waitForAlarm(hour, minute, 1);
 		settings.findViewById(R.id.reminder_time_line).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);

@@ -124,7 +124,7 @@ public class NotifsAlertReceiver extends BroadcastReceiver{
     	String notifText;
 		if (aText != null && !aText.equals("")) {
 			if (aText.length() > 200) {
-				notifText = aText.substring(0, 195).trim() + "\ufffd";
+				notifText = aText.substring(0, 195).trim() + "\u2026";
 			} else {
 				notifText = aText;
 			}

@@ -34,7 +34,7 @@ public class Notifications {
     private Frequency actualFrequency;
     private int actualHour;
     private int actualMinute;
-    private String alarmDaySetting; //La fecha en que se seteó la alarma (para calcular la cantidad de días)
+    private String alarmDaySetting; //El día desde el que cuenta el intervalo de la alarma (para calcular la cantidad de días)
     private ArrayList<NotifsCollectionItem> notifsColls;
     private ArrayList<NotifAppExpress> notifications;
     private static int notifsCollsLastIndex = -1;
@@ -649,12 +649,13 @@ public class Notifications {
 			  calendar.set(Calendar.HOUR_OF_DAY, this.getActualHour());
 			  calendar.set(Calendar.MINUTE, this.getActualMinute());
 			  calendar.set(Calendar.SECOND, 0);
-			  //Guardo la fecha y hora en la que se seteó la alarma
+			  //Guardo el día desde el que cuenta el intervalo completo que termina en la alarma
+			  calendar.add(Calendar.DATE, cantDays - actualFrequency.cantDias);
 			  Date diaHoraSeteo = calendar.getTime();
 
-			  calendar.add(Calendar.DATE, cantDays);
+			  calendar.add(Calendar.DATE, actualFrequency.cantDias);
 			  alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), operation);
-			  //Guardo el día en que se setea la alarma
+			  //Guardo ese día de inicio del intervalo
 			  saveAlarmDaySetting(preferences, dateToString( diaHoraSeteo ));
 		}
 	}
@@ -662,7 +663,7 @@ public class Notifications {
 	public void resetAlarm(SharedPreferences preferences) {
 		//Vemos si tiene que restearse la alarma:
 		//se toma el día en que se configuró la alarma y se resetea con
-		//n = [día actual - día de configuración] días
+		//n = [días del intervalo - (día actual - día de configuración)] días
 
 		  Calendar calendar = Calendar.getInstance();
 		  Date diaHoraActual = calendar.getTime();
@@ -670,7 +671,7 @@ public class Notifications {
               int daysBetween = (int) getDaysBetween(
             		  stringToDate(getAlarmDaySetting()), 
             		  diaHoraActual);
-			  setAlarm(preferences, daysBetween);
+			  setAlarm(preferences, actualFrequency.cantDias - daysBetween);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.syranix.appexpress.model.notifications;
 
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 public class NotifsCollectionItem {
 
@@ -71,13 +72,16 @@ public class NotifsCollectionItem {
     @Override
     public boolean equals(Object aNotifCollItem) {
 
+        if (!(aNotifCollItem instanceof NotifsCollectionItem)) {
+            return false;
+        }
         NotifsCollectionItem otherNotifCollItem = (NotifsCollectionItem) aNotifCollItem;
-        return getAppId().equals(otherNotifCollItem.getAppId());
+        return TextUtils.equals(getAppId(), otherNotifCollItem.getAppId());
     }
 
     @Override
     public int hashCode() {
 
-        return getAppId().hashCode();
+        return getAppId() == null ? 0 : getAppId().hashCode();
     }
 }
