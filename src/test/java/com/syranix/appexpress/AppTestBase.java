@@ -146,6 +146,11 @@ public abstract class AppTestBase {
 
 	/** Loads a collection from the backend as its home screen does. */
 	protected static Collection load(String appId) throws Exception {
+		return load(appId, false);
+	}
+
+	/** Forced, a local collection is then brought up to date from the backend. */
+	protected static Collection load(String appId, boolean forceLocalReload) throws Exception {
 		final Collection[] loaded = new Collection[1];
 		app().loadActiveCollection(appId, null, new OnCollectionLoadListener() {
 			@Override
@@ -156,7 +161,7 @@ public abstract class AppTestBase {
 			@Override
 			public void onCollectionLoadError() {
 			}
-		}, false);
+		}, forceLocalReload);
 		waitFor(() -> loaded[0] != null);
 		return loaded[0];
 	}

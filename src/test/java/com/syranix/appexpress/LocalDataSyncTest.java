@@ -2,6 +2,7 @@ package com.syranix.appexpress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Process;
 
+import com.google.gson.Gson;
 import com.syranix.appexpress.app.OnCollectionSubscriptionListener;
 import com.syranix.appexpress.app.OnCollectionUnsubscribeListener;
 import com.syranix.appexpress.app.SyncProcessObserver;
@@ -26,6 +29,10 @@ import com.syranix.appexpress.auth.AuthenticatorActivity;
 import com.syranix.appexpress.backend.BackendServer;
 import com.syranix.appexpress.broadcastreceivers.InstallReferrerReceiver;
 import com.syranix.appexpress.data.AppExpressDataAccessLayer;
+import com.syranix.appexpress.io.AppUpdateSyncHandler;
+import com.syranix.appexpress.model.AppDetails;
+import com.syranix.appexpress.model.AppDetailsHandler;
+import com.syranix.appexpress.model.AppUpdateResponse;
 import com.syranix.appexpress.provider.QuotesLibContract;
 import com.syranix.appexpress.screens.CollectionHomeActivity;
 import com.syranix.appexpress.screens.CreateAccountScreen;
@@ -74,6 +81,45 @@ public class LocalDataSyncTest extends AppTestBase {
 		assertEquals("Live Sessions", local().get("12").getTitle());
 		assertEquals(3, dal().getCollectionArticles(context(), "12").size());
 		assertTrue(server.getBackend().subscribers("12").contains("2"));
+
+		// one post and one contributor by their own address
+		try (Cursor post = context().getContentResolver().query(QuotesLibContract.Quotes.buildQuoteUri("121"), new String[] { "contributor_id" }, null, null, null);
+				Cursor contributor = context().getContentResolver().query(QuotesLibContract.Quotes.buildContributorUri("4"), new String[] { "nick" }, null, null, null)) {
+			assertTrue(post.moveToFirst() && contributor.moveToFirst());
+			assertEquals(4, post.getInt(0));
+			assertEquals("sofia", contributor.getString(0));
+		}
+		// wiping the database leaves the shipped one, empty and usable
+		context().getContentResolver().delete(QuotesLibContract.BASE_CONTENT_URI, null, null);
+		assertTrue(local().isEmpty());
+	}
+
+	@Test
+	public void anUpdateAnswerWithoutItsCollectionCountsAsAFailedTry() throws Exception {
+		subscribe("12");
+		AppDetails details = new AppDetails();
+		details.applicationId = "12";
+		for (String answer : new String[] { "{}", "{\"applications\":[]}" }) {
+			AppUpdateResponse update = new Gson().fromJson(answer, AppUpdateResponse.class);
+			context().getContentResolver().applyBatch(AUTHORITY, new AppUpdateSyncHandler(details).generateBatchList(update, true, false));
+			assertNull(new AppDetailsHandler(context(), false).parseAppDetails(answer));
+		}
+		assertNull(new AppDetailsHandler(context(), false).parseAppDetails(""));
+		try (Cursor c = context().getContentResolver().query(QuotesLibContract.AppConfigs.buildAppConfigUri("12"), new String[] { "sync_tries" }, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals(1, c.getInt(0));
+		}
+	}
+
+	@Test
+	public void aForcedReloadOfAnotherLocalCollectionAsksForThatCollectionsNewPosts() throws Exception {
+		subscribe("10");
+		subscribe("11");
+		load("10");
+		server.getBackend().addTextPosts("10", 2);
+		Collection reloaded = load("11", true);
+		assertEquals("11", reloaded.getId());
+		assertEquals(3, reloaded.getArticles().size());
 	}
 
 	@Test

@@ -282,9 +282,9 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 		collectionLoadListener = listener; 
 		
 		if (getActiveCollection() != null) {
-			Crashlytics.setString("app_id_load_remote", getAppIdSelected());
+			Crashlytics.setString("app_id_load_remote", getActiveCollection().getId());
 			
-			WebApiHelper.getInstance(getContext()).requestCollectionUpdate("requestActiveCollUpdate", new UpdateRequestSince(getAppIdSelected(), String.valueOf(getActiveCollection().getSyncUpdated())), 
+			WebApiHelper.getInstance(getContext()).requestCollectionUpdate("requestActiveCollUpdate", new UpdateRequestSince(getActiveCollection().getId(), String.valueOf(getActiveCollection().getSyncUpdated())), 
 					new Callback<AppUpdateResponse>() {
 
 						@Override
@@ -310,7 +310,7 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 					    		activeCollection.setSyncUpdated(mColl.getSyncUpdated());
 					    		activeCollection.setSyncNewItems(0);
 					    		
-					    		if (Utils.appIsLocal(getAppIdSelected(), context.getContentResolver()) == true) {
+					    		if (Utils.appIsLocal(getActiveCollection().getId(), context.getContentResolver()) == true) {
 					    			// Actualizamos el dato de la colecci√≥n en la base de datos local!
 					    			triggerUpdateActiveLocalColl(data);
 					    		}
@@ -475,6 +475,7 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 	}
 	
 	private class InformSubsToServerTask extends UserTask<String, Void, Boolean> {
+		private final OnInformToServer listener = onInformSubscriptionListener;
 		@Override
 		public Boolean doInBackground(String... params) {
 			String appId = params[0];
@@ -500,8 +501,8 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 
 		@Override
 		public void onPostExecute(Boolean successful) {
-			if (onInformSubscriptionListener != null) {
-				onInformSubscriptionListener.onInformed(successful);
+			if (listener != null) {
+				listener.onInformed(successful);
 				onInformSubscriptionListener = null;
 			}
 		}
@@ -555,6 +556,7 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 	}
 	
 	private class InformFavToServerTask extends UserTask<String, Void, Boolean> {
+		private final OnInformToServer listener = onInformFavListener;
 		@Override
 		public Boolean doInBackground(String... params) {
 			String postId = params[0];
@@ -575,8 +577,8 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 
 		@Override
 		public void onPostExecute(Boolean successful) {
-			if (onInformFavListener != null) {
-				onInformFavListener.onInformed(successful);
+			if (listener != null) {
+				listener.onInformed(successful);
 				onInformFavListener = null;
 			}
 		}

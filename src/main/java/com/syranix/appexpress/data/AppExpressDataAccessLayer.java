@@ -3,6 +3,7 @@ package com.syranix.appexpress.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.syranix.appexpress.provider.QuotesLibContract;
 import com.syranix.quotes.shared.data.DataAccessLayer;
@@ -15,6 +16,7 @@ import com.syranix.quotes.shared.model.Tag;
 import com.syranix.quotes.shared.model.User;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -225,7 +227,7 @@ public class AppExpressDataAccessLayer extends DataAccessLayer {
 
         if (id == null || id.equals("")) {
             mSelectionClause = null;
-            mSelectionArgs[0] = "";
+            mSelectionArgs = null;
         } else {
             // Defines the selection clause
             mSelectionClause = "application_id = ?";
@@ -602,8 +604,13 @@ public class AppExpressDataAccessLayer extends DataAccessLayer {
         String mSelectionClause;
         String[] mSelectionArgs;
 
-        mSelectionClause = null;
-        mSelectionArgs = null;
+        // Only the enabled local Collections, so that the limit counts their Articles alone
+        List<String> enabledIds = new ArrayList<String>();
+        for (Collection col : localCollections) {
+            if (col.getSyncState().isEnable()) enabledIds.add(col.getId());
+        }
+        mSelectionClause = "application_id IN (" + TextUtils.join(",", Collections.nCopies(enabledIds.size(), "?")) + ")";
+        mSelectionArgs = enabledIds.toArray(new String[enabledIds.size()]);
 
         String mSortOrder = "CAST(update_time AS INTEGER) DESC LIMIT 100";
 

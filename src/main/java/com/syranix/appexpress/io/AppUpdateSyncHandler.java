@@ -28,7 +28,7 @@ public class AppUpdateSyncHandler {
     public ArrayList<ContentProviderOperation> generateBatchList(AppUpdateResponse appUpdateJson, boolean onlyLatestQuotes, boolean resetNewContent) {
         ArrayList<ContentProviderOperation> batchList = Lists.newArrayList();
         ArrayList<ContentProviderOperation> result = batchList;
-        if (appUpdateJson == null || appUpdateJson.applications[0] == null) {
+        if (appUpdateJson == null || appUpdateJson.applications == null || appUpdateJson.applications.length == 0 || appUpdateJson.applications[0] == null) {
             result = generateOnErrorBatchList();
         } else {
             boolean doExecute = false;

@@ -41,7 +41,9 @@ public class AppDetailsHandler extends JSONHandler {
 			AppDetailsCollection appDetailsCol = gson.fromJson(jsonString,
 					AppDetailsCollection.class);
 			
-			appDetails =  appDetailsCol.applications[0];
+			if (appDetailsCol != null && appDetailsCol.applications != null && appDetailsCol.applications.length > 0) {
+				appDetails =  appDetailsCol.applications[0];
+			}
 
 		} catch (JsonSyntaxException jsonSyntaxEx) {
 			Log.w(TAG, "Error parsing JSON Object, JsonSyntaxException ",

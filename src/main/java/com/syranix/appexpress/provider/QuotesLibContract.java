@@ -145,7 +145,7 @@ public class QuotesLibContract {
         }
 
         public static Uri buildContributorUri(String userId) {
-            return CONTENT_URI.buildUpon().appendPath(userId).build();
+            return CONTENT_URI.buildUpon().appendPath(userId).appendPath(PATH_USERS).build();
         }
 
         public static String getQuoteId(Uri uri) {

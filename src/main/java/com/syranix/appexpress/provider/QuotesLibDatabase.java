@@ -313,6 +313,7 @@ public class QuotesLibDatabase extends SQLiteOpenHelper {
 
     public static void deleteDatabase(Context context) {
         context.deleteDatabase(DATABASE_NAME);
+        instance = null;
     }
 
 }

@@ -156,7 +156,7 @@ public class QuotesLibProvider extends ContentProvider {
             }
 
             default: {
-                return null;
+                return buildSimpleSelection(uri);
             }
         }
     }
@@ -201,7 +201,7 @@ public class QuotesLibProvider extends ContentProvider {
 
                 db.replaceOrThrow("users", null, values);
                 getContext().getContentResolver().notifyChange(uri, null, syncToNetwork);
-                returnUri = QuotesLibContract.Tags.buildTagUri(
+                returnUri = QuotesLibContract.Users.buildUserUri(
                         values.getAsString("id"));
                 break;
             }

@@ -179,8 +179,10 @@ public class SyncHelper {
 	    	    			
 	    	    		}
 					} catch (RemoteException e) {
+						mCursor.close();
 						throw new RuntimeException("Problem applying batch operation", e);
 					} catch (OperationApplicationException e) {
+						mCursor.close();
 						throw new RuntimeException("Problem applying batch operation", e);
 					} finally {
 						batchOpsApplied = batchOpsApplied + batch.size();
@@ -354,7 +356,7 @@ public class SyncHelper {
 		
 		try {
 			ContentProviderResult[] results = contentResolver.applyBatch("com.syranix.appexpress", batch);
-			if (results.length==5) success=true;
+			if (results.length==batch.size()) success=true;
 		} catch (RemoteException e) {
 			throw new RuntimeException("Problem applying batch operation", e);
 		} catch (OperationApplicationException e) {
