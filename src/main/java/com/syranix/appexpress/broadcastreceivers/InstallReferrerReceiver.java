@@ -54,7 +54,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                     String[] params = referrer.split("&");
                     for (String param : params) {
                         String[] pair = param.split("=");
-                        referralParams.put(pair[0], pair[1]);
+                        if (pair.length > 1) referralParams.put(pair[0], pair[1]);
                     }
                     
                 } catch (Exception e) {

@@ -23,6 +23,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -80,6 +81,7 @@ public class LoaderUtils {
                     // error and gives null.
                     if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                         Log.w(TAG, "Error executeGet" + resp.getStatusLine());
+                        if (resp.getEntity() != null) resp.getEntity().consumeContent();
                         return result;
                     }
 
@@ -114,15 +116,17 @@ public class LoaderUtils {
     /**
      * Creates Http Client and sets up the parameters/
      */
-    private static void maybeCreateHttpClient() {
-        // The client is built only once; the timeouts are set only at that time, so changing
-        // REGISTRATION_TIMEOUT later has no effect on an existing client.
+    private static synchronized void maybeCreateHttpClient() {
+        // The client is built only once, with a connection manager that threads can share; the
+        // timeouts are set only at that time, so changing REGISTRATION_TIMEOUT later has no effect
+        // on an existing client.
         if (mHttpClient == null) {
-            mHttpClient = new DefaultHttpClient();
-            final HttpParams params = mHttpClient.getParams();
+            final DefaultHttpClient client = new DefaultHttpClient();
+            final HttpParams params = client.getParams();
             HttpConnectionParams.setConnectionTimeout(params, REGISTRATION_TIMEOUT);
             HttpConnectionParams.setSoTimeout(params, REGISTRATION_TIMEOUT);
             ConnManagerParams.setTimeout(params, REGISTRATION_TIMEOUT);
+            mHttpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, client.getConnectionManager().getSchemeRegistry()), params);
         }
     }
 

@@ -475,11 +475,12 @@ public class Utils {
      */
     public static Bitmap getBitmapFromURL(String strURL) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
             // The download runs on the calling thread and blocks it until connect and decode
             // finish.
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -490,6 +491,8 @@ public class Utils {
             Crashlytics.setString("getBitmapFromURL_strURL", strURL);
             Crashlytics.log("Fallo buscando imagen externa (Utils.getBitmapFromURL())");
             Crashlytics.logException(e);
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return bitmap;
     }
