@@ -1,5 +1,6 @@
 package com.syranix.appexpress.screens;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -65,11 +66,11 @@ public class NewCollAppExpress extends WebViewActivity {
 	private byte[] getPostData(){
 		String postData = "";
 		if (AppExpressApp.getUserSession().isActive())
-			postData = "token="+ AppExpressApp.getUserSession().getAccessToken();
+			postData = "token="+ Uri.encode(AppExpressApp.getUserSession().getAccessToken());
 
 		postData += "&versioncode="+Build.VERSION.SDK_INT;
 
-		byte[] bpostData = EncodingUtils.getBytes(postData, "BASE64");
+		byte[] bpostData = EncodingUtils.getBytes(postData, "UTF-8");
 
 		return bpostData;
 	}
