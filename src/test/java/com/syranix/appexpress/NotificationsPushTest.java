@@ -31,6 +31,8 @@ import com.syranix.appexpress.screens.PostViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -102,6 +104,47 @@ public class NotificationsPushTest extends AppTestBase {
 		assertEquals("YES", next.getStringExtra("showArticleView"));
 		waitFor(() -> true);
 		assertTrue(dialog.isDetached());
+	}
+
+	/** Opens marta's notifications (six, one page) from the badge of a My Collections screen she opened. */
+	private static DialogFragment openList(MyCollectionsViewActivity home) throws Exception {
+		waitFor(() -> home.findViewById(R.id.notifs_count) != null);
+		((View) home.findViewById(R.id.notifs_count).getParent()).performClick();
+		waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("notifs_dialog_fragment") != null);
+		DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("notifs_dialog_fragment");
+		waitFor(() -> ((ListView) dialog.getView().findViewById(R.id.notifsList)).getCount() == 6);
+		return dialog;
+	}
+
+	@Test
+	public void aPageThatFailsCanBeAskedForAgain() throws Exception {
+		accountCreated();
+		signIn("facebook", "10001");
+		MyCollectionsViewActivity home = start(MyCollectionsViewActivity.class, intentFor(MyCollectionsViewActivity.class));
+		DialogFragment dialog = openList(home);
+		View foot = dialog.getView().findViewById(R.id.notifsFoot);
+		View progress = dialog.getView().findViewById(R.id.notifsRelProgress);
+		server.stop();
+		foot.performClick();
+		waitFor(() -> home.getString(R.string.connecting_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, progress.getVisibility());
+
+		foot.performClick();
+		assertEquals(View.VISIBLE, progress.getVisibility());
+	}
+
+	@Test
+	public void closingTheScreenWhileAPageIsAskedForIsQuiet() throws Exception {
+		accountCreated();
+		signIn("facebook", "10001");
+		ActivityController<MyCollectionsViewActivity> screen = Robolectric.buildActivity(MyCollectionsViewActivity.class,
+				intentFor(MyCollectionsViewActivity.class)).setup();
+		DialogFragment dialog = openList(screen.get());
+		synchronized (server.getBackend()) {   // the backend answers once the screen is gone
+			dialog.getView().findViewById(R.id.notifsFoot).performClick();
+			screen.pause().stop().destroy();
+		}
+		settle();
 	}
 
 	@Test

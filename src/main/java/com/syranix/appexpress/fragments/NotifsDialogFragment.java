@@ -361,6 +361,11 @@ public class NotifsDialogFragment extends DialogFragment {
             @Override
             public void failure(RetrofitError error) {
 
+                // el fragment se destruyo mientras se esperaba la respuesta
+                if (getNotifs() == null) {
+                    return;
+                }
+                setCallState(CallingState.NO_CALL);
                 Crashlytics.log("Fallo en parse Request NotifsList (NotifsDialogFragment.requestNotifsList())");
                 Toast.makeText(NotifsDialogFragment.this.getActivity(), R.string.connecting_failed, Toast.LENGTH_LONG).show();
 
@@ -378,6 +383,9 @@ public class NotifsDialogFragment extends DialogFragment {
             @Override
             public void success(NotisfListResponse data, Response response) {
 
+                if (getNotifs() == null) {
+                    return;
+                }
                 showNotifs(data);
             }
         });
