@@ -22,7 +22,9 @@ import com.syranix.appexpress.screens.MyCollectionsViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MyCollectionsTest extends AppTestBase {
@@ -84,11 +86,17 @@ public class MyCollectionsTest extends AppTestBase {
 	public void unsubscribingThroughTheDialogTellsTheServerAndRemovesTheCollection() throws Exception {
 		signIn("twitter", "20002");   // leo, a subscriber of 10, which marta owns
 		subscribe("10");
-		MyCollectionsViewActivity home = start(MyCollectionsViewActivity.class, intentFor(MyCollectionsViewActivity.class));
+		ActivityController<MyCollectionsViewActivity> screen = Robolectric.buildActivity(MyCollectionsViewActivity.class,
+				intentFor(MyCollectionsViewActivity.class)).setup();
 
-		row(grid(home), 0).performLongClick();
+		row(grid(screen.get()), 0).performLongClick();
+		waitFor(() -> true);
+		assertEquals("Unsubscribe from Daily Stoic Quotes?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		// the device turns while the dialog shows
+		MyCollectionsViewActivity home = screen.recreate().get();
 		waitFor(() -> true);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		assertEquals("Unsubscribe from Daily Stoic Quotes?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 

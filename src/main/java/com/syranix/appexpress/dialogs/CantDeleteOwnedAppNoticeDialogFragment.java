@@ -15,11 +15,20 @@ import com.syranix.quotes.shared.model.Collection;
  	public static CantDeleteOwnedAppNoticeDialogFragment newInstance(Collection theCollection) {
  		CantDeleteOwnedAppNoticeDialogFragment frag = new CantDeleteOwnedAppNoticeDialogFragment();
  		frag.setTheCollection(theCollection);
+ 		frag.setRetainInstance(true);
  		return frag;
  	}
  	
  	public void setTheCollection(Collection col) {
  		this.theCollection = col;
+ 	}
+
+ 	@Override
+ 	public void onDestroyView() {
+ 		// the retained dialog stays open when the screen is recreated
+ 		if (getDialog() != null && getRetainInstance())
+ 			getDialog().setDismissMessage(null);
+ 		super.onDestroyView();
  	}
  	
  	@Override

@@ -15,11 +15,20 @@ public class ConfirmAppDeleteDialogFragment extends DialogFragment {
 	public static ConfirmAppDeleteDialogFragment newInstance(Collection theCollection) {
 		ConfirmAppDeleteDialogFragment frag = new ConfirmAppDeleteDialogFragment();
 		frag.setTheCollection(theCollection);
+		frag.setRetainInstance(true);
 		return frag;
 	}
 	
 	public void setTheCollection(Collection col) {
 		this.theCollection = col;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// the retained dialog stays open when the screen is recreated
+		if (getDialog() != null && getRetainInstance())
+			getDialog().setDismissMessage(null);
+		super.onDestroyView();
 	}
 	
 	@Override
