@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.syranix.appexpress.adapters.CollectionHomeRVAdapter;
 import com.syranix.appexpress.screens.CollectionHomeActivity;
 import com.syranix.appexpress.screens.ConfigCollAppExpress;
 import com.syranix.appexpress.screens.LoginAppExpress;
@@ -130,6 +131,9 @@ public class CollectionHomeTest extends AppTestBase {
 		waitFor(() -> list(home).getAdapter().getItemCount() == 107);
 		assertEquals(POST_101, text(row(home, 101), R.id.article_main_text));
 		assertEquals(View.GONE, row(home, 106).findViewById(R.id.load_more).getVisibility());
+
+		((CollectionHomeRVAdapter) list(home).getAdapter()).appendArticles(null);
+		assertEquals(107, list(home).getAdapter().getItemCount());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.syranix.appexpress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +12,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.syranix.appexpress.adapters.PostViewRVAdapter;
 import com.syranix.appexpress.screens.LoginAppExpress;
 import com.syranix.appexpress.screens.PostViewActivity;
+import com.syranix.appexpress.viewholders.CommentViewHolder;
+import com.syranix.quotes.shared.model.Comment;
 
 import org.junit.Test;
 
@@ -61,6 +67,21 @@ public class PostViewTest extends AppTestBase {
 		row(post, 11).findViewById(R.id.screen_more).performClick();
 		waitFor(() -> list(post).getAdapter().getItemCount() == 12 && row(post, 11).findViewById(R.id.comment_text) != null);
 		assertEquals("leo - So true before every exam.", text(row(post, 11), R.id.comment_text));
+
+		// a comment without an avatar in a row that showed one
+		View row = row(post, 1);
+		SimpleDraweeView avatar = (SimpleDraweeView) row.findViewById(R.id.user_avatar);
+		assertNotNull(avatar.getController());
+		Comment plain = new Comment();
+		plain.setNick("ana");
+		plain.setText("Well said.");
+		((CommentViewHolder) list(post).getChildViewHolder(row)).setData(plain);
+		assertNull(avatar.getController());
+
+		// the first page is asked for again: the list empties to the post at once
+		((PostViewRVAdapter) list(post).getAdapter()).onReloadComments();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(1, list(post).getChildCount());
 	}
 
 	@Test

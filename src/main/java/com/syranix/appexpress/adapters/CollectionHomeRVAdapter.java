@@ -203,7 +203,8 @@ public class CollectionHomeRVAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // an empty list may be the immutable Collections.emptyList(), so it is replaced instead
         if(this.articles != null && !this.articles.isEmpty()){
-            this.articles.addAll(articles);
+            this.articles.addAll(articles == null ?
+                    Collections.<Article>emptyList() : articles);
         }else{
             this.articles = articles == null ?
                     Collections.emptyList() : articles;

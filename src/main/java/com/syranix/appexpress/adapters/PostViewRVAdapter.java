@@ -121,6 +121,7 @@ public class PostViewRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
     public  void onReloadComments(){
         mComments.clear();
+        notifyDataSetChanged();
     }
     protected Comment getItem(int position) {
         return mArticle == null ? mComments.get(position) : mComments.get(position - 1);

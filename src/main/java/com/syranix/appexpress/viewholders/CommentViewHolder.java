@@ -37,6 +37,8 @@ public class CommentViewHolder
 
             if (dataItem.getAvatar() != null) {
                 userAvatar.setImageURI(Uri.parse(dataItem.getAvatar()));
+            } else {
+                userAvatar.setController(null);
             }
 
             View.OnClickListener userTapListener = new View.OnClickListener() {
