@@ -86,6 +86,15 @@ public class BirdViewHomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPostWithoutContributorKeepsItsActionsBelowTheAvatar() throws Exception {
+		subscribed("10");
+		Activity home = open("10", "105");
+		CollHomeItemBirdView cell = (CollHomeItemBirdView) grid(home).findViewHolderForAdapterPosition(1).itemView;
+		assertEquals(View.GONE, cell.getArticleContText().getVisibility());
+		assertTrue(cell.getItemActionBoxView().getTop() >= cell.getAvatarContImage().getBottom());
+	}
+
+	@Test
 	public void theTagFilterNarrowsTheGrid() throws Exception {
 		subscribed("10");
 		Activity home = open("10", "101");

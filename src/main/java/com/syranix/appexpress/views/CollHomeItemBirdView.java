@@ -256,6 +256,8 @@ public class CollHomeItemBirdView extends FrameLayout {
 		    } else{
 		    	totalLength += articleContText.getMeasuredHeight();
 		    }	
+	    } else {
+	    	totalLength += avatarLength;
 	    }
 	   
 	 
