@@ -59,6 +59,7 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder
     private Animation favClickAnimation;
     private AlphaAnimation favClickResultAnimation;
     private boolean waitingFavInform = false;
+    private Article boundArticle;
 
 
     public ArticleViewHolder(View itemView,
@@ -108,6 +109,7 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder
 
     public void setData(final Article dataItem)
     {
+        boundArticle = dataItem;
         if(dataItem!=null)
         {
             if(dataItem.hasContributor())
@@ -351,9 +353,11 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder
                                 dataItem.setFavsCount(dataItem.getFavsCount() + 1);
                             else
                                 dataItem.setFavsCount(dataItem.getFavsCount() - 1);
-                            updateExtraDataString(dataItem);
+                            // the holder may show another article by now
+                            if(dataItem == boundArticle)
+                                updateExtraDataString(dataItem);
                         }
-                        else
+                        else if(dataItem == boundArticle)
                         {
                             favButton.setChecked(!onValue);
                         }

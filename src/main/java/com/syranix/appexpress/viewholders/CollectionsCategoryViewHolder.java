@@ -141,6 +141,7 @@ public class CollectionsCategoryViewHolder
         TextView collectionContributorsCount = (TextView) collContainer.findViewById(R.id.collection_contributors_count);
 
         collContainer.setBackgroundColor(Color.parseColor("#dcdcdc"));
+        collContainer.setOnClickListener(null);
 
         if (collectionTitle != null) {
             collectionTitle.setText("");
