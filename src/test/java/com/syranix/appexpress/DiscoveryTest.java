@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -83,6 +84,10 @@ public class DiscoveryTest extends AppTestBase {
 		assertEquals(2, open.getIntExtra("collectionParticipantsCount", -1));
 		assertEquals(1, open.getIntExtra("collectionContributorsCount", -1));
 		assertEquals(server.getBaseUrl() + "/img/coll14_512x512.png", open.getStringExtra("collectionIcon"));
+
+		// keys other than Back are left to the system, so the volume keys still work here
+		assertFalse(category.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(category.isFinishing());
 	}
 
 	@Test

@@ -318,13 +318,12 @@ public class CollectionInviteActivity extends BaseSherlockFragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // Back goes through Salida instead of the default back handling. The method
-                // returns true for every key code, which marks every key-down event as handled
-                // here.
+                // Back goes through Salida instead of the default back handling, and is marked
+                // as handled here.
                 Salida();
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }

@@ -293,10 +293,13 @@ public class DiscoveryCategoryViewActivity extends BaseSherlockFragmentActivity
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			boolean result = true;
-			// The back key closes the screen through Salida.
+			// The back key closes the screen through Salida; other keys go to the superclass.
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK:
 				Salida();
+				break;
+				default:
+				result = super.onKeyDown(keyCode, event);
 				break;
 			}
 	

@@ -249,6 +249,9 @@ public class DiscoveryViewActivity extends BaseSherlockFragmentActivity
 				// Back key closes the screen through Salida.
 				Salida();
 			break;
+			default:
+				result = super.onKeyDown(keyCode, event);
+			break;
 		}
 	
 		return result;

@@ -357,6 +357,8 @@ public class MyCollectionsViewActivity extends BaseSherlockFragmentActivity
 
                 Salida();
                 break;
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }

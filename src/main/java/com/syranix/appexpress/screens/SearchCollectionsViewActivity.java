@@ -274,7 +274,7 @@ public class SearchCollectionsViewActivity extends BaseSherlockFragmentActivity 
         	    Salida();
             break;
           default:
-            break;
+            return super.onKeyDown(keyCode, event);
         }
 
         return true; 

@@ -451,18 +451,16 @@ public class UserProfileActivity extends BaseSherlockFragmentActivity implements
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so only Back does something here (closing through salida)
-        // and no other key reaches the superclass handler.
+        // Back closes the screen through salida; every other key goes to the superclass handler.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 salida();
                 break;
             default:
-
-                break;
+                return super.onKeyDown(keyCode, event);
         }
         
-        // Consume the event. We won't be controlling this event from the
+        // Consume the Back event. We won't be controlling this event from the
         // system.
         return true;
     }
