@@ -1,6 +1,7 @@
 package com.syranix.appexpress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,12 +41,17 @@ public class BirdViewHomeTest extends AppTestBase {
 		app().clearActiveCollection();
 	}
 
-	/** Opens the screen with the intent a reminder notification carries (NotifsAlertReceiver). */
-	private static Activity open(String appId, String articleId) throws Exception {
+	/** Starts the screen with the intent a reminder notification carries (NotifsAlertReceiver); the collection is still loading. */
+	private static Activity starting(String appId, String articleId) {
 		accountCreated();
 		Intent intent = intentFor(CollectionHomeActivityDeprecated.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 				.putExtra("appId", appId).putExtra("articlePositioning", "PLACE_FIRST").putExtra("articleId", articleId);
-		Activity home = start(CollectionHomeActivityDeprecated.class, intent);
+		return start(CollectionHomeActivityDeprecated.class, intent);
+	}
+
+	/** Opens the screen as a reminder notification does, once the collection is shown. */
+	private static Activity open(String appId, String articleId) throws Exception {
+		Activity home = starting(appId, articleId);
 		waitFor(() -> home.findViewById(R.id.recyclerview) != null || home.findViewById(R.id.error_text) != null);
 		return home;
 	}
@@ -118,6 +124,26 @@ public class BirdViewHomeTest extends AppTestBase {
 		assertTrue(cell(home, 2).startsWith("Post 1"));
 		waitFor(() -> ((AppExpressDataAccessLayer) app().getDataAccessLayer())
 				.getCollectionArticles(RuntimeEnvironment.getApplication(), "10").size() == 6);
+		// the rebuilt tag spinner takes the place of the first one
+		Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar_actionbar);
+		int spinners = 0;
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			spinners += toolbar.getChildAt(i).findViewById(R.id.actionbar_spinner) != null ? 1 : 0;
+		}
+		assertEquals(1, spinners);
+	}
+
+	@Test
+	public void pullToRefreshWhileTheCollectionLoadsStopsTheIndicator() throws Exception {
+		Activity home;
+		SwipeRefreshLayout swipe;
+		synchronized (server.getBackend()) {   // the backend answers once the pull is done
+			home = starting("10", "101");
+			swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh_layout);
+			CollectionHomeTest.pull(swipe);
+		}
+		waitFor(() -> grid(home) != null && grid(home).getAdapter() != null && grid(home).getAdapter().getItemCount() == 6);
+		assertFalse(swipe.isRefreshing());
 	}
 
 	@Test

@@ -453,6 +453,8 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 				@Override
 				public void onSubscriptionFailed() {
 					mSubscribing = false;
+					if (getActivity() == null || getActivity().isFinishing())
+						return;
 					mFabImageButton.setEnabled(true);
 					supportInvalidateOptionsMenu();
 				}
@@ -1159,7 +1161,10 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 		}
 		// The pending restore is dropped whether or not the tag was found.
 		mFilterTagToRestore = null;
-		// A new spinner view is inflated and added to the toolbar on each build.
+		// A new spinner view is inflated and added to the toolbar on each build, in place of the
+		// one from the build before.
+		if (spinnerContainer != null)
+			mActionBarToolbar.removeView(spinnerContainer);
 		spinnerContainer = LayoutInflater.from(this).inflate(R.layout.actionbar_spinner, mActionBarToolbar, false);
 		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
 		        ActionBar.LayoutParams.MATCH_PARENT,
@@ -1237,7 +1242,7 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 	/**
 	 * A refresh is requested only when online, the fragment exists and is not loading, and the
 	 * collection's sync state is not incomplete. When offline, the indicator is stopped and a
-	 * toast is shown. In the remaining cases nothing happens.
+	 * toast is shown. In the remaining cases the indicator is stopped.
 	 */
 	protected void requestDataRefresh() {
 		if (com.syranix.quotes.shared.utils.Utils.isOnline(this) 
@@ -1251,6 +1256,8 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 			onRefreshingStateChanged(false);
 			Toast.makeText(getActivity(), R.string.connecting_failed,
 					Toast.LENGTH_LONG).show();
+		} else {
+			onRefreshingStateChanged(false);
 		}
 	}
 	
