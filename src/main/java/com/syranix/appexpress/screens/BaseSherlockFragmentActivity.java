@@ -605,7 +605,7 @@ public abstract class BaseSherlockFragmentActivity extends SlidingFragmentActivi
 				
 				instagramIntent.putExtra(Intent.EXTRA_TEXT, article.getText()+"\n\n"+article.getCollection().getTitle()+"\n"+shareUrl);
 				instagramIntent.putExtra(Intent.EXTRA_STREAM, uri);
-				instagramIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				instagramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							
 				startActivity(instagramIntent);
 			}
@@ -793,10 +793,10 @@ public abstract class BaseSherlockFragmentActivity extends SlidingFragmentActivi
 	        if (cacheKey != null) {
 	        	BinaryResource resource = ImagePipelineFactory.getInstance().getMainDiskStorageCache().getResource(cacheKey);
 	
-				try {
-					InputStream is = ((FileBinaryResource)resource).openStream();
+				try (InputStream is = ((FileBinaryResource)resource).openStream()) {
 					SendToImageGalleryFromBitmap(article, BitmapFactory.decodeStream(is));
 				} catch (IOException e) {
+					SendToImageGalleryFromImagePostUrl(article);
 				}
 	        }
 	}

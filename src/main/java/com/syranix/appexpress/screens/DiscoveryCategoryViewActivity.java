@@ -207,6 +207,7 @@ public class DiscoveryCategoryViewActivity extends BaseSherlockFragmentActivity
     
     protected void showScreenContent() {
     	mLayoutScreenLoading.setVisibility(View.INVISIBLE);
+    	mLayoutScreenLoadingError.setVisibility(View.INVISIBLE);
     	mMainContainer.setVisibility(View.VISIBLE);
     }
 	

@@ -259,6 +259,8 @@ public class SearchCollectionsViewActivity extends BaseSherlockFragmentActivity 
 	        break;
 	     case R.id.menu_search:
 	    	 toggleSearch();
+	    	 handled = true;
+	    	 break;
 	    default:
 	        handled = super.onOptionsItemSelected(item);
 	        break;

@@ -106,8 +106,11 @@ public class CollectionScrollFetcher extends RecyclerView.OnScrollListener {
 
             @Override
             public void failure(RetrofitError error) {
-                // On failure the flag is cleared but current_page stays advanced, so the next
-                // trigger asks for the following page.
+                // On failure the flag is cleared and the page count steps back (unless a new
+                // filter restarted it), so the next trigger asks for this page again.
+                if (CollectionScrollFetcher.this.current_page == current_page) {
+                    CollectionScrollFetcher.this.current_page--;
+                }
                 loading = false;
             }
 
