@@ -9,18 +9,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syranix.appexpress.AppTestBase;
+import com.syranix.appexpress.screens.SyranixProtocolLanding;
 import com.syranix.quotes.shared.R;
 import com.syranix.quotes.shared.app.QuotesApp;
 import com.syranix.quotes.shared.model.Answer;
@@ -90,6 +99,10 @@ public class SharedScreensTest extends AppTestBase {
 		assertTrue(picture instanceof ImageArticleView);
 		assertEquals("Morning light over the Stoa.|", texts(picture));
 		assertEquals(pointer("104"), nav().getLastReadPointer());
+		// a page laid out before it has a height
+		picture.layout(0, 0, picture.getWidth(), 0);
+		assertFalse("volume keys go on to the system", reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		controller.pause();
 		assertEquals(pointer("104"), app().getPreferences().getLong("PREFS_POINTER", 0));
@@ -108,6 +121,25 @@ public class SharedScreensTest extends AppTestBase {
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals("121", nav().getActiveArticle().getId());
 		assertEquals("the oldest post read stays recorded", pointer("104"), nav().getLastReadPointer());
+	}
+
+	@Test
+	public void rebuiltArticleFragmentReplacesItsLayoutAndTakesItAwayWhenRemoved() throws Exception {
+		openReader();
+		ViewGroup content = (ViewGroup) reader.findViewById(android.R.id.content);
+		int shown = content.getChildCount();
+		FragmentManager fragments = reader.getSupportFragmentManager();
+		Fragment article = fragments.findFragmentByTag("article_fragment");
+		fragments.beginTransaction().detach(article).commitNow();
+		fragments.beginTransaction().attach(article).commitNow();
+		ShadowLooper.idleMainLooper();
+		assertEquals("the rebuilt layout takes the place of the old one", shown, content.getChildCount());
+		pager = (ArticleViewPager) reader.findViewById(R.id.viewpager);
+		assertTrue(pageAt(1) instanceof TextArticleView);
+
+		fragments.beginTransaction().remove(article).commitNow();
+		assertEquals("the removed fragment takes its layout with it", shown - 1, content.getChildCount());
+		assertNull(reader.findViewById(R.id.viewpager));
 	}
 
 	@Test
@@ -153,7 +185,12 @@ public class SharedScreensTest extends AppTestBase {
 	public void webScreensLoadTheCollectionsPages() throws Exception {
 		load("12");
 		SharedScreensExample.AboutScreen about = start(SharedScreensExample.AboutScreen.class, intentFor(SharedScreensExample.AboutScreen.class));
-		assertEquals("https://apps.example/webViewany/links.php?width=320&lang=en", shadowOf((WebView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
+		WebView links = (WebView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("https://apps.example/webViewany/links.php?width=320&lang=en", shadowOf(links).getLastLoadedUrl());
+		shadowOf(app()).checkActivities(true);
+		shadowOf(app().getPackageManager()).clearIntentFilterForActivity(new ComponentName(app(), SyranixProtocolLanding.class));
+		assertFalse("a link to an app that isn't there is left to the page",
+				shadowOf(links).getWebViewClient().shouldOverrideUrlLoading(links, "AppExpress://webViewany/11"));
 
 		SharedScreensExample.Wall wall = start(SharedScreensExample.Wall.class, intentFor(SharedScreensExample.Wall.class));
 		WebView wallView = (WebView) wall.findViewById(R.id.socialWallWebview);
@@ -169,6 +206,15 @@ public class SharedScreensTest extends AppTestBase {
 		shadowOf(formView).getWebViewClient().onPageFinished(formView, formUrl);
 		assertTrue(formView.isShown());
 		assertFalse(form.findViewById(R.id.mWebView_loading).isShown());
+		assertFalse(shadowOf(formView).getWebViewClient().shouldOverrideUrlLoading(formView, "mailto:team@quotes.example"));
+
+		ViewGroup container = (ViewGroup) form.findViewById(R.id.mWebViewLayout);
+		WebChromeClient chrome = shadowOf(formView).getWebChromeClient();
+		WebView.WebViewTransport transport = formView.new WebViewTransport();
+		chrome.onCreateWindow(formView, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+		assertEquals(transport.getWebView(), container.getChildAt(container.getChildCount() - 1));
+		chrome.onCloseWindow(transport.getWebView());
+		assertEquals("a popup that closes itself leaves the form", -1, container.indexOfChild(transport.getWebView()));
 	}
 
 	/** Loads the reader's collection from the backend and opens the reader on it. */

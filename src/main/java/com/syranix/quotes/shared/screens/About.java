@@ -176,7 +176,12 @@ public abstract class About extends AppCompatActivity {
                     else if (url.startsWith("AppExpress://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        view.getContext().startActivity(intent);
+                        try {
+                            view.getContext().startActivity(intent);
+                        }
+                        catch (ActivityNotFoundException e) {
+                            overrideUrl = false;
+                        }
                     }
                     else {
                         // Other "webViewany" URLs load inside the WebView.

@@ -107,12 +107,16 @@ public class ArticleFragment extends Fragment implements
             myViewGroup.removeViewAt(0);
         }
 
-        // On a repeated call, destroys the previous banner before a new layout is inflated.
+        // On a repeated call, takes the previous layout off the activity content and destroys its
+        // banner, pager and adapter before a new layout is inflated.
         if (vQuote != null) {
+            ((ViewGroup) vQuote.getParent()).removeView(vQuote);
             vQuote = null;
             if (mAdView != null) {
                 mAdView.destroy();
             }
+            viewPager.onDestroy();
+            adapter.onDestroy();
         }
 
         LayoutInflater lf = getActivity().getLayoutInflater();
@@ -321,10 +325,13 @@ public class ArticleFragment extends Fragment implements
     public void onDestroy() {
         super.onDestroy();
 
-        // Releases the banner, pager and adapter, and clears the fields so later callbacks see
-        // null.
+        // Takes the layout off the activity content, releases the banner, pager and adapter, and
+        // clears the fields so later callbacks see null.
         if (mAdView != null) {
             mAdView.destroy();
+        }
+        if (vQuote != null) {
+            ((ViewGroup) vQuote.getParent()).removeView(vQuote);
         }
         vQuote = null;
         myViewGroup = null;

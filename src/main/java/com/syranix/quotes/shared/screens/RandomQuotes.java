@@ -130,8 +130,7 @@ public abstract class RandomQuotes extends BaseSherlockFragmentActivity implemen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key returns true and super is never called, so no key-down event reaches the
-		// default handling, not only menu and back.
+		// Menu and back are handled here; every other key goes on to the default handling.
 		switch (keyCode) {
 
 		case KeyEvent.KEYCODE_MENU:
@@ -144,7 +143,7 @@ public abstract class RandomQuotes extends BaseSherlockFragmentActivity implemen
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

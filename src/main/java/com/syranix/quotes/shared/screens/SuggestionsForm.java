@@ -76,7 +76,7 @@ public abstract class SuggestionsForm extends WebViewActivity {
             }
             
             boolean mLaunchExternalLink = false;
-            if ( !getPageName(url).equals(getPageName(armadoUrl())) && (url.contains("blank=true")) ) {            	
+            if ( !getPageName(armadoUrl()).equals(getPageName(url)) && (url.contains("blank=true")) ) {            	
             	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse( Utils.removeParameter( url, "blank=true") ));
         		startActivity(intent);
         		mLaunchExternalLink = true;
@@ -126,6 +126,10 @@ public abstract class SuggestionsForm extends WebViewActivity {
         @Override
         public void onCloseWindow(WebView window) {
         	Log.i(TAG, "onCloseWindow called");
+        	getLayoutContainer().removeView(window);
+        	if (window == mWebviewPop) {
+        		mWebviewPop = null;
+        	}
         }
 	}	
 }

@@ -99,9 +99,12 @@ public class ImageArticleView extends ArticleView {
 			float bottom = properties.getPercent("img", "textBox", orientation,
 					"bottom");
 			int textBoxHeight = textBox.getMeasuredHeight();
+			float textPercent = 0;
+			if (height != 0) {
+				textPercent = (textBoxHeight * 100 / height) / 100.0f;
+			}
 
-			float heightPercent = (textBoxHeight * 100 / height) / 100.0f
-					+ bottomTextPercent;
+			float heightPercent = textPercent + bottomTextPercent;
 
 			if (!haveActionsBoxView()) {
 				heightPercent += getActionsBoxViewHeight(orientation);
@@ -116,7 +119,7 @@ public class ImageArticleView extends ArticleView {
 					width,
 					height,
 					properties.getPercent("img", "textBox", orientation, "left"),
-					bottom - textBoxHeight * 100 / height / 100.0f,
+					bottom - textPercent,
 					properties.getPercent("img", "textBox", orientation,
 							"width"), heightPercent);
 
