@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Looper;
+import android.os.Process;
 
 import com.syranix.quotes.shared.model.Article;
 import com.syranix.quotes.shared.model.Collection;
@@ -17,6 +22,7 @@ import com.syranix.quotes.shared.utils.Utils;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The rules of the shared classes that the jobs rest on. */
@@ -34,6 +40,20 @@ public class SharedRulesTest extends AppTestBase {
 		assertTrue(SyncStates.pending.isEnable());
 		assertFalse(SyncStates.incomplete.isEnable());
 		assertFalse(SyncStates.pendingDelete.isEnable());
+	}
+
+	@Test
+	public void theAppComesFromTheBackgroundOnlyWhenNoneOfItsScreensIsInFront() {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+		app().checkIfAppIsGoingToBackground(app());
+		assertFalse("another screen of the app is in front", app().AppCameFromBackground());
+
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		app().checkIfAppIsGoingToBackground(app());
+		assertTrue(app().AppCameFromBackground());
+		assertFalse("told once", app().AppCameFromBackground());
 	}
 
 	@Test
