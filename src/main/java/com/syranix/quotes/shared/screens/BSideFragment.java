@@ -29,6 +29,13 @@ public class BSideFragment extends DialogFragment {
     protected Article theArticle;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The style has to be set before the dialog is created.
+        setStyle(STYLE_NORMAL, R.style.BSideDialog);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
@@ -37,8 +44,6 @@ public class BSideFragment extends DialogFragment {
             Window window = getDialog().getWindow();
             window.setBackgroundDrawable(new ColorDrawable(
                     Color.TRANSPARENT));
-
-            setStyle(STYLE_NORMAL, R.style.BSideDialog);
 
             calculateSelfSize();
         }

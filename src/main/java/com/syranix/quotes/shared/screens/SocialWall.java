@@ -83,7 +83,7 @@ public abstract class SocialWall extends AppCompatActivity {
 		socialWallWebview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-		// Shown before loadUrl and dismissed only from onPageFinished or onReceivedError.
+		// Shown before loadUrl and dismissed from onPageFinished, onReceivedError or onDestroy.
 		progressBar = ProgressDialog.show(this, "", getResources().getString(R.string.message_in_loading_dialog), true);
 
 		socialWallWebview.setWebViewClient(new WebViewClient() {
@@ -128,9 +128,9 @@ public abstract class SocialWall extends AppCompatActivity {
 					}
 				}
 
-				// The error dialog is shown only when the activity has a parent that is not
-				// finishing. Otherwise only the progress dialog is cleared.
-				if ((getParent() == null) || (getParent().isFinishing())) {
+				// The error dialog is shown only while the activity is not finishing. Otherwise
+				// only the progress dialog is cleared.
+				if (isFinishing()) {
 					return;
 				}
 
@@ -208,6 +208,14 @@ public abstract class SocialWall extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		mQuotesApp.onActivityResumed(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (progressBar != null) {
+			progressBar.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	protected abstract void setApplicationClass();

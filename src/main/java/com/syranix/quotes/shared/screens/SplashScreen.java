@@ -43,7 +43,7 @@ public abstract class SplashScreen extends FragmentActivity {
 	 /* Handles splash screen touch event */
 	@Override  
     public boolean onTouchEvent(MotionEvent evt) {  
-        if(evt.getAction() == MotionEvent.ACTION_DOWN){
+        if(evt.getAction() == MotionEvent.ACTION_DOWN && !isSplashFinish){
             _exitHandler.removeCallbacks(_exitRunnable);  
             isSplashFinish = true;
             onExitSplash();
