@@ -24,6 +24,7 @@ import com.syranix.quotes.shared.utils.TrackerHelper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -247,16 +248,18 @@ public abstract class QuotesApp extends Application{
 	    int width = getContext().getResources().getDisplayMetrics().widthPixels;
 	    int height = getContext().getResources().getDisplayMetrics().heightPixels;
 	    
+		MemoryCache memoryCache;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-			new LruMemoryCache(cacheSize);
+			memoryCache = new LruMemoryCache(cacheSize);
 		}
 		else {
 			// as a fallback use the limited memory cache
-			new LRULimitedMemoryCache(cacheSize);
+			memoryCache = new LRULimitedMemoryCache(cacheSize);
 		}
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
+				.memoryCache(memoryCache)
 				.memoryCacheExtraOptions(width, height)
 				.denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())

@@ -73,15 +73,20 @@ public class Utils {
 		//Connect
 		urlConnection.connect();
 		
-		//Check for fail response messages
-		throwErrors(urlConnection);
-		
-		// Our handler will use this reader to parse whatever content is read 
-		// (i.e.: handlers will be passed different reading mechanisms)
-		InputStreamReader r = new InputStreamReader(urlConnection.getInputStream());
+		try {
+			//Check for fail response messages
+			throwErrors(urlConnection);
+			
+			// Our handler will use this reader to parse whatever content is read 
+			// (i.e.: handlers will be passed different reading mechanisms)
+			InputStreamReader r = new InputStreamReader(urlConnection.getInputStream());
 
-		//Parse response
-		handledData = jsonHandler.parse(r);
+			//Parse response
+			handledData = jsonHandler.parse(r);
+			r.close();
+		} finally {
+			urlConnection.disconnect();
+		}
 		
 		return handledData;
 	}
@@ -118,6 +123,8 @@ public class Utils {
         	Log.w("io.Utils","ClientProtocolException: "+e.getMessage());
         } catch (IOException e) {
         	Log.w("io.Utils","IOException: "+e.getMessage());
+        } finally {
+        	client.getConnectionManager().shutdown();
         }
         return theloc;
 	}

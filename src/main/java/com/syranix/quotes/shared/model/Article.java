@@ -418,7 +418,7 @@ public class Article {
 	 */
 	public String getYTVideoId() {
 		String videoId = null;
-		if (this.mediaUrl != null && this.mediaUrl.startsWith("http://www.youtube.com")) {
+		if (this.mediaUrl != null && this.mediaUrl.startsWith("http://www.youtube.com") && this.mediaUrl.contains("v=")) {
 			int idStart = this.mediaUrl.indexOf("v=") + 2;
 			int idEnd = this.mediaUrl.indexOf("&amp;", idStart) != -1 ?
 			        this.mediaUrl.indexOf("&amp;", idStart) : this.mediaUrl.length();

@@ -75,8 +75,7 @@ public class ThemeFactory {
 			AssetManager am = resources.getAssets();
 			String fileName = "theme_" + themeName.toLowerCase(Locale.ENGLISH) + ".properties";
 
-			try {
-				InputStream is = am.open(fileName);
+			try (InputStream is = am.open(fileName)) {
 				themeProperties = new ThemeProperties();
 				themeProperties.load(is);
 				System.out.println("The theme properties are now loaded");
