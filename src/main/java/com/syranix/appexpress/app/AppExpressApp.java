@@ -270,6 +270,10 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 				@Override
 				public void success(AppUpdateResponse data, Response response) {
 					activeCollection = ApiParseResponse.parseUpdateResponse(data);
+					if (activeCollection == null) { // the answer holds no collection
+						AppExpressApp.this.activeCollectionLoadError();
+						return;
+					}
 		    		activeCollection.setIsLocal(Utils.appIsLocal(activeCollection.getId(), context.getContentResolver()));
 		    		
 		    		AppExpressApp.this.activeCollectionLoaded(false);
@@ -300,6 +304,10 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 								activeCollectionLoadError();
 							} else {
 					    		Collection mColl = ApiParseResponse.parseUpdateResponse(data);
+					    		if (mColl == null) { // the answer holds no collection
+					    			activeCollectionLoadError();
+					    			return;
+					    		}
 					    		activeCollection.addArticlesInFront(mColl.getArticles());
 					    		activeCollection.addTags(mColl.getTags());
 					    		activeCollection.setIsApproved(mColl.getIsApproved());
@@ -361,7 +369,11 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 			public void success(AppUpdateResponse data, Response response) {
 				if (moreArticlesLoadListener != null) {
 					Collection col = ApiParseResponse.parseUpdateResponse(data);
-		    		moreArticlesLoadListener.onMoreArticlesLoaded(col.getArticles());
+		    		if (col == null) { // the answer holds no collection
+		    			moreArticlesLoadListener.onMoreArticlesLoadError();
+		    		} else {
+		    			moreArticlesLoadListener.onMoreArticlesLoaded(col.getArticles());
+		    		}
 					moreArticlesLoadListener = null;
 		    	}
 			}
