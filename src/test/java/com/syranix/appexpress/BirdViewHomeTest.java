@@ -134,7 +134,13 @@ public class BirdViewHomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void pullToRefreshWhileTheCollectionLoadsStopsTheIndicator() throws Exception {
+	public void aPullTheScreenCantServeStopsTheIndicator() throws Exception {
+		// a collection that could not be loaded has nothing to refresh
+		Activity failed = open("99", "991");
+		SwipeRefreshLayout failedSwipe = (SwipeRefreshLayout) failed.findViewById(R.id.swipe_refresh_layout);
+		CollectionHomeTest.pull(failedSwipe);
+		assertFalse(failedSwipe.isRefreshing());
+		// nor one whose collection is still loading
 		Activity home;
 		SwipeRefreshLayout swipe;
 		synchronized (server.getBackend()) {   // the backend answers once the pull is done

@@ -1248,6 +1248,7 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 		if (com.syranix.quotes.shared.utils.Utils.isOnline(this) 
 				&& getBirdViewFragment() != null 
 				&& !getBirdViewFragment().isLoading() //Don't request an update if the bird view is loading articles
+				&& AppExpressApp.getInstance().getActiveCollection() != null
 				&& AppExpressApp.getInstance().getActiveCollection().getSyncState() != SyncStates.incomplete) {
 			onRefreshingStateChanged(true);
 			//This will trigger updating the collection from the server
