@@ -605,7 +605,7 @@ public abstract class BaseSherlockFragmentActivity extends SlidingFragmentActivi
 				
 				instagramIntent.putExtra(Intent.EXTRA_TEXT, article.getText()+"\n\n"+article.getCollection().getTitle()+"\n"+shareUrl);
 				instagramIntent.putExtra(Intent.EXTRA_STREAM, uri);
-				instagramIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				instagramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							
 				startActivity(instagramIntent);
 			}
