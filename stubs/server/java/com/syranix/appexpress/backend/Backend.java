@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: the in-memory store behind BackendServer and one method per endpoint of
- * interfaces/ApiSyranixService (the contract is in GAPS.md, "Backend contract"). Seeded from stubs/server/seed.json.
+ * interfaces/ApiSyranixService. Seeded from stubs/server/seed.json.
  */
 package com.syranix.appexpress.backend;
 
