@@ -34,7 +34,7 @@ public class ApiParseResponse {
 	public static List<Article> parseDiscoveryResponse(DiscoveryResponse response) {
 		List<Article> articles = new ArrayList<Article>();
 		for (int i = 0; i < response.data.length; i++) {
-			DiscoveryDetails item = (DiscoveryDetails) response.data[i];
+			DiscoveryDetails item = response.data[i];
 			Collection col = new Collection(); 
 			Article article = new Article();
 			User contributor = new User();
@@ -64,7 +64,7 @@ public class ApiParseResponse {
 	public static List<Collection> parseDiscoveryResponseCollections(DiscoveryByCollectionsResponse response) {
 		List<Collection> collections = new ArrayList<Collection>();
 		for (int i = 0; i < response.highlightedCollections.length; i++) {
-			SearchDetails item = (SearchDetails) response.highlightedCollections[i];
+			SearchDetails item = response.highlightedCollections[i];
 			Collection c = new Collection();
 			c.setId(item.getApplicationId());
 			c.setTitle(item.getApplicationTitle());
@@ -83,7 +83,7 @@ public class ApiParseResponse {
 	public static List<DiscoveryCategory> parseDiscoveryResponseCategories(DiscoveryByCollectionsResponse response) {
 		List<DiscoveryCategory> categories = new ArrayList<DiscoveryCategory>();
 		for (int i = 0; i < response.categories.length; i++) {
-			DiscoveryCategoryDetails item = (DiscoveryCategoryDetails) response.categories[i];
+			DiscoveryCategoryDetails item = response.categories[i];
 
 			DiscoveryCategory discoveryCat = new DiscoveryCategory();
 			discoveryCat.setIcon(item.getIcon());
@@ -119,7 +119,7 @@ public class ApiParseResponse {
 	public static List<Collection> parseDiscoveryCategoryContentsResponse(DiscoveryCategoryContentsResponse response) {
 		List<Collection> collections = new ArrayList<Collection>();
 		for (int i = 0; i < response.collections.length; i++) {
-			SearchDetails item = (SearchDetails) response.collections[i];
+			SearchDetails item = response.collections[i];
 
 			Collection c = new Collection();
 			c.setId(item.getApplicationId());
@@ -142,7 +142,7 @@ public class ApiParseResponse {
 	public static List<Collection> parseSearchResponse(SearchResponse response) {
 		List<Collection> collections = new ArrayList<Collection>();
 		for (int i = 0; i < response.applications.length; i++) {
-			SearchDetails item = (SearchDetails) response.applications[i];
+			SearchDetails item = response.applications[i];
 			Collection c = new Collection();
 			c.setId(item.getApplicationId());
 			c.setTitle(item.getApplicationTitle());
@@ -211,7 +211,7 @@ public class ApiParseResponse {
 			TreeSet<String> tagsSet = new TreeSet<String>(); 
 			Iterator<String> keys = quotes.keySet().iterator();
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				quoteData = quotes.get(key);
 
 				article = new Article();
