@@ -75,9 +75,9 @@ public class Utils {
      */
     public static String getAccountFlagFromPreferences(Context argContext) {
         SharedPreferences sharedPrefs;
-        // Mode 0 opens the preferences file private to the app; the same file name is used by
+        // MODE_PRIVATE opens the preferences file private to the app; the same file name is used by
         // saveAccountFlagInPreferences, so the two methods share one flag.
-        sharedPrefs = argContext.getSharedPreferences("prefs_randomquotes", 0);
+        sharedPrefs = argContext.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE);
         return sharedPrefs.getString("SYNC_ACCOUNT_FLAG", "");
     }
 
@@ -88,7 +88,7 @@ public class Utils {
      */
     public static boolean saveAccountFlagInPreferences(Context argContext) {
         SharedPreferences sharedPrefs;
-        sharedPrefs = argContext.getSharedPreferences("prefs_randomquotes", 0);
+        sharedPrefs = argContext.getSharedPreferences("prefs_randomquotes", Context.MODE_PRIVATE);
         SharedPreferences.Editor editSharedPrefs = sharedPrefs.edit();
         editSharedPrefs.putString("SYNC_ACCOUNT_FLAG",
                 "ACCOUNT_CREATED");
@@ -185,7 +185,7 @@ public class Utils {
      * drawable id otherwise.
      */
     public static int getLanguageFlagResIdForLocale(String argAppLocale, Context argContext) {
-        int rdoResult = -1;
+        int flagResId = -1;
 
         if (languageFlags == null) {
             languageFlags = new HashMap<String, Integer>();
@@ -197,7 +197,7 @@ public class Utils {
             // StringIndexOutOfBoundsException.
             String languageKey = argAppLocale.substring(0, 2).toLowerCase();
             if (languageFlags.containsKey(languageKey)) {
-                rdoResult = (int) languageFlags.get(languageKey);
+                flagResId = languageFlags.get(languageKey);
             } else {
                 Resources resources = argContext.getResources();
                 String packageName = argContext.getPackageName();
@@ -205,11 +205,11 @@ public class Utils {
                 // only once per process.
                 languageFlags.put(languageKey, resources.getIdentifier(
                         "language_flag_" + languageKey, "drawable", packageName));
-                rdoResult = languageFlags.get(languageKey);
+                flagResId = languageFlags.get(languageKey);
             }
         }
 
-        return rdoResult;
+        return flagResId;
     }
 
     /**
