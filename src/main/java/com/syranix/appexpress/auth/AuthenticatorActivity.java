@@ -57,9 +57,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		
         mPassword = "AppExpress";
 
-        final boolean didItWork = mAccountManager.addAccountExplicitly(account, mPassword, null);
-
-        return didItWork;
+        return mAccountManager.addAccountExplicitly(account, mPassword, null);
     }
     
     

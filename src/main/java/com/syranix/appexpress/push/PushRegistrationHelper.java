@@ -96,8 +96,7 @@ public class PushRegistrationHelper {
      */
     private static String getRegistrationId() {
 
-        String registrationId = prefs.getString(PROPERTY_REG_ID, "");
-        return registrationId;
+        return prefs.getString(PROPERTY_REG_ID, "");
     }
 
     /**
