@@ -46,7 +46,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
         mRequestNewAccount = mUsername == null;
         if (mRequestNewAccount) {
             createAccount = createNewAccount();
-            getExit();
+            finishWithResult();
         }
     }
 
@@ -61,7 +61,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
     }
     
     
-    private void getExit()
+    private void finishWithResult()
     {
     	final Intent intent = new Intent();
         mAuthtoken = mPassword;
