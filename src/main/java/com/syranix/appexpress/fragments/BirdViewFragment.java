@@ -125,7 +125,7 @@ public class BirdViewFragment extends Fragment implements BirdViewAdapterListene
 		String startArticle = ((BirdViewActivity)getActivity()).getStartArticleId();
 		String positioning = ((BirdViewActivity)getActivity()).getArticlePositioning();
 		if( startArticle != null && !startArticle.equals("") && "PLACE_FIRST".equals(positioning)) {
-			articles = new WithFirstArticleInList(Long.valueOf(startArticle)).setFirtsArticleInList(articles);
+			articles = new WithFirstArticleInList(Long.valueOf(startArticle)).setFirstArticleInList(articles);
 		}
 
 		recyclerView = (RecyclerView) vQuote.findViewById(R.id.recyclerview);

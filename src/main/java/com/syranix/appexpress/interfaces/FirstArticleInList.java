@@ -6,5 +6,5 @@ import java.util.List;
 
 public interface FirstArticleInList
 {
-	public List<Article> setFirtsArticleInList(List<Article> articles);
+	public List<Article> setFirstArticleInList(List<Article> articles);
 }

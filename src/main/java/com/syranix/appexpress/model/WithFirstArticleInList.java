@@ -17,7 +17,7 @@ public class WithFirstArticleInList implements FirstArticleInList {
 	}
 	
 	@Override
-	public List<Article> setFirtsArticleInList(List<Article> listArticles) {
+	public List<Article> setFirstArticleInList(List<Article> listArticles) {
 		
 		Log.i("WithFirstArticleInList", "mArticleId:" + mArticleId);
 		int indice = 0;

@@ -14,7 +14,7 @@ public class WithNoFirstArticleInList implements FirstArticleInList {
 	}
 	
 	@Override
-	public List<Article> setFirtsArticleInList(List<Article> listArticles) {
+	public List<Article> setFirstArticleInList(List<Article> listArticles) {
 		Log.i("WithNoFirstArticleInList", "No Id.");
 		return listArticles;
 	}
