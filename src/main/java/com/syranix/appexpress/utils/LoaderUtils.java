@@ -39,7 +39,7 @@ public class LoaderUtils {
      * One 30000 ms limit is used for the connect, the socket read and the wait for a pooled
      * connection, so one slow step can take up to 30 seconds.
      */
-    public static final int REGISTRATION_TIMEOUT = 30 * 1000; // ms
+    public static final int HTTP_TIMEOUT = 30 * 1000; // ms
     /**
      * Created on first use by maybeCreateHttpClient and then reused by every later request for the
      * life of the process.
@@ -118,14 +118,14 @@ public class LoaderUtils {
      */
     private static synchronized void maybeCreateHttpClient() {
         // The client is built only once, with a connection manager that threads can share; the
-        // timeouts are set only at that time, so changing REGISTRATION_TIMEOUT later has no effect
+        // timeouts are set only at that time, so changing HTTP_TIMEOUT later has no effect
         // on an existing client.
         if (mHttpClient == null) {
             final DefaultHttpClient client = new DefaultHttpClient();
             final HttpParams params = client.getParams();
-            HttpConnectionParams.setConnectionTimeout(params, REGISTRATION_TIMEOUT);
-            HttpConnectionParams.setSoTimeout(params, REGISTRATION_TIMEOUT);
-            ConnManagerParams.setTimeout(params, REGISTRATION_TIMEOUT);
+            HttpConnectionParams.setConnectionTimeout(params, HTTP_TIMEOUT);
+            HttpConnectionParams.setSoTimeout(params, HTTP_TIMEOUT);
+            ConnManagerParams.setTimeout(params, HTTP_TIMEOUT);
             mHttpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, client.getConnectionManager().getSchemeRegistry()), params);
         }
     }
