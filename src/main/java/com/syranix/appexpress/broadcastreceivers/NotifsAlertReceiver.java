@@ -62,8 +62,8 @@ public class NotifsAlertReceiver extends BroadcastReceiver{
 		}
 		
         @Override
-        public void onPostExecute(Bitmap mBitmap) {
-        	processNotif(mBitmap);
+        public void onPostExecute(Bitmap bitmap) {
+        	processNotif(bitmap);
         }
 	}
 	

@@ -98,12 +98,12 @@ public class GcmListener extends GcmListenerService {
 
     private PendingIntent buildNotificationContentIntent(NotisfListDetails aNotif) {
 
-        Class<? extends Activity> mToAct = EventTypes.toActivity(aNotif.getEventType());
+        Class<? extends Activity> targetActivity = EventTypes.toActivity(aNotif.getEventType());
 
         PendingIntent resultPendingIntent = null;
 
-        if (mToAct != null) {
-            Intent theIntent = new Intent(this, mToAct);
+        if (targetActivity != null) {
+            Intent theIntent = new Intent(this, targetActivity);
             Bundle extras = EventTypes.getExtras(aNotif);
             if (extras != null) theIntent.putExtras(extras);
 

@@ -25,12 +25,12 @@ public class AppExpressErrorHandler implements ErrorHandler {
     	sendCrashlyticsStringKey(KEY_KIND, rError.getKind().toString());
     	sendCrashlyticsStringKey(KEY_URL, rError.getUrl());
     	
-    	String mClassName = null;
+    	String causeClassName = null;
     	switch (rError.getKind()) {
         case NETWORK:
             if(rError.getCause()!=null && rError.getCause().getClass()!=null) {
-                mClassName = rError.getCause().getClass().getName( );
-                sendCrashlyticsStringKey(KEY_THROWABLE_CLASSNAME, mClassName);
+                causeClassName = rError.getCause().getClass().getName( );
+                sendCrashlyticsStringKey(KEY_THROWABLE_CLASSNAME, causeClassName);
             }
             break;
         case HTTP:
@@ -60,7 +60,7 @@ public class AppExpressErrorHandler implements ErrorHandler {
     	}
 
     	// copy to log cat the crash...
-        if(mClassName != null && mClassName.equals( RETROFIT_ERROR_NO_CONNECTION ) ) {
+        if(causeClassName != null && causeClassName.equals( RETROFIT_ERROR_NO_CONNECTION ) ) {
         	sendCrashlyticsLog(Log.ERROR, "AppExpressErrorHandler", "No Internet Connection.");
         } else {
         	sendCrashlyticsLog(Log.ERROR, "AppExpressErrorHandler", rError.getUrl());
