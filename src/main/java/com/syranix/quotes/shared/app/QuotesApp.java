@@ -120,20 +120,16 @@ public abstract class QuotesApp extends Application{
 	    {	    	
 			SharedPreferences storage = myQuotesAppPrefs;
 	        // Read saved last read pointer
-	    	long returnValue = storage.getLong(PREFS_POINTER, COLL_NEVER_READ);
-	    	return returnValue;
+	    	return storage.getLong(PREFS_POINTER, COLL_NEVER_READ);
 	    }
 		
 		public boolean saveLastReadPointer()
 		{
-			boolean returnValue = false;
-			
 			SharedPreferences storage = myQuotesAppPrefs;
 			SharedPreferences.Editor editor = storage.edit();
 	        // Store updated last read pointer
 	        editor.putLong(PREFS_POINTER, getLastReadPointer());
-	        returnValue = editor.commit();
-			return returnValue;	        
+			return editor.commit();
 		}
 		
 		public String getNavigationType() {
@@ -242,7 +238,6 @@ public abstract class QuotesApp extends Application{
 	
 	public static void initImageLoader(Context context) {	
 		
-	    int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 4);
 	    int cacheSize = 1024 * 1024 * 5;
 		
 	    int width = getContext().getResources().getDisplayMetrics().widthPixels;

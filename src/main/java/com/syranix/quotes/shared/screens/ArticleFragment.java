@@ -294,7 +294,7 @@ public class ArticleFragment extends Fragment implements
         Animation performAnimation = AnimationUtils.loadAnimation(getActivity(),
                                                                   R.anim.horizontal_shake);
         // Shakes the arrow image inside the dialog.
-        ImageView breadcrumbArrow = (ImageView) ((ViewGroup) dialog.getWindow().getDecorView())
+        ImageView breadcrumbArrow = (ImageView) dialog.getWindow().getDecorView()
                 .findViewById(R.id.dialog_img);
         breadcrumbArrow.startAnimation(performAnimation);
     }

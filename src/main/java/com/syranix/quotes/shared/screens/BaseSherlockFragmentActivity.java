@@ -426,7 +426,7 @@ public abstract class BaseSherlockFragmentActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
 
-            if ((BaseSherlockFragmentActivity) getActivity() != null) {
+            if (getActivity() != null) {
 
                 dialog = ProgressDialog.show(getActivity(), "",
                         getString(R.string.message_in_loading_dialog), true);
