@@ -188,10 +188,6 @@ public abstract class RandomQuotes extends BaseSherlockFragmentActivity implemen
 			mInterstitial.destroy();
 		}
 		
-		ArticleFragment mFragment = (ArticleFragment)getSupportFragmentManager().findFragmentByTag("article_fragment");
-		if (mFragment != null && !mFragment.isDetached()) {
-		}
-		
 		super.onDestroy();
 	}
 		
