@@ -109,7 +109,7 @@ public class Utils {
         	request = new HttpGet(aURL);
 			HttpResponse response = client.execute(request);
 			//Find for the 301 redirect and the new url to work with
-			if ((response.getStatusLine() == null ) || (response.getStatusLine().getStatusCode() == 301)) {
+			if ((response.getStatusLine() == null ) || (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_MOVED_PERM)) {
 			    Header locationHeader = response.getFirstHeader("Location");
 				theloc = locationHeader.getValue();
 			} else {

@@ -116,7 +116,7 @@ public abstract class About extends AppCompatActivity {
         int widhtUrl;
         // Above SDK 4 the real screen width is always used; at SDK 4 and below a density above 1
         // sends 320 instead.
-        if (android.os.Build.VERSION.SDK_INT > 4) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
             widhtUrl = widhtScreen;
         }
         else {

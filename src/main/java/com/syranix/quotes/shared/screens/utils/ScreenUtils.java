@@ -14,7 +14,7 @@ import com.syranix.quotes.shared.model.Screen;
 public abstract class ScreenUtils {
 	
 	
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public static int getScreenOrientation(final Activity activity)
 	{
 		int mOrientation;
@@ -22,7 +22,7 @@ public abstract class ScreenUtils {
 		Point size = new Point();
         WindowManager w = activity.getWindowManager();
         
-        if(android.os.Build.VERSION.SDK_INT>=13)
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             w.getDefaultDisplay().getSize(size);
             Measuredwidth = size.x;
@@ -44,14 +44,14 @@ public abstract class ScreenUtils {
 	}
 	
 	
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public static int getScreenWidth(final Activity activity)
 	{
 		int Measuredwidth = 0;
 		Point size = new Point();
         WindowManager w = activity.getWindowManager();
         
-        if(android.os.Build.VERSION.SDK_INT>=13)
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             w.getDefaultDisplay().getSize(size);
             Measuredwidth = size.x;
@@ -72,7 +72,7 @@ public abstract class ScreenUtils {
 		Point size = new Point();
 		WindowManager w = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		
-		if(android.os.Build.VERSION.SDK_INT>=13)
+		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             w.getDefaultDisplay().getSize(size);
             width = size.x;
