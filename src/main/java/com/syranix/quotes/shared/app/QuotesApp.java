@@ -83,19 +83,19 @@ public abstract class QuotesApp extends Application{
 			return mLastReadPointer;
 		}	
 		
-		public void setLastReadPointer(long updateTime)
+		public void setLastReadPointer(long pointer)
 		{	
 			if(getNavigationType().equals("nav_to_last_read"))
 			{
-				mLastReadPointer = updateTime;
+				mLastReadPointer = pointer;
 			}
 			else if(!getNavigationType().equals("nav_to_last_read") && getLastReadPointer() == COLL_NEVER_READ)
 			{
-				mLastReadPointer = updateTime;
+				mLastReadPointer = pointer;
 			}
-			else if(!getNavigationType().equals("nav_to_last_read") && (updateTime < getLastReadPointer()))
+			else if(!getNavigationType().equals("nav_to_last_read") && (pointer < getLastReadPointer()))
 			{
-				mLastReadPointer = updateTime;
+				mLastReadPointer = pointer;
 			}
 				
 		}	
@@ -105,9 +105,9 @@ public abstract class QuotesApp extends Application{
 			return mSelectedPointer;
 		}	
 		
-		public void setSelectedPointer(long updateTime)
+		public void setSelectedPointer(long pointer)
 		{	
-				mSelectedPointer = updateTime;
+				mSelectedPointer = pointer;
 		}		
 		
 		public void onSelected()
@@ -277,9 +277,9 @@ public abstract class QuotesApp extends Application{
 		return myQuotesAppPrefs.getBoolean("ITS_FIRST_TIME_POST", true);
 	}
 	
-	public void setFirstTimePostView(boolean istFirstTime) {
+	public void setFirstTimePostView(boolean isFirstTime) {
 		SharedPreferences.Editor editSharedPrefs = myQuotesAppPrefs.edit();
-		editSharedPrefs.putBoolean("ITS_FIRST_TIME_POST", istFirstTime);
+		editSharedPrefs.putBoolean("ITS_FIRST_TIME_POST", isFirstTime);
 		editSharedPrefs.commit();
 	}
 	
@@ -371,7 +371,7 @@ public abstract class QuotesApp extends Application{
 
 	private boolean isApplicationBroughtToBackground(Context context) {
 		
-		boolean wasApplicationInBackground = false;
+		boolean inBackground = false;
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Since Android 5.0 the running tasks hold only the app's own, so the importance of its own
 		// process tells whether any of its screens is still in front.
@@ -380,12 +380,12 @@ public abstract class QuotesApp extends Application{
 			for (ActivityManager.RunningAppProcessInfo process : processes) {
 				if (process.processName.equals(context.getPackageName())
 						&& process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-					wasApplicationInBackground = true;
+					inBackground = true;
 				}
 			}
 		}
 
-		return wasApplicationInBackground;
+		return inBackground;
 	}
 	
 	public boolean AppCameFromBackground(){		
@@ -397,11 +397,11 @@ public abstract class QuotesApp extends Application{
 		return result;	
 	}
 
-	public boolean appInstalled(String uri) {
+	public boolean appInstalled(String packageName) {
 	    PackageManager pm = QuotesApp.getContext().getPackageManager();
 	    boolean app_installed = false;
 	    try {
-	        pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+	        pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 	        app_installed = true;
 	    }
 	    catch (PackageManager.NameNotFoundException e) {
@@ -414,8 +414,8 @@ public abstract class QuotesApp extends Application{
         return firstClickFree;
     }
 
-    public void setFirstClickFree(boolean bool) {
-        this.firstClickFree = bool;
+    public void setFirstClickFree(boolean firstClickFree) {
+        this.firstClickFree = firstClickFree;
     }
 
     public void onActivityResumed(Activity activity) {
