@@ -306,10 +306,10 @@ public abstract class BaseSherlockFragmentActivity extends AppCompatActivity {
             if(imageResource != 0) { // Check if drawable resource is valid
                uri = Uri.parse(getSharePictureUrl(article));
             }else { // The drawable resource isn't valid: Get the image saved in disk cache
-                File cacheDir = ImageDisplayer.getInstance().getImageLoader().getDiskCache().get(article.getMediaUrl());
+                File cachedFile = ImageDisplayer.getInstance().getImageLoader().getDiskCache().get(article.getMediaUrl());
 
                 try{
-                    uri = Uri.fromFile(cacheDir);
+                    uri = Uri.fromFile(cachedFile);
                 }catch (NullPointerException e){ }
             }
         }
