@@ -149,8 +149,8 @@ public abstract class About extends AppCompatActivity {
         if (densityScreen > 1.0f) {
             // Initial scale in percent, the same number as the height: density 1.5 gives 105 and
             // 2.0 gives 140.
-            int dispositivo = (int) (70f * densityScreen);
-            webViewLinksApps.setInitialScale(dispositivo);
+            int initialScale = (int) (70f * densityScreen);
+            webViewLinksApps.setInitialScale(initialScale);
         }
 
         webViewLinksApps.getSettings().setJavaScriptEnabled(true);
