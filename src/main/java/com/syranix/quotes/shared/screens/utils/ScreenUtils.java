@@ -18,23 +18,23 @@ public abstract class ScreenUtils {
 	public static int getScreenOrientation(final Activity activity)
 	{
 		int mOrientation;
-		int Measuredheight = 0, Measuredwidth = 0;
+		int measuredHeight = 0, measuredWidth = 0;
 		Point size = new Point();
         WindowManager w = activity.getWindowManager();
         
         if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             w.getDefaultDisplay().getSize(size);
-            Measuredwidth = size.x;
-            Measuredheight = size.y;
+            measuredWidth = size.x;
+            measuredHeight = size.y;
         }else
         {
-            Display getOrient = w.getDefaultDisplay();
-            Measuredwidth = getOrient.getWidth();
-            Measuredheight = getOrient.getHeight();
+            Display display = w.getDefaultDisplay();
+            measuredWidth = display.getWidth();
+            measuredHeight = display.getHeight();
         }
          
-        if(Measuredwidth < Measuredheight){
+        if(measuredWidth < measuredHeight){
            mOrientation = Configuration.ORIENTATION_PORTRAIT;
         }else{
            mOrientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -47,21 +47,21 @@ public abstract class ScreenUtils {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public static int getScreenWidth(final Activity activity)
 	{
-		int Measuredwidth = 0;
+		int measuredWidth = 0;
 		Point size = new Point();
         WindowManager w = activity.getWindowManager();
         
         if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             w.getDefaultDisplay().getSize(size);
-            Measuredwidth = size.x;
+            measuredWidth = size.x;
         }else
         {
-            Display getOrient = w.getDefaultDisplay();
-            Measuredwidth = getOrient.getWidth();
+            Display display = w.getDefaultDisplay();
+            measuredWidth = display.getWidth();
         }
          
-		return Measuredwidth;
+		return measuredWidth;
 	}
 	
 	
@@ -79,9 +79,9 @@ public abstract class ScreenUtils {
             height = size.y;
         }else
         {
-            Display getOrient = w.getDefaultDisplay();
-            width = getOrient.getWidth();
-            height = getOrient.getHeight();
+            Display display = w.getDefaultDisplay();
+            width = display.getWidth();
+            height = display.getHeight();
         }
 		mScreen.setWidth(width);
 		mScreen.setHeight(height);
