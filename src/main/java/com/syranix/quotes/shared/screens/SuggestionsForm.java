@@ -24,7 +24,7 @@ public abstract class SuggestionsForm extends WebViewActivity {
 	protected Context mContext;
 	protected WebView mWebviewPop;
 	
-	private static final String TARGET_URL_PREFIX = "quotes.example";
+	private static final String TARGET_HOST = "quotes.example";
 	
 	protected QuotesApp mQuotesApp;
 		
@@ -67,7 +67,7 @@ public abstract class SuggestionsForm extends WebViewActivity {
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	  
 			String host = Uri.parse(url).getHost();
-            if (host != null && host.equals(TARGET_URL_PREFIX)) {
+            if (host != null && host.equals(TARGET_HOST)) {
                 if (mWebviewPop != null) {
                 	mWebviewPop.setVisibility(View.GONE);
                 	getLayoutContainer().removeView(mWebviewPop);    
