@@ -21,18 +21,18 @@ public class ThemeProperties extends Properties {
 	 * @return String
 	 */
 	public String getString(String articleType, String componentName, String orientation, String propertyName) {
-		String FULL_PROPERTY_KEY = getPropertyName(articleType, componentName, orientation, propertyName);
-		return getString(FULL_PROPERTY_KEY);
+		String fullPropertyKey = getPropertyName(articleType, componentName, orientation, propertyName);
+		return getString(fullPropertyKey);
 	}
 
 	/**
 	 * Get the string/text of a property
 	 * 
-	 * @param FULL_PROPERTY_KEY
+	 * @param fullPropertyKey
 	 * @return String
 	 */
-	public String getString(String FULL_PROPERTY_KEY) {
-		return getProperty(FULL_PROPERTY_KEY);
+	public String getString(String fullPropertyKey) {
+		return getProperty(fullPropertyKey);
 	}
 
 	/**
@@ -45,8 +45,8 @@ public class ThemeProperties extends Properties {
 	 * @return
 	 */
 	public Float getPercent(String articleType, String componentName, String orientation, String propertyName) {
-		String FULL_PROPERTY_KEY = getPropertyName(articleType, componentName, orientation, propertyName);
-		return getPercent(FULL_PROPERTY_KEY);
+		String fullPropertyKey = getPropertyName(articleType, componentName, orientation, propertyName);
+		return getPercent(fullPropertyKey);
 	}
 
 	/**
@@ -59,19 +59,19 @@ public class ThemeProperties extends Properties {
 	 * @return
 	 */
 	public Float getPercent(String articleType, String componentName, String propertyName) {
-		String FULL_PROPERTY_KEY = getPropertyName(articleType, componentName, propertyName);
-		return getPercent(FULL_PROPERTY_KEY);
+		String fullPropertyKey = getPropertyName(articleType, componentName, propertyName);
+		return getPercent(fullPropertyKey);
 	}
 
 	/**
 	 * Get a percentage from a property
 	 * 
-	 * @param FULL_PROPERTY_KEY
+	 * @param fullPropertyKey
 	 * @return
 	 */
-	public Float getPercent(String FULL_PROPERTY_KEY) {
+	public Float getPercent(String fullPropertyKey) {
 		Float percent = null;
-		String value = getProperty(FULL_PROPERTY_KEY);
+		String value = getProperty(fullPropertyKey);
 		if (value != null) {
 			percent = Float.valueOf(value.replace("%", "")) / 100;
 		}
@@ -89,8 +89,8 @@ public class ThemeProperties extends Properties {
 	 * @return
 	 */
 	public Integer getInt(String articleType, String componentName, String orientation, String propertyName) {
-		String FULL_PROPERTY_KEY = getPropertyName(articleType, componentName, orientation, propertyName);
-		return getInt(FULL_PROPERTY_KEY);
+		String fullPropertyKey = getPropertyName(articleType, componentName, orientation, propertyName);
+		return getInt(fullPropertyKey);
 	}
 
 	/**
@@ -103,19 +103,19 @@ public class ThemeProperties extends Properties {
 	 * @return
 	 */
 	public Integer getInt(String articleType, String componentName, String propertyName) {
-		String FULL_PROPERTY_KEY = getPropertyName(articleType, componentName, propertyName);
-		return getInt(FULL_PROPERTY_KEY);
+		String fullPropertyKey = getPropertyName(articleType, componentName, propertyName);
+		return getInt(fullPropertyKey);
 	}
 
 	/**
 	 * Get an integer from a property
 	 * 
-	 * @param FULL_PROPERTY_KEY
+	 * @param fullPropertyKey
 	 * @return
 	 */
-	public Integer getInt(String FULL_PROPERTY_KEY) {
+	public Integer getInt(String fullPropertyKey) {
 		Integer integer = null;
-		String value = getProperty(FULL_PROPERTY_KEY);
+		String value = getProperty(fullPropertyKey);
 		if (value != null) {
 			integer = Integer.valueOf(value);
 		}
@@ -133,19 +133,19 @@ public class ThemeProperties extends Properties {
 	 * @return
 	 */
 	public int getColor(String articleType, String componentName, String orientation, String propertyName) {
-		String FULL_PROPERTY_KEY = getPropertyName(articleType, componentName, orientation, propertyName);
-		return getColor(FULL_PROPERTY_KEY);
+		String fullPropertyKey = getPropertyName(articleType, componentName, orientation, propertyName);
+		return getColor(fullPropertyKey);
 	}
 
 	/**
 	 * Get a color from a property
 	 * 
-	 * @param FULL_PROPERTY_KEY
+	 * @param fullPropertyKey
 	 * @return
 	 */
-	public int getColor(String FULL_PROPERTY_KEY) {
+	public int getColor(String fullPropertyKey) {
 		int color = 0;
-		String value = getProperty(FULL_PROPERTY_KEY);
+		String value = getProperty(fullPropertyKey);
 		if (value != null) {
 			color = Color.parseColor(value);
 		}
@@ -163,8 +163,8 @@ public class ThemeProperties extends Properties {
 	 * @return
 	 */
 	public int getGravity(String articleType, String componentName, String orientation, String propertyName) {
-		String FULL_PROPERTY_KEY = getPropertyName(articleType, componentName, orientation, propertyName);
-		return getGravity(FULL_PROPERTY_KEY);
+		String fullPropertyKey = getPropertyName(articleType, componentName, orientation, propertyName);
+		return getGravity(fullPropertyKey);
 	}
 
 	/**
@@ -176,18 +176,18 @@ public class ThemeProperties extends Properties {
 	 * @return
 	 */
 	public int getGravity(String articleType, String componentName, String propertyName) {
-		String FULL_PROPERTY_KEY = getPropertyName(articleType, componentName, propertyName);
-		return getGravity(FULL_PROPERTY_KEY);
+		String fullPropertyKey = getPropertyName(articleType, componentName, propertyName);
+		return getGravity(fullPropertyKey);
 	}
 
 	/**
 	 * Get a gravity from a property
 	 * 
-	 * @param FULL_PROPERTY_KEY
+	 * @param fullPropertyKey
 	 * @return
 	 */
-	public int getGravity(String FULL_PROPERTY_KEY) {
-		String value = getProperty(FULL_PROPERTY_KEY);
+	public int getGravity(String fullPropertyKey) {
+		String value = getProperty(fullPropertyKey);
 		int gravity;
 
 		if ("center".equalsIgnoreCase(value)) {
