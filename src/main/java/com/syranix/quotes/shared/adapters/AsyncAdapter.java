@@ -21,7 +21,7 @@ import java.util.List;
 public class AsyncAdapter extends PagerAdapter implements ArticleViewPagerListener {
 
 	protected List<Article> mArticles = null;
-	protected int adsHeightDpis = 0;
+	protected int adsHeightPx = 0;
 	private Context mContext;
 	protected OnEndOfCollectionListener mListener;
 
@@ -29,10 +29,10 @@ public class AsyncAdapter extends PagerAdapter implements ArticleViewPagerListen
 	private static final int TYPE_NO_MORE_ITEMS = 1;
 	
 	
-	public AsyncAdapter (Context context, List<Article> articles, int adsHeightDpis, OnEndOfCollectionListener listener) {
+	public AsyncAdapter (Context context, List<Article> articles, int adsHeightPx, OnEndOfCollectionListener listener) {
 		mArticles = articles;
 		mContext = context;
-		this.adsHeightDpis = adsHeightDpis;
+		this.adsHeightPx = adsHeightPx;
 		mListener = listener;
 	}
 	
@@ -66,7 +66,7 @@ public class AsyncAdapter extends PagerAdapter implements ArticleViewPagerListen
         	final Article theArticle = getItem(position);
 	        if (theArticle == null)
 	        	return null;
-	        view = ThemeFactory.getArticleView(mContext, theArticle, adsHeightDpis);
+	        view = ThemeFactory.getArticleView(mContext, theArticle, adsHeightPx);
 	        ((ViewPager) container).addView(view, 0);
         } else if (itemViewType == TYPE_NO_MORE_ITEMS) {
         	LayoutInflater inflater = LayoutInflater.from(container.getContext());
@@ -108,7 +108,7 @@ public class AsyncAdapter extends PagerAdapter implements ArticleViewPagerListen
 	
 	@Override
 	public void onAdStateChanged(int adHeight) {
-		adsHeightDpis = adHeight;
+		adsHeightPx = adHeight;
 	}
 	
 	public void onDestroy() {

@@ -133,7 +133,7 @@ public class ArticleFragment extends Fragment implements
 
         //Ads View
         mAdView = (MoPubView) vQuote.findViewById(R.id.banner_adview);
-        // Must run before the adapter is built, since getAdsHeightInDpis reads mAdView.
+        // Must run before the adapter is built, since getAdsHeightInPx reads mAdView.
         initializeAds();
 
         //View pager
@@ -156,7 +156,7 @@ public class ArticleFragment extends Fragment implements
 
         // The adapter gets the ad height once, here; later changes reach it through
         // onAdStateChanged. This fragment is passed as its end-of-collection listener.
-        adapter = new AsyncAdapter(getActivity(), articles, getAdsHeightInDpis(), this);
+        adapter = new AsyncAdapter(getActivity(), articles, getAdsHeightInPx(), this);
         viewPager.setAdapter(adapter);
         viewPager.setListener(adapter);
 
@@ -267,7 +267,7 @@ public class ArticleFragment extends Fragment implements
      * getDimension returns pixels. The result is 0 when there is no ad view or the banner failed;
      * LOADING still reserves the full height.
      */
-    private int getAdsHeightInDpis() {
+    private int getAdsHeightInPx() {
         return (mAdView != null && adState != AdStates.NOTSHOWING)
                 ? (isTablet())
                     ? (int) getResources().getDimension(R.dimen.tablet_ad_height)
@@ -376,7 +376,7 @@ public class ArticleFragment extends Fragment implements
         // A failed banner frees its space: the listener receives 0.
         adState = AdStates.NOTSHOWING;
         if (viewPager != null && viewPager.mListener != null) {
-            viewPager.mListener.onAdStateChanged(getAdsHeightInDpis());
+            viewPager.mListener.onAdStateChanged(getAdsHeightInPx());
         }
     }
 
@@ -387,7 +387,7 @@ public class ArticleFragment extends Fragment implements
         // A loaded banner gets its tablet or phone height.
         adState = AdStates.SHOWING;
         if (viewPager != null && viewPager.mListener != null) {
-            viewPager.mListener.onAdStateChanged(getAdsHeightInDpis());
+            viewPager.mListener.onAdStateChanged(getAdsHeightInPx());
         }
     }
 

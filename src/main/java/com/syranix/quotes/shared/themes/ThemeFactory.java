@@ -39,15 +39,15 @@ public class ThemeFactory {
 	 * @param article
 	 * @return
 	 */
-	public static ArticleView getArticleView(Context activityContext, Article article, int adSpaceHeightInDpis) {
+	public static ArticleView getArticleView(Context activityContext, Article article, int adSpaceHeightInPx) {
 		ArticleView articleView;
 
 		if ("Y".equals(article.getType())) {
-			articleView = new YoutubeVideoArticleView(activityContext, article, themeProperties, adSpaceHeightInDpis);
+			articleView = new YoutubeVideoArticleView(activityContext, article, themeProperties, adSpaceHeightInPx);
 		} else if ("I".equals(article.getType())) {
-			articleView = new ImageArticleView(activityContext, article, themeProperties, adSpaceHeightInDpis);
+			articleView = new ImageArticleView(activityContext, article, themeProperties, adSpaceHeightInPx);
 		} else { // this is just fallback
-			articleView = new TextArticleView(activityContext, article, themeProperties, adSpaceHeightInDpis);
+			articleView = new TextArticleView(activityContext, article, themeProperties, adSpaceHeightInPx);
 		}
 
 		return articleView;

@@ -26,8 +26,8 @@ public class AnswerView extends ArticleView {
 	protected Answer answer;
 
 	public AnswerView(Context context, Article article,
-			ThemeProperties properties, int adsHeightDpis) {
-		super(context, article, properties, false, true, adsHeightDpis);
+			ThemeProperties properties, int adsHeightPx) {
+		super(context, article, properties, false, true, adsHeightPx);
 
 		answer = article.getRandomAnswer();
 

@@ -30,16 +30,16 @@ public abstract class ArticleView extends FrameLayout {
 	protected Context context;
 	protected Article article;
 	protected ArticleActionsBoxView actionsBoxView;
-	protected int adsHeightDpis = 0;
+	protected int adsHeightPx = 0;
 
 	public ArticleView(Context context, Article article,
 			ThemeProperties properties, boolean showActionsBox,
-			boolean showBackgroundBox, int adsHeightDpis) {
+			boolean showBackgroundBox, int adsHeightPx) {
 		super(context);
 		this.context = context;
 		this.article = article;
 		this.properties = properties;
-		this.adsHeightDpis = adsHeightDpis;
+		this.adsHeightPx = adsHeightPx;
 		setBackgroundColor(Color.parseColor(properties
 				.getString("container_backgroundColor")));
 		if (showBackgroundBox) {
@@ -196,8 +196,8 @@ public abstract class ArticleView extends FrameLayout {
 		return properties;
 	}
 
-	public int getAdsHeightDpis() {
-		return adsHeightDpis;
+	public int getAdsHeightPx() {
+		return adsHeightPx;
 	}
 
 	public void setProperties(ThemeProperties properties) {

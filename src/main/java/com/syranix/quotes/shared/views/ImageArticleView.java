@@ -27,10 +27,10 @@ public class ImageArticleView extends ArticleView {
 	protected float bottomTextPercent = 0.02f;
 
 	public ImageArticleView(Context context, Article article,
-			ThemeProperties properties, int adsHeightDpis) {
+			ThemeProperties properties, int adsHeightPx) {
 
 		super(context, article, properties, article.hasAnswers(), true,
-				adsHeightDpis);
+				adsHeightPx);
 
 		imageBox = new ImageView(context);
 		FrameLayout.LayoutParams imageBoxContentsLayoutParams = new FrameLayout.LayoutParams(
@@ -77,7 +77,7 @@ public class ImageArticleView extends ArticleView {
 
 		float adsPercent = 0;
 		if (height != 0) {
-			adsPercent = getAdsHeightDpis() * 100 / height / 100.0f + 0.01f;
+			adsPercent = getAdsHeightPx() * 100 / height / 100.0f + 0.01f;
 		}
 
 		if (imageBox != null) {
@@ -202,7 +202,7 @@ public class ImageArticleView extends ArticleView {
 					MeasureSpec
 							.makeMeasureSpec(
 									(int) (height * heightPercent)
-											- getAdsHeightDpis(),
+											- getAdsHeightPx(),
 									MeasureSpec.EXACTLY), 0);
 		}
 

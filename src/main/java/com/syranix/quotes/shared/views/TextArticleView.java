@@ -23,9 +23,9 @@ public class TextArticleView extends ArticleView {
 	protected TextView authorBox;
 
 	public TextArticleView(Context context, Article article,
-			ThemeProperties properties, int adsHeightDpis) {
+			ThemeProperties properties, int adsHeightPx) {
 		super(context, article, properties, article.hasAnswers(), true,
-				adsHeightDpis);
+				adsHeightPx);
 
 		textContainer = new LinearLayout(context);
 		textContainer.setOrientation(LinearLayout.VERTICAL);
@@ -98,7 +98,7 @@ public class TextArticleView extends ArticleView {
 		if (height == 0) {
 			return 0;
 		}
-		return getAdsHeightDpis() * 100 / height / 100.0f + 0.01f;
+		return getAdsHeightPx() * 100 / height / 100.0f + 0.01f;
 	}
 
 	private float textBoxHeightPercent(String orientation, int height) {

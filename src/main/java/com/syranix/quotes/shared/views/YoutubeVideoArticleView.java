@@ -27,9 +27,9 @@ public class YoutubeVideoArticleView extends ArticleView {
 	protected ImageView playButton;
 
 	public YoutubeVideoArticleView(Context context, Article article,
-			ThemeProperties properties, int adsHeightDpis) {
+			ThemeProperties properties, int adsHeightPx) {
 		super(context, article, properties, article.hasAnswers(), true,
-				adsHeightDpis);
+				adsHeightPx);
 
 		final String videoId = article.getYTVideoId();
 
@@ -108,7 +108,7 @@ public class YoutubeVideoArticleView extends ArticleView {
 		if (height == 0) {
 			return 0;
 		}
-		return getAdsHeightDpis() * 100 / height / 100.0f + 0.01f;
+		return getAdsHeightPx() * 100 / height / 100.0f + 0.01f;
 	}
 
 	private float imageBoxHeightPercent(String orientation, int height) {
