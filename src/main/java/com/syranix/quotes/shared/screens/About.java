@@ -116,7 +116,7 @@ public abstract class About extends AppCompatActivity {
         int widhtUrl;
         // Above SDK 4 the real screen width is always used; at SDK 4 and below a density above 1
         // sends 320 instead.
-        if (android.os.Build.VERSION.SDK_INT > 4) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
             widhtUrl = widhtScreen;
         }
         else {
@@ -149,8 +149,8 @@ public abstract class About extends AppCompatActivity {
         if (densityScreen > 1.0f) {
             // Initial scale in percent, the same number as the height: density 1.5 gives 105 and
             // 2.0 gives 140.
-            int dispositivo = (int) (70f * densityScreen);
-            webViewLinksApps.setInitialScale(dispositivo);
+            int initialScale = (int) (70f * densityScreen);
+            webViewLinksApps.setInitialScale(initialScale);
         }
 
         webViewLinksApps.getSettings().setJavaScriptEnabled(true);
