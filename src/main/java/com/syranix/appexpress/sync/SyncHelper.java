@@ -156,7 +156,7 @@ public class SyncHelper {
 				if (appDetails.syncState == SyncStates.incomplete) needSync = true;
 				
 				// Check if the collection was never synced
-				else if (appDetails.syncUpdated == -2L) needSync = true; 
+				else if (appDetails.syncUpdated == QuotesLibContract.UPDATED_NEVER) needSync = true; 
 				
 				// Check if there are new items and last update was at least 15 minutes ago
 				else if (appDetails.syncNewItems>0) needSync = moreThanXMinutes(15, appDetails.syncUpdated);
@@ -215,7 +215,7 @@ public class SyncHelper {
 
 		// Standard flow
 		try {
-			if (appDetails.syncState == SyncStates.incomplete || lastTime == -2){ // Is the first time to sync this app
+			if (appDetails.syncState == SyncStates.incomplete || lastTime == QuotesLibContract.UPDATED_NEVER){ // Is the first time to sync this app
 				data = WebApiHelper.getInstance(mContext).requestCollectionUpdate("performSync",
 						new UpdateRequestWithLimit(appDetails.applicationId));
 
@@ -227,8 +227,8 @@ public class SyncHelper {
 			Crashlytics.log("Fallo en requestCollectionUpdate. SyncHelper.executeGet()");
 		}
 
-		if (data != null) return (ArrayList<ContentProviderOperation>) appUpdateSyncHandler.generateBatchList(data, (lastTime!=-2), (lastTime==-2));
-		else return (ArrayList<ContentProviderOperation>) appUpdateSyncHandler.generateOnErrorBatchList();
+		if (data != null) return appUpdateSyncHandler.generateBatchList(data, (lastTime!=QuotesLibContract.UPDATED_NEVER), (lastTime==QuotesLibContract.UPDATED_NEVER));
+		else return appUpdateSyncHandler.generateOnErrorBatchList();
 	}
 	
 	/**
@@ -473,7 +473,7 @@ public class SyncHelper {
 				QuotesLibContract.addCallerIsSyncAdapterParameter(QuotesLibContract.AppConfigs.CONTENT_URI));
 	    builder.withValue("application_id", userSusc.getApplicationId());
 	    builder.withValue("applicationTitle", userSusc.getApplicationTitle());
-	    builder.withValue("sync_updated", -2L);
+	    builder.withValue("sync_updated", QuotesLibContract.UPDATED_NEVER);
 	    builder.withValue("sync_state", SyncStates.incomplete.toString());
 	    builder.withValue("sync_tries", 0);
 
