@@ -443,7 +443,7 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 			ContentResolver resolver = getContentResolver();
 			ArrayList<ContentProviderOperation> batch = subscribeHandler.generateBatchList(col);			
 			try {
-				resolver.applyBatch("com.syranix.appexpress", batch);
+				resolver.applyBatch(QuotesLibContract.CONTENT_AUTHORITY, batch);
 				batch.clear();
 				
 				// Enviar al servidor el cambio
@@ -540,7 +540,7 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
     			batch.addAll(handler.generateOnErrorBatchList());
     		}
     		try {
-	    		resolver.applyBatch("com.syranix.appexpress", batch);
+	    		resolver.applyBatch(QuotesLibContract.CONTENT_AUTHORITY, batch);
 	    		batch.clear();
 	    	} catch (RemoteException e) {
 				throw new RuntimeException("Problem applying batch operation", e);
@@ -645,7 +645,7 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 				.build());
 			
 			try {
-				resolver.applyBatch("com.syranix.appexpress", batch);
+				resolver.applyBatch(QuotesLibContract.CONTENT_AUTHORITY, batch);
 	    	} catch (RemoteException e) {
 				throw new RuntimeException("Problem applying batch operation", e);
 			} catch (OperationApplicationException e) {

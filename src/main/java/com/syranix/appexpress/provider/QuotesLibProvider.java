@@ -51,7 +51,7 @@ public class QuotesLibProvider extends ContentProvider {
 
     private static UriMatcher buildUriMatcher() {
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
-        final String authority = "com.syranix.appexpress";
+        final String authority = QuotesLibContract.CONTENT_AUTHORITY;
 
         matcher.addURI(authority, "appconfig", APP_CONFIGS);
         matcher.addURI(authority, "appconfig/*", APP_CONFIG_APP_ID);

@@ -99,7 +99,7 @@ public class SyncHelper {
 						syncNewItemsBuilder.withValue("sync_new_items", data.news.get(app));
 						batch.add(syncNewItemsBuilder.build());
 					}
-					contentResolver.applyBatch("com.syranix.appexpress", batch);
+					contentResolver.applyBatch(QuotesLibContract.CONTENT_AUTHORITY, batch);
 					batchOpsApplied = batch.size();
 				} catch (Throwable t) {
 					Crashlytics.log("Fallo en requestCollectionsNewsCounts.");
@@ -167,7 +167,7 @@ public class SyncHelper {
 					batch.addAll(executeGet(appDetails));
 
 					try{
-						contentResolver.applyBatch("com.syranix.appexpress", batch);
+						contentResolver.applyBatch(QuotesLibContract.CONTENT_AUTHORITY, batch);
 						
 	    	    		if (appDetails.syncState == SyncStates.incomplete) {
 	    	    			collectionIdsCompleted.add(appDetails.applicationId);
@@ -355,7 +355,7 @@ public class SyncHelper {
 		}
 		
 		try {
-			ContentProviderResult[] results = contentResolver.applyBatch("com.syranix.appexpress", batch);
+			ContentProviderResult[] results = contentResolver.applyBatch(QuotesLibContract.CONTENT_AUTHORITY, batch);
 			if (results.length==batch.size()) success=true;
 		} catch (RemoteException e) {
 			throw new RuntimeException("Problem applying batch operation", e);
@@ -452,7 +452,7 @@ public class SyncHelper {
 				if (collsIdsToPDelete.size()>0){
 					((AppExpressDataAccessLayer) mAppExpressApp.getDataAccessLayer()).updateCollsSyncState(mContext, collsIdsToPDelete, SyncStates.pendingDelete);				
 				}
-				contentResolver.applyBatch("com.syranix.appexpress", batch);
+				contentResolver.applyBatch(QuotesLibContract.CONTENT_AUTHORITY, batch);
 			} catch (RemoteException e) {
 				throw new RuntimeException("Problem applying batch operation", e);
 			} catch (OperationApplicationException e) {
