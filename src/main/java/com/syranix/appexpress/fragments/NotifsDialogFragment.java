@@ -26,9 +26,9 @@ import com.syranix.appexpress.R;
 import com.syranix.appexpress.app.AppExpressApp;
 import com.syranix.appexpress.interfaces.NotifsDialogFragmentListener;
 import com.syranix.appexpress.model.EventTypes;
-import com.syranix.appexpress.model.webapi.NotisfListDetails;
-import com.syranix.appexpress.model.webapi.NotisfListRequest;
-import com.syranix.appexpress.model.webapi.NotisfListResponse;
+import com.syranix.appexpress.model.webapi.NotifsListDetails;
+import com.syranix.appexpress.model.webapi.NotifsListRequest;
+import com.syranix.appexpress.model.webapi.NotifsListResponse;
 import com.syranix.appexpress.webapi.WebApiHelper;
 import com.syranix.quotes.shared.model.Screen;
 import com.syranix.quotes.shared.screens.utils.ScreenUtils;
@@ -57,7 +57,7 @@ public class NotifsDialogFragment extends DialogFragment {
     private int from;
     private final int limit = 10;
     private CallingState callState;
-    private ArrayList<NotisfListDetails> mNotifs;
+    private ArrayList<NotifsListDetails> mNotifs;
     enum CallingState { INITIAL, NO_CALL, CALLING, ON_LAST }
 
 
@@ -78,7 +78,7 @@ public class NotifsDialogFragment extends DialogFragment {
 
     private void setInitialValues() {
         setCallState(CallingState.INITIAL);
-        setNotifs(new ArrayList<NotisfListDetails>());
+        setNotifs(new ArrayList<NotifsListDetails>());
         setFrom(0);
     }
 
@@ -356,8 +356,8 @@ public class NotifsDialogFragment extends DialogFragment {
         setCallState(CallingState.CALLING);
 
         WebApiHelper.getInstance(AppExpressApp.getContext()).requestNotifsList(getClass().getSimpleName(),
-                                                                new NotisfListRequest(from, limit),
-                                                                new Callback<NotisfListResponse>() {
+                                                                new NotifsListRequest(from, limit),
+                                                                new Callback<NotifsListResponse>() {
             @Override
             public void failure(RetrofitError error) {
 
@@ -381,7 +381,7 @@ public class NotifsDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void success(NotisfListResponse data, Response response) {
+            public void success(NotifsListResponse data, Response response) {
 
                 if (getNotifs() == null) {
                     return;
@@ -414,7 +414,7 @@ public class NotifsDialogFragment extends DialogFragment {
     /**
      * Muestro todas las notificaciones en el dialogo.
      */
-    private void showNotifs(NotisfListResponse notifs) {
+    private void showNotifs(NotifsListResponse notifs) {
 
         setCallState(CallingState.NO_CALL);
 
@@ -424,7 +424,7 @@ public class NotifsDialogFragment extends DialogFragment {
              (notifs.notifications.length != 0) ) {
 
             // muestro los mensajes
-            ArrayList<NotisfListDetails> newNotifs = new ArrayList<NotisfListDetails>(Arrays.asList(notifs.notifications));
+            ArrayList<NotifsListDetails> newNotifs = new ArrayList<NotifsListDetails>(Arrays.asList(notifs.notifications));
             newNotifs = filterByEvent(newNotifs);
             setFrom( getFrom() + notifs.notifications.length );
             adToNotifs( newNotifs );
@@ -541,13 +541,13 @@ public class NotifsDialogFragment extends DialogFragment {
         return this.limit;
     }
 
-    private ArrayList<NotisfListDetails> getNotifs() {
+    private ArrayList<NotifsListDetails> getNotifs() {
         return this.mNotifs;
     }
-    private void setNotifs(ArrayList<NotisfListDetails> newNotis) {
+    private void setNotifs(ArrayList<NotifsListDetails> newNotis) {
         this.mNotifs = newNotis;
     }
-    private void adToNotifs(ArrayList<NotisfListDetails> newNotis) {
+    private void adToNotifs(ArrayList<NotifsListDetails> newNotis) {
         this.mNotifs.addAll(newNotis);
     }
 
@@ -555,9 +555,9 @@ public class NotifsDialogFragment extends DialogFragment {
      * Solo las que estan contempladas en la APP se muestran
      * en la lista, filtro...
      */
-    private ArrayList<NotisfListDetails> filterByEvent(ArrayList<NotisfListDetails> notifs) {
+    private ArrayList<NotifsListDetails> filterByEvent(ArrayList<NotifsListDetails> notifs) {
 
-        ArrayList<NotisfListDetails> withEventsContemplated = new ArrayList<NotisfListDetails>();
+        ArrayList<NotifsListDetails> withEventsContemplated = new ArrayList<NotifsListDetails>();
 
         if (notifs != null) {
 
@@ -591,7 +591,7 @@ public class NotifsDialogFragment extends DialogFragment {
         }
 
         @Override
-        public NotisfListDetails getItem(int posit) {
+        public NotifsListDetails getItem(int posit) {
             return NotifsDialogFragment.this.getNotifs().get(posit);
         }
 
@@ -604,7 +604,7 @@ public class NotifsDialogFragment extends DialogFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View rowView = convertView;
-            NotisfListDetails aNotif = getItem(position);
+            NotifsListDetails aNotif = getItem(position);
 
             // reuse views
             if (rowView == null) {

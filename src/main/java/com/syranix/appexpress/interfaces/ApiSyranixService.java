@@ -17,8 +17,8 @@ import com.syranix.appexpress.model.webapi.DiscoveryResponse;
 import com.syranix.appexpress.model.webapi.LoginRequest;
 import com.syranix.appexpress.model.webapi.LoginResponse;
 import com.syranix.appexpress.model.webapi.NotifsCountResponse;
-import com.syranix.appexpress.model.webapi.NotisfListRequest;
-import com.syranix.appexpress.model.webapi.NotisfListResponse;
+import com.syranix.appexpress.model.webapi.NotifsListRequest;
+import com.syranix.appexpress.model.webapi.NotifsListResponse;
 import com.syranix.appexpress.model.webapi.PostDataRequest;
 import com.syranix.appexpress.model.webapi.PostDataResponse;
 import com.syranix.appexpress.model.webapi.PushNotificationOpenedRequest;
@@ -136,8 +136,8 @@ public interface ApiSyranixService
 	
 	@POST("/v2/notifications/list")
 	public void requestNotifsList(@Header("Referer") String apiKey,
-								  @Body NotisfListRequest request,
-			 					  Callback<NotisfListResponse> callback);
+								  @Body NotifsListRequest request,
+			 					  Callback<NotifsListResponse> callback);
 	
 	@POST("/v2/notifications/count")
 	public void requestNotifsCount(@Header("Referer") String apiKey,

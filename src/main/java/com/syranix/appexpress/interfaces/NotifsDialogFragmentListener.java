@@ -1,8 +1,8 @@
 package com.syranix.appexpress.interfaces;
 
-import com.syranix.appexpress.model.webapi.NotisfListDetails;
+import com.syranix.appexpress.model.webapi.NotifsListDetails;
 
 public interface NotifsDialogFragmentListener
 {
-	public void onNotificationSelected (NotisfListDetails notif);
+	public void onNotificationSelected (NotifsListDetails notif);
 }

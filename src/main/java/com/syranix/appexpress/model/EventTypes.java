@@ -3,7 +3,7 @@ package com.syranix.appexpress.model;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.syranix.appexpress.model.webapi.NotisfListDetails;
+import com.syranix.appexpress.model.webapi.NotifsListDetails;
 import com.syranix.appexpress.screens.ChangeSuggAppExpress;
 import com.syranix.appexpress.screens.CollectionHomeActivity;
 import com.syranix.appexpress.screens.ConfigCollAppExpress;
@@ -47,7 +47,7 @@ public class EventTypes {
 		
 	}
 	
-	public static Bundle getExtras(NotisfListDetails aNotif) {
+	public static Bundle getExtras(NotifsListDetails aNotif) {
 		
 		Bundle args = new Bundle();
 		if(aNotif.getEventType().equals(SUGGESTION_NEW)) {

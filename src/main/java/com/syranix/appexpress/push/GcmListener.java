@@ -14,7 +14,7 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 import com.syranix.appexpress.R;
 import com.syranix.appexpress.model.EventTypes;
-import com.syranix.appexpress.model.webapi.NotisfListDetails;
+import com.syranix.appexpress.model.webapi.NotifsListDetails;
 import com.syranix.appexpress.utils.Utils;
 import com.google.android.gms.gcm.GcmListenerService;
 
@@ -43,7 +43,7 @@ public class GcmListener extends GcmListenerService {
                     JSONObject json = new JSONObject(data.getString("default"));
                     JSONObject jextras = new JSONObject(json.getJSONObject("GCM").getString("data"));
 
-                    NotisfListDetails aNotif = new NotisfListDetails(jextras.getString("id"), jextras.getString("receiver"),
+                    NotifsListDetails aNotif = new NotifsListDetails(jextras.getString("id"), jextras.getString("receiver"),
                             jextras.getString("userId"), jextras.getString("eventType"), jextras.getString("applicationId"),
                             jextras.getString("postId"), jextras.getString("suggestionId"), jextras.getString("iconUrl"),
                             jextras.getString("title"), jextras.getString("description"));
@@ -71,7 +71,7 @@ public class GcmListener extends GcmListenerService {
 
     }
 
-    private void sendNotification(final NotisfListDetails aNotif) {
+    private void sendNotification(final NotifsListDetails aNotif) {
         mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder mBuilder =
@@ -96,7 +96,7 @@ public class GcmListener extends GcmListenerService {
     }
 
 
-    private PendingIntent buildNotificationContentIntent(NotisfListDetails aNotif) {
+    private PendingIntent buildNotificationContentIntent(NotifsListDetails aNotif) {
 
         Class<? extends Activity> mToAct = EventTypes.toActivity(aNotif.getEventType());
 

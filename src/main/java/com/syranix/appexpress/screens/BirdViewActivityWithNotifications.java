@@ -26,7 +26,7 @@ import com.syranix.appexpress.interfaces.NotifsDialogFragmentListener;
 import com.syranix.appexpress.model.EventTypes;
 import com.syranix.appexpress.model.UserProfile;
 import com.syranix.appexpress.model.webapi.NotifsCountResponse;
-import com.syranix.appexpress.model.webapi.NotisfListDetails;
+import com.syranix.appexpress.model.webapi.NotifsListDetails;
 import com.syranix.appexpress.webapi.WebApiHelper;
 
 import retrofit.Callback;
@@ -74,7 +74,7 @@ public abstract class BirdViewActivityWithNotifications extends BirdViewActivity
 
 
 	@Override
-	public void onNotificationSelected(NotisfListDetails aNotif)
+	public void onNotificationSelected(NotifsListDetails aNotif)
 	{
 		// Event types with no target activity are ignored, and nothing opens.
 		Class<? extends Activity> mToAct = EventTypes.toActivity(aNotif.getEventType());

@@ -48,7 +48,7 @@ import com.syranix.appexpress.model.BrowsableURLsHandler;
 import com.syranix.appexpress.model.EventTypes;
 import com.syranix.appexpress.model.UserProfile;
 import com.syranix.appexpress.model.webapi.NotifsCountResponse;
-import com.syranix.appexpress.model.webapi.NotisfListDetails;
+import com.syranix.appexpress.model.webapi.NotifsListDetails;
 import com.syranix.appexpress.provider.QuotesLibContract;
 import com.syranix.appexpress.utils.UIUtils;
 import com.syranix.appexpress.views.utils.EmptyAwareRecyclerView;
@@ -744,7 +744,7 @@ public class MyCollectionsViewActivity extends BaseSherlockFragmentActivity
     }
 
     @Override
-    public void onNotificationSelected(NotisfListDetails aNotif) {
+    public void onNotificationSelected(NotifsListDetails aNotif) {
 
         // Event types without a target activity give null, and the tap then does nothing.
         Class<? extends Activity> mToAct = EventTypes.toActivity(aNotif.getEventType());

@@ -24,8 +24,8 @@ import com.syranix.appexpress.model.webapi.DiscoveryRequest;
 import com.syranix.appexpress.model.webapi.LoginRequest;
 import com.syranix.appexpress.model.webapi.LoginResponse;
 import com.syranix.appexpress.model.webapi.NotifsCountResponse;
-import com.syranix.appexpress.model.webapi.NotisfListRequest;
-import com.syranix.appexpress.model.webapi.NotisfListResponse;
+import com.syranix.appexpress.model.webapi.NotifsListRequest;
+import com.syranix.appexpress.model.webapi.NotifsListResponse;
 import com.syranix.appexpress.model.webapi.PostDataRequest;
 import com.syranix.appexpress.model.webapi.PostDataResponse;
 import com.syranix.appexpress.model.webapi.PushNotificationOpenedRequest;
@@ -160,7 +160,7 @@ public class WebApiHelper {
 		mService.requestPushRegistration(mApiKey, r, cb);
 	}
 
-	public void requestNotifsList(String tag, NotisfListRequest r, Callback<NotisfListResponse> cb) {
+	public void requestNotifsList(String tag, NotifsListRequest r, Callback<NotifsListResponse> cb) {
 		logCall(tag, "requestNotifsList");
 		mService.requestNotifsList(mApiKey, r, cb);
 	}

@@ -1,6 +1,6 @@
 package com.syranix.appexpress.model.webapi;
 
-public class NotisfListDetails {
+public class NotifsListDetails {
 
     private String id;
     private String receiver;
@@ -13,10 +13,10 @@ public class NotisfListDetails {
     private String title;
     private String description;
 
-    public NotisfListDetails () {
+    public NotifsListDetails () {
     }
     
-    public NotisfListDetails (String id,
+    public NotifsListDetails (String id,
                              String receiver,
                              String userId,
                              String eventType,

@@ -1,11 +1,11 @@
 package com.syranix.appexpress.model.webapi;
 
-public class NotisfListRequest {
+public class NotifsListRequest {
 
     private String from;
     private String limit;
 
-    public NotisfListRequest(String from, String limit) {
+    public NotifsListRequest(String from, String limit) {
         this.from = from;
         this.limit = limit;
     }

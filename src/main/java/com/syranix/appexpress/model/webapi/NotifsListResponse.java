@@ -1,0 +1,5 @@
+package com.syranix.appexpress.model.webapi;
+
+public class NotifsListResponse {
+    public NotifsListDetails[] notifications;
+}

@@ -1,5 +1,0 @@
-package com.syranix.appexpress.model.webapi;
-
-public class NotisfListResponse {
-    public NotisfListDetails[] notifications;
-}
