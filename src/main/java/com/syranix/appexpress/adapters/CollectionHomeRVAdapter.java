@@ -233,21 +233,21 @@ public class CollectionHomeRVAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     // Only differing fields are written, and hasUpdate records whether any
                     // changed, so unchanged rows are not redrawn.
-                    if(article.getFavsCount() != details.getF()){
-                        article.setFavsCount(details.getF());
+                    if(article.getFavsCount() != details.getFavsCount()){
+                        article.setFavsCount(details.getFavsCount());
                         hasUpdate = true;
                     }
 
-                    if(article.getCommentsCount() != details.getC()){
-                        article.setCommentsCount(details.getC());
+                    if(article.getCommentsCount() != details.getCommentsCount()){
+                        article.setCommentsCount(details.getCommentsCount());
                         hasUpdate = true;
                     }
 
-                    // A getUf() value of 1 means fav on and any other value off. The branch runs
+                    // A getUserFav() value of 1 means fav on and any other value off. The branch runs
                     // only on disagreement; for example, fav off with uf 1 turns it on.
-                    if((!article.isFavOn() && details.getUf() == 1)
-                            || (article.isFavOn() && details.getUf() != 1)){
-                        article.setFavOn(details.getUf() == 1);
+                    if((!article.isFavOn() && details.getUserFav() == 1)
+                            || (article.isFavOn() && details.getUserFav() != 1)){
+                        article.setFavOn(details.getUserFav() == 1);
                         hasUpdate = true;
                     }
 

@@ -8,7 +8,7 @@ public class CollectionInteractionsDetails {
     private int uf;     // 1 if the user faved the post
 
     public String getId() { return id; }
-    public int getF() { return f; }
-    public int getC() { return c; }
-    public int getUf() { return uf; }
+    public int getFavsCount() { return f; }
+    public int getCommentsCount() { return c; }
+    public int getUserFav() { return uf; }
 }
