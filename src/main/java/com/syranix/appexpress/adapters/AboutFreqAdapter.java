@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Notification frequencies, one checked at most. Each label is the string resource named by
- * Frequency.string. Tapping a row checks it, unchecks the others and tells the listener.
+ * Frequency.stringResName. Tapping a row checks it, unchecks the others and tells the listener.
  */
 public class AboutFreqAdapter extends BaseAdapter {
 
@@ -71,7 +71,7 @@ public class AboutFreqAdapter extends BaseAdapter {
 		ViewHolder holder = (ViewHolder) rowView.getTag();
 		Frequency freq = getItem(position);
 
-		int labelId = mContext.getResources().getIdentifier(freq.string, "string", mContext.getPackageName());
+		int labelId = mContext.getResources().getIdentifier(freq.stringResName, "string", mContext.getPackageName());
 		holder.label.setText(labelId);
 		holder.check.setChecked(freq == mSelected);
 

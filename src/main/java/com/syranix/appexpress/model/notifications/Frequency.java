@@ -10,12 +10,12 @@ public enum Frequency {
 
     public final int freqId;
     public final int cantDias;
-    public final String string;
+    public final String stringResName;
 
     Frequency(int aFreqId, int aCantDias, String aString){
         freqId = aFreqId;
         cantDias = aCantDias;
-        string = aString;
+        stringResName = aString;
     }
 
     public static List<Frequency> getFrequencies(){
@@ -38,9 +38,9 @@ public enum Frequency {
 
     public static List<String> getFreqsStringsList(){
         List<String> stringsList = new ArrayList<>();
-        stringsList.add(apagado.string);
-        stringsList.add(aVeces.string);
-        stringsList.add(diario.string);
+        stringsList.add(apagado.stringResName);
+        stringsList.add(aVeces.stringResName);
+        stringsList.add(diario.stringResName);
         return stringsList;
     }
 
