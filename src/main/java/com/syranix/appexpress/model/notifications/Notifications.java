@@ -83,9 +83,9 @@ public class Notifications {
     }
     public void loadActualFrequency(SharedPreferences preferences) {
     	try {
-    		int auxFreqId = Integer.parseInt(preferences.getString("APPEXPRESS_NOTIFS_FREQUENCY", 
+    		int savedFreqId = Integer.parseInt(preferences.getString("APPEXPRESS_NOTIFS_FREQUENCY", 
 					String.valueOf(Frequency.aVeces.freqId)));
-			this.actualFrequency = Frequency.getFreqById(auxFreqId);
+			this.actualFrequency = Frequency.getFreqById(savedFreqId);
     	} catch (NumberFormatException ex) {
     		ex.printStackTrace();
     		Log.i(TAG,"loadActualFrequency(), NumberFormatException: " + ex.getMessage());
@@ -122,13 +122,11 @@ public class Notifications {
     }
     public int loadActualHour(SharedPreferences preferences) {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		int actualHour = preferences.getInt("APPEXPRESS_NOTIFS_HOUR",hour);
-		return actualHour;
+		return preferences.getInt("APPEXPRESS_NOTIFS_HOUR",hour);
     }
     public int loadActualMinutes(SharedPreferences preferences) {
 		int minute = Calendar.getInstance().get(Calendar.MINUTE);
-		int actualMinute = preferences.getInt("APPEXPRESS_NOTIFS_MINUTES",minute);
-		return actualMinute;
+		return preferences.getInt("APPEXPRESS_NOTIFS_MINUTES",minute);
     }
     public String actualTimeToString() {
     	String sHour;
@@ -633,7 +631,6 @@ public class Notifications {
 	}
 	
 	public void setAlarm(SharedPreferences preferences, int cantDays) {
-	    AppExpressApp.getInstance();
 	    Context context = AppExpressApp.getContext();
 	    Intent notifIntent = new Intent(context, NotifsAlertReceiver.class);
 	    PendingIntent operation = PendingIntent.getBroadcast(
@@ -676,7 +673,6 @@ public class Notifications {
 	}
 
 	public void deleteAlarm(SharedPreferences preferences) {
-	    AppExpressApp.getInstance();
 	    Context context = AppExpressApp.getContext();
 	    Intent notifIntent = new Intent(context, NotifsAlertReceiver.class);
 	    PendingIntent operation = PendingIntent.getBroadcast(
