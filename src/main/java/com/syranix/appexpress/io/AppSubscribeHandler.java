@@ -56,7 +56,6 @@ public class AppSubscribeHandler {
                 }
             }
             batchList.add(builder.build());
-            new Tag();
             //Tags de la quote
             if (thisArticle.hasTags()) {
                 for (Tag thisTag : thisArticle.getTags()) {

@@ -31,7 +31,7 @@ public class AppUpdateSyncHandler {
         if (appUpdateJson == null || appUpdateJson.applications == null || appUpdateJson.applications.length == 0 || appUpdateJson.applications[0] == null) {
             result = generateOnErrorBatchList();
         } else {
-            boolean doExecute = false;
+            boolean updateFailed = false;
             try {
                 AppDetails appDetails = appUpdateJson.applications[0];
                 //Vaciamos si hay algo de alguna ejecución anterior
@@ -148,9 +148,9 @@ public class AppUpdateSyncHandler {
             } catch (Exception e) {
                 Crashlytics.log("Fallo en update de app");
                 Crashlytics.logException(e);
-                doExecute = true;
+                updateFailed = true;
             }
-            if (doExecute == true) {
+            if (updateFailed == true) {
                 result = generateOnErrorBatchList();
             }
         }
@@ -186,9 +186,9 @@ public class AppUpdateSyncHandler {
                 //Si no hemos llegado al máximo, actualizamos el número de intentos
                 String selection = "application_id=?";
                 String[] selectionArgs = {appToSyncDetails.applicationId};
-                ContentProviderOperation.Builder synStateUpdateBuilder = ContentProviderOperation.newUpdate(QuotesLibContract.AppConfigs.CONTENT_URI).withSelection(selection, selectionArgs);
-                synStateUpdateBuilder.withValue("sync_tries", newSyncTries);
-                batchList.add(synStateUpdateBuilder.build());
+                ContentProviderOperation.Builder syncTriesUpdateBuilder = ContentProviderOperation.newUpdate(QuotesLibContract.AppConfigs.CONTENT_URI).withSelection(selection, selectionArgs);
+                syncTriesUpdateBuilder.withValue("sync_tries", newSyncTries);
+                batchList.add(syncTriesUpdateBuilder.build());
             }
         }
         return batchList;
