@@ -848,7 +848,7 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 	public void unsubscribeFromCollection(final Collection col, final OnCollectionUnsubscribeListener listener) {
 		// Dependiendo de si hay sesi√≥n de usuario, tendremos el listener que se avise inmediatamente o cuando el server responda
 		
-		final OnLocalCollectionDeletedListener physicaDeleteEndsListener = new OnLocalCollectionDeletedListener() {
+		final OnLocalCollectionDeletedListener physicalDeleteEndsListener = new OnLocalCollectionDeletedListener() {
 			@Override
 			public void onDeleteFinished(Collection collection) {
 				if (listener != null) {
@@ -865,7 +865,7 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 				public void onInformed(boolean success) {
 					if (success == true) {
 						// Si informamos al server bien, eliminamos la colección
-						deleteLocalCollection(col, physicaDeleteEndsListener);
+						deleteLocalCollection(col, physicalDeleteEndsListener);
 					} else {
 						// Se actualiza el sync state a pending delete
 						List<String> collsIds = new ArrayList<String>();
@@ -879,7 +879,7 @@ public class AppExpressApp extends QuotesApp implements GoogleApiClient.Connecti
 				}
 			});
 		} else {
-			deleteLocalCollection(col, physicaDeleteEndsListener);
+			deleteLocalCollection(col, physicalDeleteEndsListener);
 		}
 	}
 	
