@@ -60,7 +60,7 @@ public class CollectionHomeRVAdapter extends RecyclerView.Adapter<RecyclerView.V
     private boolean showLoadMoreItem;
     private boolean loadingMore;
 
-    private ArticleVideoPlayHandler videoPlayHanlder;
+    private ArticleVideoPlayHandler videoPlayHandler;
     private ArticleShareHandler shareHandler;
     private ArticleCommentHandler commentHandler;
     private UserTapHandler userTapHandler;
@@ -72,7 +72,7 @@ public class CollectionHomeRVAdapter extends RecyclerView.Adapter<RecyclerView.V
     private CollectionHomeHeaderViewHolder homeHeaderViewHolder;
     private CollectionConfigTapHandler configTapHandler;
     private CollectionInvitesTapHandler invitesTapHandler;
-    private CollectionSubscribeTapHandler subscribeTapListener;
+    private CollectionSubscribeTapHandler subscribeTapHandler;
 
     private  LoadMoreTapHandler loadMoreTapHandler;
 
@@ -101,19 +101,19 @@ public class CollectionHomeRVAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void setSubscribeTapHandler(CollectionSubscribeTapHandler handler){
-        this.subscribeTapListener = handler;
+        this.subscribeTapHandler = handler;
     }
 
     public CollectionSubscribeTapHandler getSubscribeTapHandler(){
-        return this.subscribeTapListener;
+        return this.subscribeTapHandler;
     }
 
-    public ArticleVideoPlayHandler getVideoPlayHanlder() {
-        return videoPlayHanlder;
+    public ArticleVideoPlayHandler getVideoPlayHandler() {
+        return videoPlayHandler;
     }
 
-    public void setVideoPlayHanlder(ArticleVideoPlayHandler videoPlayHanlder) {
-        this.videoPlayHanlder = videoPlayHanlder;
+    public void setVideoPlayHandler(ArticleVideoPlayHandler videoPlayHandler) {
+        this.videoPlayHandler = videoPlayHandler;
     }
 
     public ArticleShareHandler getShareHandler() {
@@ -295,13 +295,13 @@ public class CollectionHomeRVAdapter extends RecyclerView.Adapter<RecyclerView.V
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_collection_home_header, parent, false);
             // Kept so onSubscriptionEnd and onUnsubscriptionEnd can reach the header; creating
             // another header replaces it.
-            this.homeHeaderViewHolder = new CollectionHomeHeaderViewHolder(v, this.configTapHandler, this.invitesTapHandler, this.subscribeTapListener);
+            this.homeHeaderViewHolder = new CollectionHomeHeaderViewHolder(v, this.configTapHandler, this.invitesTapHandler, this.subscribeTapHandler);
             vh = this.homeHeaderViewHolder;
 
         }else if(viewType == TYPE_ARTICLE){
 
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_article, parent, false);
-            vh = new ArticleViewHolder(v, this.videoPlayHanlder, this.shareHandler, this.commentHandler, this.userTapHandler, this.favWhenNotActiveHandler);
+            vh = new ArticleViewHolder(v, this.videoPlayHandler, this.shareHandler, this.commentHandler, this.userTapHandler, this.favWhenNotActiveHandler);
 
         }else if(viewType == TYPE_MORE_ITEM){
 

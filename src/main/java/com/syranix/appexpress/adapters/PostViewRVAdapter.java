@@ -30,7 +30,7 @@ public class PostViewRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Article mArticle;
     private List<Comment> mComments;
     private boolean showMore;
-    private ArticleVideoPlayHandler mArtVidPlayHoder;
+    private ArticleVideoPlayHandler mArtVidPlayHandler;
     private ArticleShareHandler mArtShareHandler;
     private UserTapHandler mUserTapHandler;
     private MoreCommentsTapHandler mMoreCommentsTapHandler;
@@ -68,7 +68,7 @@ public class PostViewRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (type == TYPE_ARTICLE_ITEM) {
             View v = LayoutInflater.from(vg.getContext()).inflate(R.layout.item_article, vg, false);
-            holder = new ArticleViewHolder(v, mArtVidPlayHoder, mArtShareHandler, null, mUserTapHandler, null);
+            holder = new ArticleViewHolder(v, mArtVidPlayHandler, mArtShareHandler, null, mUserTapHandler, null);
 
         } else if (type == TYPE_COMMENT_ITEM) {
             View v = LayoutInflater.from(vg.getContext()).inflate(R.layout.item_comment, vg, false);
@@ -138,8 +138,8 @@ public class PostViewRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return (position == 0 && mArticle != null) ? TYPE_ARTICLE_ITEM : ((getItemCount()-1 == position) && showMore) ? TYPE_MORE_ITEM : TYPE_COMMENT_ITEM;
     }
 
-    public void setArticleVideoPlayHandler(ArticleVideoPlayHandler artVidPlayHoder){
-        mArtVidPlayHoder = artVidPlayHoder;
+    public void setArticleVideoPlayHandler(ArticleVideoPlayHandler artVidPlayHandler){
+        mArtVidPlayHandler = artVidPlayHandler;
     }
     public void setArticleShareHandler(ArticleShareHandler artShareHandler){
         mArtShareHandler = artShareHandler;

@@ -50,7 +50,7 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder
     private TextView commentCountText;
     private ToggleButton favButton;
 
-    private ArticleVideoPlayHandler videoPlayHanlder;
+    private ArticleVideoPlayHandler videoPlayHandler;
     private ArticleShareHandler shareHandler;
     private ArticleCommentHandler commentHandler;
     private UserTapHandler userTapHandler;
@@ -70,7 +70,7 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder
                              ArticleFavWhenNotActiveHandler favNotActiveHandler)
     {
         super(itemView);
-        this.videoPlayHanlder = videoPlayHandler;
+        this.videoPlayHandler = videoPlayHandler;
         this.shareHandler = shareHandler;
         this.commentHandler = commentHandler;
         this.userTapHandler = userTapHandler;
@@ -245,8 +245,8 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v)
                     {
-                        if(videoPlayHanlder != null)
-                            videoPlayHanlder.onArticleVideoPlay(dataItem);
+                        if(videoPlayHandler != null)
+                            videoPlayHandler.onArticleVideoPlay(dataItem);
                     }
                 });
             }
