@@ -266,7 +266,7 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder
             });
 
 
-            View.OnClickListener itemTapListener = new View.OnClickListener()
+            View.OnClickListener commentTapListener = new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -275,8 +275,8 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder
                         commentHandler.onArticleComment(dataItem);
                 }
             };
-            commentButton.setOnClickListener(itemTapListener);
-            commentCountText.setOnClickListener(itemTapListener);
+            commentButton.setOnClickListener(commentTapListener);
+            commentCountText.setOnClickListener(commentTapListener);
 
 
             View.OnClickListener userTapListener = new View.OnClickListener()

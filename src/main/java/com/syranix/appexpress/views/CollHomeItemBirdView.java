@@ -331,11 +331,11 @@ public class CollHomeItemBirdView extends FrameLayout {
         int sh = MeasureSpec.getSize(heightMeasureSpec);
         
         //---------------------------------
-        String s;
+        String orientation;
         if(ScreenUtils.getScreen(context).isPortrait()){
-        	s = "port";
+        	orientation = "port";
         }else{
-        	s = "land";
+        	orientation = "land";
         }
         
         
@@ -378,15 +378,15 @@ public class CollHomeItemBirdView extends FrameLayout {
         
         //-------------------------------------------
         if(articleText != null && articleText.getVisibility() ==  View.VISIBLE){
-        	onMesureArticleText(s, sw, sh);
+        	onMeasureArticleText(orientation, sw, sh);
         }
         
         //-------------------------------------------
-        onMesureAvatarContImage(sw);
+        onMeasureAvatarContImage(sw);
         
         //-------------------------------------------
         if(articleContText != null && articleContText.getVisibility() ==  View.VISIBLE){
-        	onMesureArticleTextCont(s, sw, sh);
+        	onMeasureArticleTextCont(orientation, sw, sh);
         }
         
         //----------------
@@ -426,7 +426,7 @@ public class CollHomeItemBirdView extends FrameLayout {
 	
 	
 	
-	private void onMesureArticleText(String orientation, int parentWidth, int parentHeight){
+	private void onMeasureArticleText(String orientation, int parentWidth, int parentHeight){
 		
 
 		// creamos el paddingleft y right de texto del articulo-------------------
@@ -466,7 +466,7 @@ public class CollHomeItemBirdView extends FrameLayout {
 	
 
 	
-	private void onMesureAvatarContImage( int parentWidth) {
+	private void onMeasureAvatarContImage( int parentWidth) {
 		
 		
 		
@@ -498,7 +498,7 @@ public class CollHomeItemBirdView extends FrameLayout {
 	
 	
 	
-	private void onMesureArticleTextCont(String orientation, int parentWidth, int parentHeight){
+	private void onMeasureArticleTextCont(String orientation, int parentWidth, int parentHeight){
 		
 
 		// creamos el paddingleft y right del texto junto al avatar-------------------

@@ -253,11 +253,11 @@ public class ItemBirdView extends FrameLayout {
 		int sw = MeasureSpec.getSize(widthMeasureSpec);
 		int sh = MeasureSpec.getSize(heightMeasureSpec);
 
-		String s;
+		String orientation;
 		if(ScreenUtils.getScreen(context).isPortrait()) {
-			s="port";
+			orientation="port";
 		} else {
-			s="land";
+			orientation="land";
 		}
 
 		int childWidth;
@@ -312,11 +312,11 @@ public class ItemBirdView extends FrameLayout {
 		}
 
 		if(articleText!=null && articleText.getVisibility()==VISIBLE) {
-			onMesureArticleText(s, sw, sh);			
+			onMeasureArticleText(orientation, sw, sh);			
 		}
 
 		if(articleTextCont!=null && articleTextCont.getVisibility()==VISIBLE) {
-			onMesureArticleTextCont(s, sw, sh);
+			onMeasureArticleTextCont(orientation, sw, sh);
 		}
 
 		childWidth = sw - pleft - pright;
@@ -339,7 +339,7 @@ public class ItemBirdView extends FrameLayout {
 		setMeasuredDimension(sw, mTotalLength);
 	}
 
-	private void onMesureArticleText(String orientation, int parentWidth, int parentHeight) {
+	private void onMeasureArticleText(String orientation, int parentWidth, int parentHeight) {
 		int parentPLeft = this.getPaddingLeft();
 		int parentPRight = this.getPaddingRight();
 
@@ -363,7 +363,7 @@ public class ItemBirdView extends FrameLayout {
 		mTotalLength += childHeight;
 	}
 
-	private void onMesureArticleTextCont(String orientation, int parentWidth, int parentHeight) {
+	private void onMeasureArticleTextCont(String orientation, int parentWidth, int parentHeight) {
 		int parentPLeft = this.getPaddingLeft();
 		int parentPRight = this.getPaddingRight();
 

@@ -18,11 +18,9 @@ public class SquareFromWidthLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);        	
         
-        int heightSpec = MeasureSpec.getSize(heightMeasureSpec);         
+        final int scale = 1;
         
-        final int mScale = 1;
-        
-        int height = (int) (width / mScale + 0.5);
+        int height = (int) (width / scale + 0.5);
 
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
