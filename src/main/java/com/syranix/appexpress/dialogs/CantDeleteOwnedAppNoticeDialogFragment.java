@@ -33,10 +33,10 @@ import com.syranix.quotes.shared.model.Collection;
  	
  	@Override
  	public Dialog onCreateDialog(Bundle savedInstanceState) {
- 		String s = (theCollection!=null)?theCollection.getTitle():"";
+ 		String title = (theCollection!=null)?theCollection.getTitle():"";
  			
  		return new AlertDialog.Builder(getActivity())
- 		.setMessage(String.format(getResources().getString(R.string.dialog_cant_unsus_owned_app_text), s))
+ 		.setMessage(String.format(getResources().getString(R.string.dialog_cant_unsus_owned_app_text), title))
  		.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
  			public void onClick(DialogInterface dialog, int whichButton) {
  			} })

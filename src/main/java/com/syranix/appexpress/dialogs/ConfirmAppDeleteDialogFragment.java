@@ -33,10 +33,10 @@ public class ConfirmAppDeleteDialogFragment extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		String s = (theCollection!=null)?theCollection.getTitle():"";
+		String title = (theCollection!=null)?theCollection.getTitle():"";
 			
 		return new AlertDialog.Builder(getActivity())
-		.setMessage(String.format(getResources().getString(R.string.dialog_unsus_text), s))
+		.setMessage(String.format(getResources().getString(R.string.dialog_unsus_text), title))
 		.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				((ConfirmAppDeleteListener) getActivity()).onCancelAppDelete(theCollection);

@@ -80,20 +80,20 @@ public class AboutCollsFragment extends ListFragment implements AboutCollsAdapte
 
 	}
 	
-	public void setAboutCollsFragmentListener(AboutCollsFragmentListener mAboutCollsFragmentListener) {
-		this.mListener = mAboutCollsFragmentListener;
+	public void setAboutCollsFragmentListener(AboutCollsFragmentListener listener) {
+		this.mListener = listener;
 	}
 	
-	public void releaseAboutCollsFragmentListener(AboutCollsFragmentListener mAboutCollsFragmentListener) {
-		if(mListener == mAboutCollsFragmentListener) {
+	public void releaseAboutCollsFragmentListener(AboutCollsFragmentListener listener) {
+		if(mListener == listener) {
 			mListener = null;
 		}
 	}
 	
 	@Override
 	public void onItemAboutCollsClicked(int position, boolean checked) {
-		NotifsCollectionItem temp = mNotifsColls.get(position);
-		temp.setInNotifs(checked);
+		NotifsCollectionItem item = mNotifsColls.get(position);
+		item.setInNotifs(checked);
 		
 	}
 	

@@ -74,12 +74,12 @@ public class AboutFreqFragment extends ListFragment implements AboutFreqAdapterL
 		return freqsList;
 	}
 	
-	public void setAboutFreqFragmentListener(AboutFreqFragmentListener mAboutFreqFragmentListener) {
-		this.mListener = mAboutFreqFragmentListener;
+	public void setAboutFreqFragmentListener(AboutFreqFragmentListener listener) {
+		this.mListener = listener;
 	}
 	
-	public void releaseAboutFreqFragmentListener(AboutFreqFragmentListener mAboutFreqFragmentListener) {
-		if(mListener == mAboutFreqFragmentListener) {
+	public void releaseAboutFreqFragmentListener(AboutFreqFragmentListener listener) {
+		if(mListener == listener) {
 			mListener = null;
 		}
 	}

@@ -40,7 +40,7 @@ public class AboutTimeDialogFragment extends DialogFragment implements TimePicke
 		}
 	}
 	
-	public void setAboutTimeDialogFragmentListener(AboutTimeDialogFragmentListener mAboutTimeDialogFragmentListener) {
-		this.mListener = mAboutTimeDialogFragmentListener;
+	public void setAboutTimeDialogFragmentListener(AboutTimeDialogFragmentListener listener) {
+		this.mListener = listener;
 	}
 }
