@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.syranix.appexpress.R;
@@ -99,7 +98,7 @@ public class BirdViewFragment extends Fragment implements BirdViewAdapterListene
 		LayoutInflater lf = getActivity().getLayoutInflater();
 		View waiting = lf.inflate(R.layout.empty_waiting, myViewGroup, false);
 		waiting.setBackgroundColor(Color.WHITE);
-		if (!setProgress) ((ProgressBar) waiting.findViewById(R.id.empty_progress)).setVisibility(View.INVISIBLE);
+		if (!setProgress) waiting.findViewById(R.id.empty_progress).setVisibility(View.INVISIBLE);
 
 		if(myViewGroup != null) {
 			myViewGroup.addView(waiting);
@@ -113,13 +112,13 @@ public class BirdViewFragment extends Fragment implements BirdViewAdapterListene
 		}
 
 		LayoutInflater lf = getActivity().getLayoutInflater();
-		View vQuote = lf.inflate(R.layout.birdview_fragment, myViewGroup, false);
+		View birdView = lf.inflate(R.layout.birdview_fragment, myViewGroup, false);
 
 		if(ThemeFactory.getActiveThemeProperties() != null){
-			vQuote.setBackgroundColor(ThemeFactory
+			birdView.setBackgroundColor(ThemeFactory
 					.getActiveThemeProperties().getColor("bird__container_backgroundColor"));
 		} else {
-			vQuote.setBackgroundColor(0xFFEEEEEE);
+			birdView.setBackgroundColor(0xFFEEEEEE);
 		}
 
 		String startArticle = ((BirdViewActivity)getActivity()).getStartArticleId();
@@ -128,8 +127,8 @@ public class BirdViewFragment extends Fragment implements BirdViewAdapterListene
 			articles = new WithFirstArticleInList(Long.valueOf(startArticle)).setFirtsArticleInList(articles);
 		}
 
-		recyclerView = (RecyclerView) vQuote.findViewById(R.id.recyclerview);
-		if(UIUtils.isTablet(getActivity()))  setRecyclerMaxWidht();
+		recyclerView = (RecyclerView) birdView.findViewById(R.id.recyclerview);
+		if(UIUtils.isTablet(getActivity()))  setRecyclerMaxWidth();
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 		myAdapter = new BirdViewAdapter(getActivity(), articles);
@@ -141,7 +140,7 @@ public class BirdViewFragment extends Fragment implements BirdViewAdapterListene
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
 		if(myViewGroup != null) {
-			myViewGroup.addView(vQuote, params);
+			myViewGroup.addView(birdView, params);
 		}
 
 
@@ -150,9 +149,8 @@ public class BirdViewFragment extends Fragment implements BirdViewAdapterListene
 
 	}
 
-	private void setRecyclerMaxWidht() {
+	private void setRecyclerMaxWidth() {
 		Screen screen = ScreenUtils.getScreen(getActivity());
-		screen.getWidth();
 		int maxWidthPixels = 0;
 		if(UIUtils.isPortrait(getActivity())) {
 			maxWidthPixels = (screen.getWidth()/4)*3;
@@ -207,13 +205,13 @@ public class BirdViewFragment extends Fragment implements BirdViewAdapterListene
 	}
 
 
-	public void setBirdViewFragmentListener(BirdViewFragmentListener mListener) {
-		this.mListener = mListener;
+	public void setBirdViewFragmentListener(BirdViewFragmentListener listener) {
+		this.mListener = listener;
 
 	}
 
-	public void releaseBirdViewFragmentListener(BirdViewFragmentListener mListener) {
-		if(this.mListener != null && this.mListener == mListener){
+	public void releaseBirdViewFragmentListener(BirdViewFragmentListener listener) {
+		if(this.mListener != null && this.mListener == listener){
 			this.mListener = null;
 		}
 
