@@ -16,7 +16,7 @@ import com.syranix.appexpress.R;
 public class TutorialFragment extends Fragment {
 
     private ImageView mTutorialImg;
-    private TextView mTutorialTile;
+    private TextView mTutorialTitle;
     private TextView mTutorialContent;
     private LinearLayout mLinearText;
 
@@ -28,7 +28,7 @@ public class TutorialFragment extends Fragment {
     private static final String POST_TEXT_TITLE = "_title";
     private static final String POST_TEXT_CONTENT = "_content";
 
-    private int mMyPosition;
+    private int mPosition;
 
 
     public static TutorialFragment newInstance(int position) {
@@ -45,7 +45,7 @@ public class TutorialFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mMyPosition = getArguments().getInt(ARG_POSITION, 0);
+        mPosition = getArguments().getInt(ARG_POSITION, 0);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class TutorialFragment extends Fragment {
 
         mTutorialImg = (ImageView) rootView.findViewById(R.id.tutorial_img);
         mLinearText = (LinearLayout) rootView.findViewById(R.id.tutorial_text);
-        mTutorialTile = (TextView) rootView.findViewById(R.id.tutorialTile);
+        mTutorialTitle = (TextView) rootView.findViewById(R.id.tutorialTile);
         mTutorialContent = (TextView) rootView.findViewById(R.id.tutorialContent);
 
         return rootView;
@@ -66,7 +66,7 @@ public class TutorialFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        int imgId = getActivity().getResources().getIdentifier(PRE_IMG_NAME + mMyPosition,
+        int imgId = getActivity().getResources().getIdentifier(PRE_IMG_NAME + mPosition,
                 "drawable", getActivity().getPackageName());
 
         setBackgroundColor();
@@ -81,7 +81,7 @@ public class TutorialFragment extends Fragment {
             } catch (OutOfMemoryError imgExc) {
 
                 Crashlytics.log("Error controlado en FragmentTutorial " +
-                        "setImageResource(), OutOfMemoryError position=" + mMyPosition);
+                        "setImageResource(), OutOfMemoryError position=" + mPosition);
                 Crashlytics.logException(imgExc);
 
                 onSetImageError();
@@ -109,32 +109,32 @@ public class TutorialFragment extends Fragment {
 
     private void setBackgroundColor() {
 
-        int bkcgColor = 0;
-        if (mMyPosition == 0) {
+        int backgroundColor = 0;
+        if (mPosition == 0) {
 
-            bkcgColor = Color.parseColor("#33d2ff");
-        } else if (mMyPosition == 1) {
+            backgroundColor = Color.parseColor("#33d2ff");
+        } else if (mPosition == 1) {
 
-            bkcgColor = Color.parseColor("#0dcc3c");
-        } else if (mMyPosition == 2) {
+            backgroundColor = Color.parseColor("#0dcc3c");
+        } else if (mPosition == 2) {
 
-            bkcgColor = Color.parseColor("#ff33ac");
+            backgroundColor = Color.parseColor("#ff33ac");
         }
 
-        mTutorialImg.setBackgroundColor(bkcgColor);
+        mTutorialImg.setBackgroundColor(backgroundColor);
     }
 
     private void onSetImageError() {
 
         // Title
-        int textId = getActivity().getResources().getIdentifier(PRE_TEXT_NAME + mMyPosition + POST_TEXT_TITLE,
+        int textId = getActivity().getResources().getIdentifier(PRE_TEXT_NAME + mPosition + POST_TEXT_TITLE,
                 "string", getActivity().getPackageName());
         if (textId != 0) {
-            mTutorialTile.setText(textId);
+            mTutorialTitle.setText(textId);
         }
 
         // Content
-        textId = getActivity().getResources().getIdentifier(PRE_TEXT_NAME + mMyPosition + POST_TEXT_CONTENT,
+        textId = getActivity().getResources().getIdentifier(PRE_TEXT_NAME + mPosition + POST_TEXT_CONTENT,
                 "string", getActivity().getPackageName());
         if (textId != 0) {
             mTutorialContent.setText(textId);
@@ -164,7 +164,7 @@ public class TutorialFragment extends Fragment {
             mTutorialImg = null;
         }
 
-        mTutorialTile = null;
+        mTutorialTitle = null;
         mTutorialContent = null;
         mLinearText = null;
     }
