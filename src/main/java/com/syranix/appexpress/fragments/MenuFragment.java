@@ -50,16 +50,14 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 	public static final String ACTIVITY_CLASS = "activityClassTag";
 
 	protected ArrayList<ListItem> menuItems; //lista de items a mostrar  
-	protected ArrayList<CollectionItem> currentsCollections; //collections locales existentes 
+	protected ArrayList<CollectionItem> currentCollections; //collections locales existentes 
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		
-		View ret = inflater.inflate(R.layout.menu_list, null);
-		
-		return ret;
+		return inflater.inflate(R.layout.menu_list, null);
 
 	}
 
@@ -143,8 +141,8 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 									AboutAppExpress.class));
 			menuItems.add(menuItem);
 
-			if (currentsCollections != null) {
-				menuItems.addAll(currentsCollections);
+			if (currentCollections != null) {
+				menuItems.addAll(currentCollections);
 			}
 		}
 		
@@ -214,10 +212,10 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
     	
     		Activity currentActivity = getActivity();
     		
-    		if (currentsCollections == null) {
-    			currentsCollections = new ArrayList<CollectionItem>(); 
+    		if (currentCollections == null) {
+    			currentCollections = new ArrayList<CollectionItem>(); 
     		} else  {
-    			currentsCollections.clear();
+    			currentCollections.clear();
     		}
          
 			CollectionItem collItem;
@@ -236,7 +234,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 				{
 					collItem = new CollectionItem(appTitle, R.drawable.icon, appId, iconUrl, sync_state);  
 					collItem.setIntentToPerform(new ComponentIntent(currentActivity, CollectionHomeActivity.class));
-					currentsCollections.add(collItem);	
+					currentCollections.add(collItem);	
 				}
 
 				cursor.moveToNext();
@@ -407,12 +405,12 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 			
 			rowView = inflater.inflate(getMenuItems().get(position).layout, null);
 			
-			if (((ListItem)getItem(position)).type == ItemType.ButtonItem) {
+			if (getItem(position).type == ItemType.ButtonItem) {
 				ButtonItem buttonItem = (ButtonItem) getMenuItems().get(position);
 				if (buttonItem.backgrRes > 0) {
 					Button button = (Button) rowView.findViewById(R.id.iconViewItem);
 					button.setBackgroundResource(buttonItem.backgrRes);
-					button.setText(((ListItem)getItem(position)).name);
+					button.setText(getItem(position).name);
 					button.setOnClickListener(new View.OnClickListener() {	
 						@Override
 						public void onClick(final View view) {
@@ -431,8 +429,8 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 				
 			} else { 
 				TextView text = (TextView) rowView.findViewById(R.id.textTitleItem);
-				text.setText(((ListItem)getItem(position)).name);
-				if (((ListItem)getItem(position)).isEnableToClick()) { //el item es clickeable
+				text.setText(getItem(position).name);
+				if (getItem(position).isEnableToClick()) { //el item es clickeable
 					rowView.setOnClickListener(new View.OnClickListener() {	
 						@Override
 						public void onClick(final View view) {
@@ -442,19 +440,19 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 							
 							if (getItem(position).getStartIntent() != null) {
 
-								if (((ListItem)getItem(position)).type == ItemType.CollectionItem) {
+								if (getItem(position).type == ItemType.CollectionItem) {
 									((BaseSherlockFragmentActivity) currentActivity).appSelected(((CollectionItem)getItem(position)).appId);
 								}
 								
-								if (((ListItem)getItem(position)).type != ItemType.AccountItem || 
-										(((ListItem)getItem(position)).type == ItemType.AccountItem && !AppExpressApp.getUserSession().isOpened())) {  
+								if (getItem(position).type != ItemType.AccountItem || 
+										(getItem(position).type == ItemType.AccountItem && !AppExpressApp.getUserSession().isOpened())) {  
 									
 										if ( getItem(position).itsNecessaryLoginForIntent() && !AppExpressApp.getUserSession().isOpened() ) {
 											
-											Intent logItent = new Intent(currentActivity, LoginAppExpress.class);
+											Intent loginIntent = new Intent(currentActivity, LoginAppExpress.class);
 											BaseSherlockFragmentActivity bfa = (BaseSherlockFragmentActivity) MenuFragment.this
 													.getActivity();
-											bfa.switchContent(logItent);
+											bfa.switchContent(loginIntent);
 											Toast.makeText(currentActivity, getString(R.string.toast_msg_login_new_coll), Toast.LENGTH_SHORT).show();
 											
 										}  else {
@@ -471,7 +469,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 						}
 					});	
 					
-					if (((ListItem)getItem(position)).type == ItemType.CollectionItem) {
+					if (getItem(position).type == ItemType.CollectionItem) {
 						TextView subTitle = (TextView) rowView
 									.findViewById(R.id.textSubTitleItem);
 						subTitle.setVisibility(View.GONE);						
@@ -481,7 +479,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 					//No tiene Intent asignado por lo tanto no puede abrirse, este menu esta deshabilitado
 					rowView.setOnClickListener(null);
 					
-					if (((ListItem)getItem(position)).type == ItemType.CollectionItem) {
+					if (getItem(position).type == ItemType.CollectionItem) {
 						TextView subTitle = (TextView) rowView
 									.findViewById(R.id.textSubTitleItem);
 	
@@ -493,7 +491,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 						subTitle.setText(getString(R.string.app_to_download_state));
 					}
 				}			
-				if (((ListItem)getItem(position)).type == ItemType.MenuItem) {
+				if (getItem(position).type == ItemType.MenuItem) {
 					MenuItem menuItem = (MenuItem) getMenuItems().get(position);
 					if (menuItem.icon > 0) {
 						ImageView icon = (ImageView) rowView
@@ -501,7 +499,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 						icon.setImageResource(menuItem.icon);
 					}
 				} else {
-					if (((ListItem)getItem(position)).type == ItemType.AccountItem) {
+					if (getItem(position).type == ItemType.AccountItem) {
 						
 						final ImageView avatarImage = ImageView.class.cast(rowView.findViewById(R.id.iconViewItem));				
 						ImageButton logoutButton =  (ImageButton) rowView.findViewById(R.id.imageViewFlechaItem);
@@ -556,18 +554,18 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 						});
 					
 					} else {
-						if (((ListItem)getItem(position)).type == ItemType.SeasonalItem) {
-							MenuSeasonalItem mSeasonalItem = (MenuSeasonalItem) getMenuItems().get(position);
-							if (mSeasonalItem.icon > 0) {
+						if (getItem(position).type == ItemType.SeasonalItem) {
+							MenuSeasonalItem seasonalItem = (MenuSeasonalItem) getMenuItems().get(position);
+							if (seasonalItem.icon > 0) {
 								ImageView icon = (ImageView) rowView
 										.findViewById(R.id.iconViewItem);
-								icon.setImageResource(mSeasonalItem.icon);
-								if ( mSeasonalItem.iconUrl != null && !mSeasonalItem.iconUrl.equals("")) {
-									ImageDisplayer.getInstance().displayRemoteImage(context, mSeasonalItem.iconUrl, icon);
+								icon.setImageResource(seasonalItem.icon);
+								if ( seasonalItem.iconUrl != null && !seasonalItem.iconUrl.equals("")) {
+									ImageDisplayer.getInstance().displayRemoteImage(context, seasonalItem.iconUrl, icon);
 								}
 							}
 						} else {
-							if (((ListItem)getItem(position)).type == ItemType.CollectionItem) {
+							if (getItem(position).type == ItemType.CollectionItem) {
 								CollectionItem collectionItem = (CollectionItem) getMenuItems().get(position);							
 								if (collectionItem.icon > 0) {
 									ImageView networkimage = ImageView.class.cast(rowView.findViewById(R.id.iconViewItem));
@@ -581,9 +579,9 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 						}
 					}
 				
-				}// end else - if (((ListItem)getItem(position)).type == ItemType.MenuItem) {
+				}// end else - if (getItem(position).type == ItemType.MenuItem) {
 			
-			}// end else - if (((ListItem)getItem(position)).type == ItemType.ButtonItem) {
+			}// end else - if (getItem(position).type == ItemType.ButtonItem) {
 			
 			return rowView;
 		}
@@ -602,7 +600,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>, ConfirmLogoutDialogFragment.on
 		@Override
 		public boolean isEnabled(final int position) {
 
-			return ((ListItem)getItem(position)).isEnableToClick();
+			return getItem(position).isEnableToClick();
 		}			
 
 	}
