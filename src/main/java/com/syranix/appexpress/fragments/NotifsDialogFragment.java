@@ -62,8 +62,7 @@ public class NotifsDialogFragment extends DialogFragment {
 
 
     public static NotifsDialogFragment newInstance() {
-        NotifsDialogFragment f = new NotifsDialogFragment();
-        return f;
+        return new NotifsDialogFragment();
     }
 
 
@@ -324,8 +323,8 @@ public class NotifsDialogFragment extends DialogFragment {
     private boolean isPortrait() {
         boolean isPortrait = false;
 
-        Screen mScreen = ScreenUtils.getScreen(getActivity());
-        if (mScreen.getWidth() < mScreen.getHeight()) {
+        Screen screen = ScreenUtils.getScreen(getActivity());
+        if (screen.getWidth() < screen.getHeight()) {
             isPortrait = true;
         } else {
             isPortrait = false;
@@ -341,9 +340,7 @@ public class NotifsDialogFragment extends DialogFragment {
     private float getNumOnDensity(int numToChange) {
 
         float dispDensity = getResources().getDisplayMetrics().density;
-        float mNum = (float)numToChange / dispDensity;
-
-        return mNum;
+        return numToChange / dispDensity;
     }
 
 
@@ -427,7 +424,7 @@ public class NotifsDialogFragment extends DialogFragment {
             ArrayList<NotisfListDetails> newNotifs = new ArrayList<NotisfListDetails>(Arrays.asList(notifs.notifications));
             newNotifs = filterByEvent(newNotifs);
             setFrom( getFrom() + notifs.notifications.length );
-            adToNotifs( newNotifs );
+            addToNotifs( newNotifs );
         }
 
 
@@ -544,11 +541,11 @@ public class NotifsDialogFragment extends DialogFragment {
     private ArrayList<NotisfListDetails> getNotifs() {
         return this.mNotifs;
     }
-    private void setNotifs(ArrayList<NotisfListDetails> newNotis) {
-        this.mNotifs = newNotis;
+    private void setNotifs(ArrayList<NotisfListDetails> newNotifs) {
+        this.mNotifs = newNotifs;
     }
-    private void adToNotifs(ArrayList<NotisfListDetails> newNotis) {
-        this.mNotifs.addAll(newNotis);
+    private void addToNotifs(ArrayList<NotisfListDetails> newNotifs) {
+        this.mNotifs.addAll(newNotifs);
     }
 
     /**
@@ -591,13 +588,13 @@ public class NotifsDialogFragment extends DialogFragment {
         }
 
         @Override
-        public NotisfListDetails getItem(int posit) {
-            return NotifsDialogFragment.this.getNotifs().get(posit);
+        public NotisfListDetails getItem(int position) {
+            return NotifsDialogFragment.this.getNotifs().get(position);
         }
 
         @Override
-        public long getItemId(int posit) {
-            return Long.valueOf( NotifsDialogFragment.this.getNotifs().get(posit).getId() );
+        public long getItemId(int position) {
+            return Long.valueOf( NotifsDialogFragment.this.getNotifs().get(position).getId() );
         }
 
         @Override
