@@ -196,7 +196,7 @@ public abstract class BirdViewActivity extends BaseSherlockFragmentActivity impl
 		{
 			Toast.makeText(getApplicationContext(), getString(R.string.toast_msg_login_suggestion), Toast.LENGTH_SHORT).show();
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 5) 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR) 
 		{
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}

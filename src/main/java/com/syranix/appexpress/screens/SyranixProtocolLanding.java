@@ -101,12 +101,12 @@ public class SyranixProtocolLanding extends FragmentActivity {
 		return uri;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void triggerAppDirectAccess(String appId) {
 		final Intent intent = new Intent(this, CollectionHomeActivity.class);
 		intent.putExtra("appId", appId);
 		intent.putExtra("shouldAutoupdateCollection", "YES");
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
@@ -114,7 +114,7 @@ public class SyranixProtocolLanding extends FragmentActivity {
 		finish();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void triggerAppDirectAccess(String appId, String articleId) {
 		final Intent intent = new Intent(getApplicationContext(),
 				PostViewActivity.class);
@@ -123,7 +123,7 @@ public class SyranixProtocolLanding extends FragmentActivity {
 		intent.putExtra("showArticleView", "YES");
 		intent.putExtra("shouldAutoupdateCollection", "YES");
 		intent.putExtra("shouldStayInStack", "NO");
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
