@@ -122,7 +122,7 @@ public abstract class BaseSherlockFragmentActivity extends SlidingFragmentActivi
 			loginFlowIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The intent that opened this screen travels with the sign-up intent under this extra
 			// key.
-			loginFlowIntent.putExtra("com.syranix.appexpress.extra.FINISH_INTENT", getIntent());
+			loginFlowIntent.putExtra(CreateAccountScreen.EXTRA_FINISH_INTENT, getIntent());
 			startActivity(loginFlowIntent);
 			// Finishing here keeps the gated screen off the back stack; this activity then ends
 			// with sm and menuFragment still unset.

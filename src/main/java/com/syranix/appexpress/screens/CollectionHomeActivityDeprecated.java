@@ -67,6 +67,7 @@ import com.syranix.quotes.shared.model.analytics.Event;
 import com.syranix.quotes.shared.screens.utils.ScreenUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -229,7 +230,7 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 		}
 
 		setContentView(R.layout.activity_coll_home);
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		
 		setupViews();
 		// The title stays empty while the header is visible. showFullActionBar sets it once the
@@ -563,7 +564,7 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {	
 		// If the user is logged in after this request, open the send suggestion screen.
-		if (requestCode == 3452) {
+		if (requestCode == LOGIN_FOR_SUGG_REQUESTCODE) {
 			if (AppExpressApp.getUserSession().isActive())
 				goToSendSugg(AppExpressApp.getInstance().getAppIdSelected());
 		}		
@@ -1026,7 +1027,7 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 		            // -200 hides it and -100 shows it again. The snap only runs on API 12 and up,
 		            // where animate() is used.
 		            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-		            	if (Build.VERSION.SDK_INT >= 12) {
+		            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 							float yPos = Math.abs(ViewHelper.getTranslationY(mCollHeaderContainer));
 							if (yPos > actionBarClearance) {
 								//show at max the header tile and the action bar

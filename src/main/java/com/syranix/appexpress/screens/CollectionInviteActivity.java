@@ -32,6 +32,7 @@ import com.syranix.quotes.shared.model.analytics.Event;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.appinvite.AppInviteInvitation;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 public class CollectionInviteActivity extends BaseSherlockFragmentActivity {
 
@@ -89,7 +90,7 @@ public class CollectionInviteActivity extends BaseSherlockFragmentActivity {
             setContentView(R.layout.activity_collection_invite);
 
             // Disable the sliding menu touch gesture
-            getSlidingMenu().setTouchModeAbove(2);
+            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
             // Saved state takes priority over the intent, so a recreated activity keeps the app id
             // it started with.

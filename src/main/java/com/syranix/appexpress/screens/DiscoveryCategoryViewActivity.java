@@ -36,6 +36,7 @@ import com.syranix.quotes.shared.model.analytics.Event;
 import com.syranix.quotes.shared.screens.utils.ScreenUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class DiscoveryCategoryViewActivity extends BaseSherlockFragmentActivity
         setApplicationClass();
         
         if (!isFinishing()) {
-        	getSlidingMenu().setTouchModeAbove(2);
+        	getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	        setupViews();
 	        // Must come after setupViews and before setTitle and loadCategoryFeed, which read the
 	        // fields it fills.

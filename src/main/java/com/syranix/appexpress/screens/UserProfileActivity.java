@@ -46,6 +46,7 @@ import com.syranix.quotes.shared.model.analytics.Event;
 import com.syranix.quotes.shared.screens.utils.ScreenUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -217,7 +218,7 @@ public class UserProfileActivity extends BaseSherlockFragmentActivity implements
 	protected void setupViews() {
     	setContentView(R.layout.activity_user_profile);
         // Disable sliding menu touch
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         
         //Toolbar
         mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
