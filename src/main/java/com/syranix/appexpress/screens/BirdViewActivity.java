@@ -174,9 +174,9 @@ public abstract class BirdViewActivity extends BaseSherlockFragmentActivity impl
 		AppExpressApp app = AppExpressApp.getInstance();
 		// A null app id selects the app-wide analytics label; any other id uses the label of the
 		// selected app.
-		String s=appIdSelected == null ? app.getAppExpressAnalyticsLabel() : app.getAnalyticsLabel();
+		String analyticsLabel=appIdSelected == null ? app.getAppExpressAnalyticsLabel() : app.getAnalyticsLabel();
 		
-		Event mAnalyticalEvent = new Event(app.getTrackerHelper().getTracker(), s);
+		Event mAnalyticalEvent = new Event(app.getTrackerHelper().getTracker(), analyticsLabel);
 		mAnalyticalEvent.sendSuggestPost();
 
 		Intent intent = new Intent(this, SuggestionsFormAppExpress.class);

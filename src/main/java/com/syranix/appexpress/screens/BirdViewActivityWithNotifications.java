@@ -244,8 +244,7 @@ public abstract class BirdViewActivityWithNotifications extends BirdViewActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		int itemId_ = item.getItemId();
-		switch(itemId_)
+		switch(item.getItemId())
 		{
 			case R.id.menu_notifs:
 			{

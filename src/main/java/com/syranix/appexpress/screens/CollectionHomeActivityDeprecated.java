@@ -432,7 +432,7 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 			Toast.makeText(getActivity(), getString(R.string.starting_app_download),
 					Toast.LENGTH_LONG).show();
 			
-			final Activity deprecated = (Activity) this;
+			final Activity activity = this;
 			AppExpressApp.getInstance().subscribeToCollection(AppExpressApp.getInstance().getActiveCollection(), new OnCollectionSubscriptionListener() {
 				@Override
 				public void onSubscription(Collection col) {
@@ -440,7 +440,7 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 					Event mAnalyticalEvent = new Event(mContext.getTrackerHelper().getTracker(), Utils.getAnalyticsLabel(col));
 					mAnalyticalEvent.sendDownloadApp();
 					//log to Facebook
-					mContext.sendFacebookAppEvent(deprecated, "SUBSCRIBE", new String[] { col.getId() });
+					mContext.sendFacebookAppEvent(activity, "SUBSCRIBE", new String[] { col.getId() });
 					// The analytics and Facebook events above are sent even if the activity is
 					// gone. Only the UI updates below are skipped when it is finishing.
 					if (getActivity() == null || getActivity().isFinishing())

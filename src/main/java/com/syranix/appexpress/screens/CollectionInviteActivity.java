@@ -224,9 +224,7 @@ public class CollectionInviteActivity extends BaseSherlockFragmentActivity {
 
             // The installed package is checked before the intent is built, because setPackage
             // limits the send to that app and startActivity would find no target without it.
-            boolean isAppInstalled = mQuotesApp.appInstalled("com.whatsapp");
-
-            if (isAppInstalled) {
+            if (mQuotesApp.appInstalled("com.whatsapp")) {
 
                 Event mAnalyticalEvent = new Event(mQuotesApp.getTrackerHelper().getTracker(), Utils.getAnalyticsLabel(activeCollection));
                 mAnalyticalEvent.sendInitCollectionInviteViaWhatsappEvent();

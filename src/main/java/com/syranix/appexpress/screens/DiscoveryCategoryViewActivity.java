@@ -220,7 +220,6 @@ public class DiscoveryCategoryViewActivity extends BaseSherlockFragmentActivity
      */
     private void setContainerMaxWidht() {
         Screen screen = ScreenUtils.getScreen(getActivity());
-        int width = screen.getWidth();
         int maxWidth = 0;
                 
         if (UIUtils.isPortrait(getActivity())) {
@@ -271,8 +270,7 @@ public class DiscoveryCategoryViewActivity extends BaseSherlockFragmentActivity
 				// As task root there is no previous activity to return to, so the parent
 				// activity's intent is started before finishing; otherwise finishing returns to
 				// the caller.
-				boolean isTaskRoot = isTaskRoot();
-				if(isTaskRoot){
+				if(isTaskRoot()){
 				    Intent upIntent = NavUtils.getParentActivityIntent(this);
 				    startActivity(upIntent);
 				    finish();

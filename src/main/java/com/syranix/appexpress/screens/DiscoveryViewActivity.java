@@ -213,7 +213,6 @@ public class DiscoveryViewActivity extends BaseSherlockFragmentActivity
      */
     private void setContainerMaxWidht() {
         Screen screen = ScreenUtils.getScreen(getActivity());
-        int width = screen.getWidth();
         int maxWidth = 0;
                 
         if (UIUtils.isPortrait(getActivity())) {

@@ -222,7 +222,6 @@ public class MyCollectionsViewActivity extends BaseSherlockFragmentActivity
     private void setContainerMaxWidht(){
         Screen screen = ScreenUtils.getScreen(getActivity());
 	    int maxWidth;
-        screen.getWidth();
 
         if(UIUtils.isPortrait(getActivity()))
 		    maxWidth = ((screen.getWidth()/4) * 3);

@@ -204,10 +204,8 @@ public class SearchCollectionsViewActivity extends BaseSherlockFragmentActivity 
 	}
 	
 	protected void trackPageView() {
-		AppExpressApp aE = AppExpressApp.getInstance();
-
 		// Get tracker.
-		Tracker t = aE.getTrackerHelper().getTracker();
+		Tracker t = AppExpressApp.getInstance().getTrackerHelper().getTracker();
 
 		// Set screen name.
 		t.setScreenName("Search");

@@ -43,10 +43,9 @@ public class SyranixProtocolLanding extends FragmentActivity {
 			} else {
 				if (mScheme.equals("syranix")) {
 					mTrigger = true;
-					final Uri mSyranixUri = mUri;
-					mAppId = Utils.getAppIdFromSchemaUri(mSyranixUri);
-					mArticleId = Utils.getPostIdFromSchemaUri(mSyranixUri);
-					Log.i(TAG, "syranixUri: " + mSyranixUri);
+					mAppId = Utils.getAppIdFromSchemaUri(mUri);
+					mArticleId = Utils.getPostIdFromSchemaUri(mUri);
+					Log.i(TAG, "syranixUri: " + mUri);
 					AppExpressApp.getInstance().setFirstClickFree(true);
 				}
 			}

@@ -402,7 +402,6 @@ public class UserProfileActivity extends BaseSherlockFragmentActivity implements
     private void setContainerMaxWidht(){ 
     	int maxWidth;
     	Screen screen = ScreenUtils.getScreen(getActivity());
-        screen.getWidth();
         
         // Set the max width
         if (UIUtils.isPortrait(getActivity())) {
