@@ -121,19 +121,19 @@ public abstract class BirdViewActivity extends BaseSherlockFragmentActivity impl
 	}
 
 
-	public void setArticleListReceiver(ArticleListReceiver mListener) 
+	public void setArticleListReceiver(ArticleListReceiver receiver) 
 	{
-		articlesReceiver = mListener;
+		articlesReceiver = receiver;
 	}
 
 
-	public void releaseArticleListReceiver(ArticleListReceiver mListener) 
+	public void releaseArticleListReceiver(ArticleListReceiver receiver) 
 	{
 		// Clears the receiver only if the caller is the one registered, so a stale listener
 		// releasing late cannot drop a newer registration.
 		if( articlesReceiver != null )
 		{
-			if( articlesReceiver == mListener )
+			if( articlesReceiver == receiver )
 			{
 				articlesReceiver = null;
 			}

@@ -1176,7 +1176,7 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 		spinner.setAdapter(mSpinnerAdapter);
         final AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> spinner, View vew, int position, long itemId) {
+            public void onItemSelected(AdapterView<?> spinner, View view, int position, long itemId) {
                 onTagSelected(mSpinnerAdapter.getTag(position));
             }
 

@@ -329,15 +329,15 @@ public class UserProfileActivity extends BaseSherlockFragmentActivity implements
     		        	// Alpha rises 3 per pixel past the threshold and is capped at 255; with
     		        	// the example above, an offset of 150 gives 60 and full opacity is reached
     		        	// at 215 (85 px later).
-    		        	int alphaPercent = (mScrollOffset - actionBarStartsToShowPoint) * 3;
-    		        	if (alphaPercent > 255){
-    		        		alphaPercent = 255;
+    		        	int alpha = (mScrollOffset - actionBarStartsToShowPoint) * 3;
+    		        	if (alpha > 255){
+    		        		alpha = 255;
     		        	}
-    		        	mActionBarBackColor.setAlpha(alphaPercent);
+    		        	mActionBarBackColor.setAlpha(alpha);
     		        	
     		        	// The shadow check makes the title and shadow update once per arrival at
     		        	// full opacity instead of on every scroll event.
-    		        	if (alphaPercent == 255 && mActionBarToolbarShadow.getVisibility() != View.VISIBLE){
+    		        	if (alpha == 255 && mActionBarToolbarShadow.getVisibility() != View.VISIBLE){
     		        		if (userName != null){
     		        			getSupportActionBar().setTitle(userName);
     		        		}
