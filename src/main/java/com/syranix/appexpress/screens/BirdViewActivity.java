@@ -121,19 +121,19 @@ public abstract class BirdViewActivity extends BaseSherlockFragmentActivity impl
 	}
 
 
-	public void setArticleListReceiver(ArticleListReceiver mListener) 
+	public void setArticleListReceiver(ArticleListReceiver receiver) 
 	{
-		articlesReceiver = mListener;
+		articlesReceiver = receiver;
 	}
 
 
-	public void releaseArticleListReceiver(ArticleListReceiver mListener) 
+	public void releaseArticleListReceiver(ArticleListReceiver receiver) 
 	{
 		// Clears the receiver only if the caller is the one registered, so a stale listener
 		// releasing late cannot drop a newer registration.
 		if( articlesReceiver != null )
 		{
-			if( articlesReceiver == mListener )
+			if( articlesReceiver == receiver )
 			{
 				articlesReceiver = null;
 			}
@@ -174,9 +174,9 @@ public abstract class BirdViewActivity extends BaseSherlockFragmentActivity impl
 		AppExpressApp app = AppExpressApp.getInstance();
 		// A null app id selects the app-wide analytics label; any other id uses the label of the
 		// selected app.
-		String s=appIdSelected == null ? app.getAppExpressAnalyticsLabel() : app.getAnalyticsLabel();
+		String analyticsLabel=appIdSelected == null ? app.getAppExpressAnalyticsLabel() : app.getAnalyticsLabel();
 		
-		Event mAnalyticalEvent = new Event(app.getTrackerHelper().getTracker(), s);
+		Event mAnalyticalEvent = new Event(app.getTrackerHelper().getTracker(), analyticsLabel);
 		mAnalyticalEvent.sendSuggestPost();
 
 		Intent intent = new Intent(this, SuggestionsFormAppExpress.class);
@@ -196,7 +196,7 @@ public abstract class BirdViewActivity extends BaseSherlockFragmentActivity impl
 		{
 			Toast.makeText(getApplicationContext(), getString(R.string.toast_msg_login_suggestion), Toast.LENGTH_SHORT).show();
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 5) 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR) 
 		{
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}

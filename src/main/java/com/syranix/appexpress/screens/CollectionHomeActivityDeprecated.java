@@ -67,6 +67,7 @@ import com.syranix.quotes.shared.model.analytics.Event;
 import com.syranix.quotes.shared.screens.utils.ScreenUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -229,7 +230,7 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 		}
 
 		setContentView(R.layout.activity_coll_home);
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		
 		setupViews();
 		// The title stays empty while the header is visible. showFullActionBar sets it once the
@@ -431,7 +432,7 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 			Toast.makeText(getActivity(), getString(R.string.starting_app_download),
 					Toast.LENGTH_LONG).show();
 			
-			final Activity deprecated = (Activity) this;
+			final Activity activity = this;
 			AppExpressApp.getInstance().subscribeToCollection(AppExpressApp.getInstance().getActiveCollection(), new OnCollectionSubscriptionListener() {
 				@Override
 				public void onSubscription(Collection col) {
@@ -439,7 +440,7 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 					Event mAnalyticalEvent = new Event(mContext.getTrackerHelper().getTracker(), Utils.getAnalyticsLabel(col));
 					mAnalyticalEvent.sendDownloadApp();
 					//log to Facebook
-					mContext.sendFacebookAppEvent(deprecated, "SUBSCRIBE", new String[] { col.getId() });
+					mContext.sendFacebookAppEvent(activity, "SUBSCRIBE", new String[] { col.getId() });
 					// The analytics and Facebook events above are sent even if the activity is
 					// gone. Only the UI updates below are skipped when it is finishing.
 					if (getActivity() == null || getActivity().isFinishing())
@@ -563,7 +564,7 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {	
 		// If the user is logged in after this request, open the send suggestion screen.
-		if (requestCode == 3452) {
+		if (requestCode == LOGIN_FOR_SUGG_REQUESTCODE) {
 			if (AppExpressApp.getUserSession().isActive())
 				goToSendSugg(AppExpressApp.getInstance().getAppIdSelected());
 		}		
@@ -1026,7 +1027,7 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 		            // -200 hides it and -100 shows it again. The snap only runs on API 12 and up,
 		            // where animate() is used.
 		            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-		            	if (Build.VERSION.SDK_INT >= 12) {
+		            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 							float yPos = Math.abs(ViewHelper.getTranslationY(mCollHeaderContainer));
 							if (yPos > actionBarClearance) {
 								//show at max the header tile and the action bar
@@ -1175,7 +1176,7 @@ public class CollectionHomeActivityDeprecated extends BirdViewActivity implement
 		spinner.setAdapter(mSpinnerAdapter);
         final AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> spinner, View vew, int position, long itemId) {
+            public void onItemSelected(AdapterView<?> spinner, View view, int position, long itemId) {
                 onTagSelected(mSpinnerAdapter.getTag(position));
             }
 

@@ -36,6 +36,7 @@ import com.syranix.quotes.shared.model.analytics.Event;
 import com.syranix.quotes.shared.screens.utils.ScreenUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class DiscoveryCategoryViewActivity extends BaseSherlockFragmentActivity
         setApplicationClass();
         
         if (!isFinishing()) {
-        	getSlidingMenu().setTouchModeAbove(2);
+        	getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	        setupViews();
 	        // Must come after setupViews and before setTitle and loadCategoryFeed, which read the
 	        // fields it fills.
@@ -219,7 +220,6 @@ public class DiscoveryCategoryViewActivity extends BaseSherlockFragmentActivity
      */
     private void setContainerMaxWidht() {
         Screen screen = ScreenUtils.getScreen(getActivity());
-        int width = screen.getWidth();
         int maxWidth = 0;
                 
         if (UIUtils.isPortrait(getActivity())) {
@@ -270,8 +270,7 @@ public class DiscoveryCategoryViewActivity extends BaseSherlockFragmentActivity
 				// As task root there is no previous activity to return to, so the parent
 				// activity's intent is started before finishing; otherwise finishing returns to
 				// the caller.
-				boolean isTaskRoot = isTaskRoot();
-				if(isTaskRoot){
+				if(isTaskRoot()){
 				    Intent upIntent = NavUtils.getParentActivityIntent(this);
 				    startActivity(upIntent);
 				    finish();

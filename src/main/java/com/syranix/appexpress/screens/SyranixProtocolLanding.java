@@ -43,10 +43,9 @@ public class SyranixProtocolLanding extends FragmentActivity {
 			} else {
 				if (mScheme.equals("syranix")) {
 					mTrigger = true;
-					final Uri mSyranixUri = mUri;
-					mAppId = Utils.getAppIdFromSchemaUri(mSyranixUri);
-					mArticleId = Utils.getPostIdFromSchemaUri(mSyranixUri);
-					Log.i(TAG, "syranixUri: " + mSyranixUri);
+					mAppId = Utils.getAppIdFromSchemaUri(mUri);
+					mArticleId = Utils.getPostIdFromSchemaUri(mUri);
+					Log.i(TAG, "syranixUri: " + mUri);
 					AppExpressApp.getInstance().setFirstClickFree(true);
 				}
 			}
@@ -101,12 +100,12 @@ public class SyranixProtocolLanding extends FragmentActivity {
 		return uri;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void triggerAppDirectAccess(String appId) {
 		final Intent intent = new Intent(this, CollectionHomeActivity.class);
 		intent.putExtra("appId", appId);
 		intent.putExtra("shouldAutoupdateCollection", "YES");
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
@@ -114,7 +113,7 @@ public class SyranixProtocolLanding extends FragmentActivity {
 		finish();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void triggerAppDirectAccess(String appId, String articleId) {
 		final Intent intent = new Intent(getApplicationContext(),
 				PostViewActivity.class);
@@ -123,7 +122,7 @@ public class SyranixProtocolLanding extends FragmentActivity {
 		intent.putExtra("showArticleView", "YES");
 		intent.putExtra("shouldAutoupdateCollection", "YES");
 		intent.putExtra("shouldStayInStack", "NO");
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}

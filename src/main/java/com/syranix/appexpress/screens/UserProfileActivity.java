@@ -46,6 +46,7 @@ import com.syranix.quotes.shared.model.analytics.Event;
 import com.syranix.quotes.shared.screens.utils.ScreenUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 
@@ -217,7 +218,7 @@ public class UserProfileActivity extends BaseSherlockFragmentActivity implements
 	protected void setupViews() {
     	setContentView(R.layout.activity_user_profile);
         // Disable sliding menu touch
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         
         //Toolbar
         mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
@@ -328,15 +329,15 @@ public class UserProfileActivity extends BaseSherlockFragmentActivity implements
     		        	// Alpha rises 3 per pixel past the threshold and is capped at 255; with
     		        	// the example above, an offset of 150 gives 60 and full opacity is reached
     		        	// at 215 (85 px later).
-    		        	int alphaPercent = (mScrollOffset - actionBarStartsToShowPoint) * 3;
-    		        	if (alphaPercent > 255){
-    		        		alphaPercent = 255;
+    		        	int alpha = (mScrollOffset - actionBarStartsToShowPoint) * 3;
+    		        	if (alpha > 255){
+    		        		alpha = 255;
     		        	}
-    		        	mActionBarBackColor.setAlpha(alphaPercent);
+    		        	mActionBarBackColor.setAlpha(alpha);
     		        	
     		        	// The shadow check makes the title and shadow update once per arrival at
     		        	// full opacity instead of on every scroll event.
-    		        	if (alphaPercent == 255 && mActionBarToolbarShadow.getVisibility() != View.VISIBLE){
+    		        	if (alpha == 255 && mActionBarToolbarShadow.getVisibility() != View.VISIBLE){
     		        		if (userName != null){
     		        			getSupportActionBar().setTitle(userName);
     		        		}
@@ -401,7 +402,6 @@ public class UserProfileActivity extends BaseSherlockFragmentActivity implements
     private void setContainerMaxWidht(){ 
     	int maxWidth;
     	Screen screen = ScreenUtils.getScreen(getActivity());
-        screen.getWidth();
         
         // Set the max width
         if (UIUtils.isPortrait(getActivity())) {
