@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.syranix.appexpress.R;
 import com.syranix.appexpress.app.AppExpressApp;
 import com.syranix.appexpress.utils.Utils;
@@ -23,7 +24,7 @@ public class NewCollAppExpress extends WebViewActivity {
 		super.onCreate(savedInstanceState);
 		if (!isFinishing()){
 
-			getSlidingMenu().setTouchModeAbove(0);
+			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 			getSupportActionBar().setTitle(R.string.new_coll_title);
 			

@@ -29,6 +29,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.syranix.appexpress.R;
 import com.syranix.appexpress.model.BrowsableURLsHandler;
 import com.syranix.appexpress.utils.FileUtils;
@@ -106,8 +107,7 @@ public abstract class WebViewActivity extends BaseSherlockFragmentActivity {
         if (!isFinishing()) {
             setViews();
 
-            // 2: sliding menu touch disabled
-            getSlidingMenu().setTouchModeAbove(2);
+            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
             mWebview.getSettings().setJavaScriptEnabled(true);
 
