@@ -189,14 +189,14 @@ public class LoginAppExpress extends AppCompatActivity implements OnClickListene
                     TwitterSession twitterSession  = Twitter.getSessionManager().getActiveSession();
                     TwitterAuthToken authToken = twitterSession.getAuthToken();
                     String token = authToken.token;
-                    String MyPass = token + "#.#" + authToken.secret; // Mandamos el token y el secret separados con #.#
+                    String tokenAndSecret = token + "#.#" + authToken.secret; // Mandamos el token y el secret separados con #.#
                     String userId = String.valueOf(twitterSession.getUserId());
                     String name = twitterSession.getUserName();
                     Log.i(TAG, "Twitter User ID " + userId);
                     Log.i(TAG, "Twitter Username " +name);
                     
                     //Open session
-                  	openSyranixSession(userId,MyPass, LOGIN_TYPE_TWITTER);
+                  	openSyranixSession(userId,tokenAndSecret, LOGIN_TYPE_TWITTER);
                     
                 }
 
@@ -293,7 +293,7 @@ public class LoginAppExpress extends AppCompatActivity implements OnClickListene
 	
 	@Override
 	public void finish() {
-		setResult(-1, null);
+		setResult(RESULT_OK, null);
 		super.finish();
 	}
     
@@ -302,7 +302,7 @@ public class LoginAppExpress extends AppCompatActivity implements OnClickListene
 	protected void restoreSession() {
 		if(syranixLoginProgress!=null) syranixLoginProgress.setVisibility(View.VISIBLE);
 		Toast.makeText(LoginAppExpress.this, R.string.connecting_to_syranix, Toast.LENGTH_LONG).show();
-		final Activity express = LoginAppExpress.this;
+		final Activity activity = LoginAppExpress.this;
 
 		AppExpressApp.getUserSession().restoreSession(new UserSession.UserSessionOpenCallback() {
 
@@ -315,7 +315,7 @@ public class LoginAppExpress extends AppCompatActivity implements OnClickListene
 			@Override
 			public void failure(RuntimeException error) {
 				Crashlytics.log("Restore session failed (LoginAppExpress)");
-				Toast.makeText(express, R.string.connecting_failed, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, R.string.connecting_failed, Toast.LENGTH_LONG).show();
 				finish();
 			}
 		});
@@ -441,7 +441,7 @@ public class LoginAppExpress extends AppCompatActivity implements OnClickListene
     	
     	final String mScopes = "oauth2:https://www.googleapis.com/auth/plus.profile.emails.read" +
     			" https://www.googleapis.com/auth/plus.login";
-    	final Activity express = this;
+    	final Activity activity = this;
         
     	AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
     		@Override
@@ -453,7 +453,7 @@ public class LoginAppExpress extends AppCompatActivity implements OnClickListene
         			String userId =  profile.getId().toString();
         			Log.i(TAG,"UserId " + userId);
     		        String accountName = Plus.AccountApi.getAccountName(mGoogleApiClient);
-    		        token = GoogleAuthUtil.getToken(express, accountName, mScopes);
+    		        token = GoogleAuthUtil.getToken(activity, accountName, mScopes);
     		        
     		        //Open session
     	        	openSyranixSession(userId,token, LOGIN_TYPE_GOOGLE);
@@ -486,7 +486,7 @@ public class LoginAppExpress extends AppCompatActivity implements OnClickListene
     
     private void openSyranixSession(String userId, String token, final String loginType) {
     	
-    	final Activity express = LoginAppExpress.this;
+    	final Activity activity = LoginAppExpress.this;
     	AppExpressApp.getUserSession().openSession(loginType, userId, token, new UserSession.UserSessionOpenCallback() {
 
 			@Override
@@ -497,7 +497,7 @@ public class LoginAppExpress extends AppCompatActivity implements OnClickListene
 						+ " - " + loginType);
 				mAnalyticalEvent.sendSuccessLogin();
 
-				app.sendFacebookAppEvent(express, "LOGIN", new String[]{loginType});
+				app.sendFacebookAppEvent(activity, "LOGIN", new String[]{loginType});
 
 				syranixSessionOpenSuccess(loginType);
 
