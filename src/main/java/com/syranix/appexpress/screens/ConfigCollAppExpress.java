@@ -113,9 +113,7 @@ public class ConfigCollAppExpress extends WebViewActivity {
 
         postData += "&versioncode=" + Build.VERSION.SDK_INT;
 
-        byte[] parsePostData = EncodingUtils.getBytes(postData, "UTF-8");
-
-        return parsePostData;
+        return EncodingUtils.getBytes(postData, "UTF-8");
     }
 
     @Override

@@ -71,9 +71,7 @@ public class NewCollAppExpress extends WebViewActivity {
 
 		postData += "&versioncode="+Build.VERSION.SDK_INT;
 
-		byte[] bpostData = EncodingUtils.getBytes(postData, "UTF-8");
-
-		return bpostData;
+		return EncodingUtils.getBytes(postData, "UTF-8");
 	}
 
 	@Override

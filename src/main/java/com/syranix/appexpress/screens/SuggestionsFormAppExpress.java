@@ -107,7 +107,7 @@ public class SuggestionsFormAppExpress extends WebViewActivity {
 		        if ("text/plain".equals(type)) {
 		            sendText = intent.getStringExtra(Intent.EXTRA_TEXT);
 		        } else if (type.startsWith("image/")) {
-		            sendImageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		            sendImageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		        }
 	        }
 
@@ -144,8 +144,7 @@ public class SuggestionsFormAppExpress extends WebViewActivity {
 
 	@Override
 	protected String sendAdditionalDataToWeb() {
-		String json = new Gson().toJson(additionalData);
-		return json;
+		return new Gson().toJson(additionalData);
 	}
 	
 	protected void additionalDataProcessed(Boolean result) {
