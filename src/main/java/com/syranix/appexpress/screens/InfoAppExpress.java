@@ -151,8 +151,8 @@ public class InfoAppExpress extends ActionBarActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		final AppExpressApp aPP = AppExpressApp.getInstance();
-		final Tracker infoAppExpressTracker = aPP.getTrackerHelper()
+		final AppExpressApp app = AppExpressApp.getInstance();
+		final Tracker infoAppExpressTracker = app.getTrackerHelper()
 				.getTracker();
 		infoAppExpressTracker.setScreenName(appId + " - " + title + " - Info");
 		infoAppExpressTracker.send(new HitBuilders.AppViewBuilder().build());

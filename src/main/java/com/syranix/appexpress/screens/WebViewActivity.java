@@ -302,7 +302,7 @@ public abstract class WebViewActivity extends BaseSherlockFragmentActivity {
         startActivityForResult(Intent.createChooser(i, "File Chooser"), requestCode);
     }
 
-    private void StartChooseImgJSInterface(int requestCode) {
+    private void startChooseImgJSInterface(int requestCode) {
         // Used for the JS bridge: picks straight from the external image collection.
         Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(i, requestCode);
@@ -326,7 +326,7 @@ public abstract class WebViewActivity extends BaseSherlockFragmentActivity {
         public void openFileChooser() {
             // Only starts the picker. The image arrives later through ChooseImgResult, not as a
             // return value.
-            StartChooseImgJSInterface(this.requestCode);
+            startChooseImgJSInterface(this.requestCode);
         }
 
         @JavascriptInterface
