@@ -29,6 +29,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.syranix.appexpress.R;
 import com.syranix.appexpress.model.BrowsableURLsHandler;
 import com.syranix.appexpress.utils.FileUtils;
@@ -106,8 +107,7 @@ public abstract class WebViewActivity extends BaseSherlockFragmentActivity {
         if (!isFinishing()) {
             setViews();
 
-            // 2: sliding menu touch disabled
-            getSlidingMenu().setTouchModeAbove(2);
+            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
             mWebview.getSettings().setJavaScriptEnabled(true);
 
@@ -302,7 +302,7 @@ public abstract class WebViewActivity extends BaseSherlockFragmentActivity {
         startActivityForResult(Intent.createChooser(i, "File Chooser"), requestCode);
     }
 
-    private void StartChooseImgJSInterface(int requestCode) {
+    private void startChooseImgJSInterface(int requestCode) {
         // Used for the JS bridge: picks straight from the external image collection.
         Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(i, requestCode);
@@ -326,7 +326,7 @@ public abstract class WebViewActivity extends BaseSherlockFragmentActivity {
         public void openFileChooser() {
             // Only starts the picker. The image arrives later through ChooseImgResult, not as a
             // return value.
-            StartChooseImgJSInterface(this.requestCode);
+            startChooseImgJSInterface(this.requestCode);
         }
 
         @JavascriptInterface
