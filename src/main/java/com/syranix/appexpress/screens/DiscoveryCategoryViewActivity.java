@@ -181,7 +181,7 @@ public class DiscoveryCategoryViewActivity extends BaseSherlockFragmentActivity
         if(UIUtils.isTablet(getActivity())){
         	// Only tablets get a narrowed list; on phones the recycler keeps its layout-defined
         	// width.
-        	setContainerMaxWidht();
+        	setContainerMaxWidth();
         }
         
 		// The screen starts in the loading state until the web API callback switches it.
@@ -218,7 +218,7 @@ public class DiscoveryCategoryViewActivity extends BaseSherlockFragmentActivity
      * Integer division runs first, so a width of 1202 in portrait gives 1202/4 = 300, times 3 =
      * 900.
      */
-    private void setContainerMaxWidht() {
+    private void setContainerMaxWidth() {
         Screen screen = ScreenUtils.getScreen(getActivity());
         int maxWidth = 0;
                 

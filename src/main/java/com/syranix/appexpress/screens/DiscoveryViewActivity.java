@@ -179,7 +179,7 @@ public class DiscoveryViewActivity extends BaseSherlockFragmentActivity
         // Configura el ancho en tablets
         if(UIUtils.isTablet(getActivity())){
         	// Only tablets narrow the list; phones keep the layout width.
-        	setContainerMaxWidht();
+        	setContainerMaxWidth();
         }
         
 		// Starts in the loading state until the request finishes.
@@ -211,7 +211,7 @@ public class DiscoveryViewActivity extends BaseSherlockFragmentActivity
      * Same sizing as the category screen: a width of 1200 gives 900 in portrait (1200/4*3) and 800
      * in landscape (1200/3*2), before dp conversion.
      */
-    private void setContainerMaxWidht() {
+    private void setContainerMaxWidth() {
         Screen screen = ScreenUtils.getScreen(getActivity());
         int maxWidth = 0;
                 

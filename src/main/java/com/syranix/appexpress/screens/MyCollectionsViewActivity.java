@@ -186,7 +186,7 @@ public class MyCollectionsViewActivity extends BaseSherlockFragmentActivity
 
         // On tablets the grid is narrowed so it does not stretch across the whole screen.
         if(UIUtils.isTablet(getActivity()))
-            setContainerMaxWidht();
+            setContainerMaxWidth();
 
         GridLayoutManager glm = new GridLayoutManager(this, getGridColumnsCount());
         mRecyclerView.setLayoutManager(glm);
@@ -219,7 +219,7 @@ public class MyCollectionsViewActivity extends BaseSherlockFragmentActivity
      * Width is three quarters of the screen in portrait and two thirds in landscape, using integer
      * division. For example, an 800 width in portrait gives 800/4 = 200, then 200 * 3 = 600.
      */
-    private void setContainerMaxWidht(){
+    private void setContainerMaxWidth(){
         Screen screen = ScreenUtils.getScreen(getActivity());
 	    int maxWidth;
 

@@ -136,7 +136,7 @@ public class SearchCollectionsViewActivity extends BaseSherlockFragmentActivity 
 		mRecyclerView.setLayoutManager(llm);
 		
 		if(UIUtils.isTablet(getActivity()))
-			setContainerMaxWidht();
+			setContainerMaxWidth();
 		
 		showScreenLoading();
 		
@@ -166,7 +166,7 @@ public class SearchCollectionsViewActivity extends BaseSherlockFragmentActivity 
 		mMainContainer.setVisibility(View.VISIBLE);
 	}
 
-	private void setContainerMaxWidht(){
+	private void setContainerMaxWidth(){
 		Screen screen = ScreenUtils.getScreen(getActivity());
 		int containerWidth = screen.getWidth();
 

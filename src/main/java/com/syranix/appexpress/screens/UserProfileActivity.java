@@ -257,7 +257,7 @@ public class UserProfileActivity extends BaseSherlockFragmentActivity implements
 
         //set max width (tablet)
         if (UIUtils.isTablet(getActivity())){
-        	setContainerMaxWidht();
+        	setContainerMaxWidth();
 	    }
         
         //Create new adapter and add to recycler view
@@ -399,7 +399,7 @@ public class UserProfileActivity extends BaseSherlockFragmentActivity implements
     	mFeedbackContainer.setVisibility(View.GONE);
     }
     
-    private void setContainerMaxWidht(){ 
+    private void setContainerMaxWidth(){ 
     	int maxWidth;
     	Screen screen = ScreenUtils.getScreen(getActivity());
         

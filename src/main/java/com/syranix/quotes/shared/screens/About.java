@@ -42,7 +42,7 @@ public abstract class About extends AppCompatActivity {
     /**
      * Width in pixels sent in the URL on SDK 4 and below for screens denser than mdpi.
      */
-    private static final int MDPI_WIDHT_WEBVIEW = 320;
+    private static final int MDPI_WIDTH_WEBVIEW = 320;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public abstract class About extends AppCompatActivity {
         // get display width and adjust
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int widhtScreen = dm.widthPixels;
+        int widthScreen = dm.widthPixels;
 
         // get display density
         float densityScreen = this.getResources().getDisplayMetrics().density;
@@ -113,33 +113,33 @@ public abstract class About extends AppCompatActivity {
             heightWebView = (int) (70f * densityScreen);
         }
 
-        int widhtUrl;
+        int widthUrl;
         // Above SDK 4 the real screen width is always used; at SDK 4 and below a density above 1
         // sends 320 instead.
         if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
-            widhtUrl = widhtScreen;
+            widthUrl = widthScreen;
         }
         else {
             // older SDKs: high density screens use the mdpi width
             if (densityScreen > 1.0f) {
-                widhtUrl = MDPI_WIDHT_WEBVIEW;
+                widthUrl = MDPI_WIDTH_WEBVIEW;
             }
             else {
-                widhtUrl = widhtScreen;
+                widthUrl = widthScreen;
             }
         }
         String locale = this.getResources().getConfiguration().locale
                 .getLanguage();
 
         // to know which width is neeeded
-        urlWebView = urlWebView.replaceFirst("%", Integer.toString(widhtUrl));
+        urlWebView = urlWebView.replaceFirst("%", Integer.toString(widthUrl));
         // to know which language is needed
         urlWebView = urlWebView.replace("%", locale);
 
         Log.i(TAG, "Loading webView: " + urlWebView);
 
         // set correct dimensions
-        webViewLinksApps.getLayoutParams().width = widhtScreen;
+        webViewLinksApps.getLayoutParams().width = widthScreen;
         webViewLinksApps.getLayoutParams().height = heightWebView;
         webViewLinksApps.setVerticalScrollBarEnabled(false);
         webViewLinksApps.setHorizontalScrollBarEnabled(false);

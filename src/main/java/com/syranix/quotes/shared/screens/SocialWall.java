@@ -49,7 +49,7 @@ public abstract class SocialWall extends AppCompatActivity {
 	 * Captured once in onCreate. The width goes into the URL, and the height decides how many
 	 * posts are requested.
 	 */
-	private int widhtScreen = 0;
+	private int widthScreen = 0;
 	private int heightScreen = 0;
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -69,7 +69,7 @@ public abstract class SocialWall extends AppCompatActivity {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		widhtScreen = dm.widthPixels;
+		widthScreen = dm.widthPixels;
 		heightScreen = dm.heightPixels;
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		setContentView(R.layout.social_wall);
@@ -163,7 +163,7 @@ public abstract class SocialWall extends AppCompatActivity {
 		String url = "https://webviews.example/%@-%@/q/comments.php?ref=android&device=android&width=%@&posts=%@";
 		url = url.replaceFirst("%@", mQuotesApp.getAppIdSelected());
 		url = url.replaceFirst("%@", mQuotesApp.getFriendlyUrlName());
-		url = url.replaceFirst("%@", String.valueOf(widhtScreen));
+		url = url.replaceFirst("%@", String.valueOf(widthScreen));
 
 		// Example: a height of 1280 px requests posts=10, and 480 px requests posts=5.
 		if (heightScreen >= 800) {
