@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.syranix.appexpress.R;
 import com.syranix.appexpress.auth.AuthenticatorActivity;
+import com.syranix.appexpress.provider.QuotesLibContract;
 import com.syranix.appexpress.utils.Utils;
 
 public class CreateAccountScreen extends Activity {
@@ -64,7 +65,7 @@ public class CreateAccountScreen extends Activity {
 
                 // Marks the new account as syncable for the com.syranix.appexpress authority; a
                 // value of 1 means syncable.
-                ContentResolver.setIsSyncable(newAccount, "com.syranix.appexpress", 1);
+                ContentResolver.setIsSyncable(newAccount, QuotesLibContract.CONTENT_AUTHORITY, 1);
 
                 if (mFinishIntent != null) {
                     mFinishIntent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -38,6 +38,7 @@ import com.syranix.appexpress.R;
 import com.syranix.appexpress.app.AppExpressApp;
 import com.syranix.appexpress.app.UserSession;
 import com.syranix.appexpress.model.UserProfile;
+import com.syranix.appexpress.provider.QuotesLibContract;
 import com.syranix.quotes.shared.model.analytics.Event;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -547,7 +548,7 @@ public class LoginAppExpress extends AppCompatActivity implements OnClickListene
 		extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
 
 		ContentResolver.requestSync(new android.accounts.Account("AppExpress", "com.syranix.appexpress.account"),
-				"com.syranix.appexpress", extras);
+				QuotesLibContract.CONTENT_AUTHORITY, extras);
 
 		AppExpressApp.getInstance().resendPushRegistrationData();
 		//Volvemos hacia atras

@@ -510,7 +510,7 @@ public class Utils {
         // must match the account and sync adapter the app registers for a sync to happen.
         ContentResolver.requestSync(
                 new Account("AppExpress", "com.syranix.appexpress.account"),
-                "com.syranix.appexpress",
+                QuotesLibContract.CONTENT_AUTHORITY,
                 settingsBundle);
     }
 
